@@ -1,0 +1,102 @@
+package app.login.request;
+
+import app.sdk.plugin.core.common.log.Logger;
+import app.util.HmacCrypto;
+import app.util.SafeJSONObject;
+import app.util.StringUtils;
+import app.sdk.plugin.core.module.user.login.cloudgame.CgInfo;
+
+import android.util.Base64;
+
+import com.tencent.ysdk.shell.framework.k.f;
+import com.tencent.ysdk.shell.framework.k.g;
+import com.tencent.ysdk.shell.framework.k.h;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+/**
+ * QQ授权码登录云游戏请求
+ */
+public class QqCodeLoginRequest extends f {
+    private CgInfo loginInfo;
+    private h callback;
+
+    private String authDigest;
+    private String timestamp;
+
+    /**
+     * Same signing scheme as CloudCheckLoginRequest, but the body holds only appID and loginCode.
+     */
+    public QqCodeLoginRequest(CgInfo loginInfo, h callback) {
+        super("");
+        this.loginInfo = loginInfo;
+        timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+
+        JSONObject loginObj = new JSONObject();
+        try {
+            // With a null loginInfo, appID is put first and then the NPE is caught, so the body
+            // carries appID alone.
+            loginObj.put("appID", com.tencent.ysdk.shell.framework.d.m().q());
+            loginObj.put("loginCode", loginInfo.getLoginCode());
+        } catch (Exception e) {
+            Logger.error("YSDK_CG_LOGIN", "create qq authCode login params fail."
+                    + e.getMessage());
+        }
+
+        // The body is serialised and signed even if a put failed, so it may lack loginCode.
+        String loginJson = loginObj.toString();
+        c = StringUtils.toBytes(loginJson);
+        // The path must match the QQCodeLogin command built in d(), or the digest will not
+        // correspond to the URL.
+        String authPayload = StringUtils.join("\n", new String[]{"POST", "/cmd/QQCodeLogin", "json", "ysdk",
+                timestamp, loginJson});
+        byte[] bytesAuthPayload = StringUtils.toBytes(authPayload);
+        byte[] secertData = HmacCrypto.sign(bytesAuthPayload, StringUtils.toBytes("YOUR_AUTH_SECRET"));
+        String signature = Base64.encodeToString(secertData, Base64.DEFAULT);
+        authDigest = signature;
+        this.callback = callback;
+    }
+
+    @Override
+    protected void a(int ret, SafeJSONObject bodyObj) {
+        g response = new QqCodeLoginResponse();
+        response.a(ret, bodyObj);
+        if (null != callback) {
+            callback.a(response);
+        }
+    }
+
+    @Override
+    protected void a(int ret, String errMsg) {
+        g response = new QqCodeLoginResponse();
+        response.a(ret, errMsg);
+        if (null != callback) {
+            callback.a(response);
+        }
+    }
+
+    @Override
+    public void a(HttpURLConnection conn) {
+        super.a(conn);
+        conn.setRequestProperty("Content-Type", "json");
+        conn.setRequestProperty("Auth-Secret-ID", "ysdk");
+        conn.setRequestProperty("Auth-Secret-Digest", authDigest);
+        conn.setRequestProperty("Auth-Request-Time", String.valueOf(timestamp));
+    }
+
+    @Override
+    protected String d() {
+        String paramUrl = "";
+        try {
+            // Unlike the cloud check request, the platform here comes from loginInfo rather than
+            // being fixed.
+            paramUrl = b(loginInfo.getPlatform(), loginInfo.getHostUserId());
+        } catch (Exception e) {
+            Logger.error("YSDK_CG_LOGIN", "build qqCodeLogin url fail."
+                    + e.getMessage());
+        }
+        return ApiUrl.buildUrl("QQCodeLogin") + paramUrl;
+    }
+}

@@ -1,0 +1,30 @@
+package app.pay.flow;
+
+import com.tencent.ysdk.shell.framework.k.h;
+
+import app.base.log.Logger2;
+import app.module.msgbox.request.MsgBoxResponse;
+
+class AfterPayCallback implements h {
+
+  AfterPayCallback(AfterPayReceiver r) {
+    receiver = r;
+  }
+
+  public void onResponse(MsgBoxResponse response) {
+    receiver.reportPushResponse(response);
+    if (response.code == 0) {
+      receiver.msgItems = response.items;
+      receiver.handler.sendEmptyMessage(4);
+    } else {
+      Logger2.error("YSDK MSGBOX", "get bad response");
+    }
+  }
+
+  @Override
+  public void a(Object obj) {
+    onResponse((MsgBoxResponse) obj);
+  }
+
+  final AfterPayReceiver receiver;
+}

@@ -1,0 +1,34 @@
+package app.share;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.net.URL;
+
+/**
+ * Fetches the logo for the current app id on a background thread. Failures and undecodable replies
+ * leave the icon unchanged.
+ */
+class LogoDownloader implements Runnable {
+  final SharePanelView panel;
+
+  LogoDownloader(SharePanelView panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public void run() {
+    try {
+      Bitmap bitmap = BitmapFactory.decodeStream((new URL("https://ysdkwebs.qq.com/iconshare/query_icon_logo/?appid=" + com.tencent.ysdk.shell.framework.d.m().q())).openStream());
+      if (bitmap != null) {
+        // The logo is cached on the panel so the next show uses it directly. The view itself is
+        // updated through post on the UI thread.
+        this.panel.logo = bitmap;
+        this.panel.bbsButton.post(new LogoApplier(this));
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+  }
+}

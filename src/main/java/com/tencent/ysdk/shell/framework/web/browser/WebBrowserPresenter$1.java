@@ -1,0 +1,3 @@
+package com.tencent.ysdk.shell.framework.web.browser;
+
+class WebBrowserPresenter$1 {}

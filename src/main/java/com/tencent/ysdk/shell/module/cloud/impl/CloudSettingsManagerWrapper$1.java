@@ -1,0 +1,3 @@
+package com.tencent.ysdk.shell.module.cloud.impl;
+
+class CloudSettingsManagerWrapper$1 {}

@@ -1,0 +1,3 @@
+package com.tencent.ysdk.shell.module.cloud.newconfig;
+
+class ConfigSettingsManager$1 {}

@@ -1,0 +1,16 @@
+package sdk.plugin.internal.core.module.msgbox.impl;
+
+class MsgBoxPopupWindow extends com.tencent.ysdk.shell.framework.floatingwindow.a_2 {
+
+    final MsgBoxRunnable runnable;
+
+    MsgBoxPopupWindow(MsgBoxRunnable runnable, int type) {
+        super(type);
+        this.runnable = runnable;
+    }
+
+    @Override
+    protected void b() {
+        this.runnable.viewer.showPopView();
+    }
+}
