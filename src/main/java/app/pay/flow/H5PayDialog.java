@@ -16,11 +16,10 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d;
-
-import app.base.log.Logger2;
-import app.resource.ResourceLookup;
-import app.module.user.UserManager;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.ui.res.Res;
+import com.tencent.ysdk.shell.module.user.UserApi;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -49,25 +48,25 @@ public class H5PayDialog extends Dialog {
     WebSettings websetting = webView.getSettings();
     websetting.setJavaScriptEnabled(true);
     webView.setWebViewClient(this.webViewClient);
-    String baseUrl = d.m().z()
+    String baseUrl = YSDKSystem.getInstance().isTestAndDebug()
         ? "https://sandbox.pay.qq.com/h5/index.shtml?"
         : "https://pay.qq.com/h5/index.shtml?";
     String url = baseUrl + queryStr;
-    Logger2.info("YSDK.H5PayDialog", "url= " + baseUrl);
+    Logger.d("YSDK.H5PayDialog", "url= " + baseUrl);
     webView.loadUrl(url);
 
     setOnKeyListener(new H5PayKeyListener(this, webView, payListener));
     View contentView = LayoutInflater.from(
-        d.m().p())
-        .inflate(ResourceLookup.getLayoutId("com_tencent_ysdk_h5_pay_dialog"),
+        YSDKSystem.getInstance().getPluginContext())
+        .inflate(Res.layout("com_tencent_ysdk_h5_pay_dialog"),
             null);
 
     FrameLayout.LayoutParams webViewLayoutLp = new FrameLayout.LayoutParams(-1, -1);
     FrameLayout webContainerFl =
-        (FrameLayout) contentView.findViewById(ResourceLookup.getViewId("com_tencent_h5_pay_webview_container"));
+        (FrameLayout) contentView.findViewById(Res.id("com_tencent_h5_pay_webview_container"));
     webContainerFl.addView(webView, webViewLayoutLp);
 
-    View closeView = contentView.findViewById(ResourceLookup.getViewId("com_tencent_h5_pay_webview_close"));
+    View closeView = contentView.findViewById(Res.id("com_tencent_h5_pay_webview_close"));
     closeView.setOnClickListener(new H5PayCloseListener(this, payListener));
 
     setContentView(contentView);
@@ -90,7 +89,7 @@ public class H5PayDialog extends Dialog {
     params = addRechargeParams(params, zoneId, offerId);
 
     String queryStr = generatePayParams(params);
-    Logger2.info("YSDK.H5PayDialog", "buildRechargeH5PayDialog keys= " + params.keySet());
+    Logger.d("YSDK.H5PayDialog", "buildRechargeH5PayDialog keys= " + params.keySet());
     return new H5PayDialog(context, queryStr, listener);
   }
 
@@ -100,7 +99,7 @@ public class H5PayDialog extends Dialog {
     }
     params.put("m", "buy"); // 固定值
 
-    UserLoginRet uRet = UserManager.getInstance().getLoginRet();
+    UserLoginRet uRet = UserApi.getInstance().getLoginRecord();
     String openkey;
     if (uRet.platform == ePlatform.QQ.val()) {
       params.put("c", "game");
@@ -119,13 +118,13 @@ public class H5PayDialog extends Dialog {
       openkey = uRet.getAccessToken();
       params.put("openkey", openkey);
     }
-    params.put("wxAppid", d.m().u());
-    params.put("wxAppid2", d.m().u());
-    openkey = d.m().z() ? "1" : "0";
+    params.put("wxAppid", YSDKSystem.getInstance().getWXAppId());
+    params.put("wxAppid2", YSDKSystem.getInstance().getWXAppId());
+    openkey = YSDKSystem.getInstance().isTestAndDebug() ? "1" : "0";
     params.put("sandbox", openkey);
     params.put("appid",
-        d.m()
-            .o());
+        YSDKSystem.getInstance()
+            .getOfferId());
     params.put("pf", uRet.pf);
     params.put("pfkey", uRet.pf_key);
     // 设置自定义参数
@@ -153,7 +152,7 @@ public class H5PayDialog extends Dialog {
     params.put("c", "goods");
 
     params.put("prodcutId", productId);
-    Logger2.info("YSDK_PAY", "productId= " + productId);
+    Logger.d("YSDK_PAY", "productId= " + productId);
     return params;
   }
 
@@ -179,7 +178,7 @@ public class H5PayDialog extends Dialog {
     }
 
     String queryStr = sb.toString();
-    Logger2.info("YSDK.H5PayDialog", "generatePayParams keys= " + params.keySet());
+    Logger.d("YSDK.H5PayDialog", "generatePayParams keys= " + params.keySet());
     return queryStr;
   }
 

@@ -6,8 +6,7 @@ import android.view.KeyEvent;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
-
-import app.base.log.Logger2;
+import com.tencent.ysdk.shell.libware.file.Logger;
 
 class H5PayKeyListener implements DialogInterface.OnKeyListener {
 
@@ -21,10 +20,10 @@ class H5PayKeyListener implements DialogInterface.OnKeyListener {
 
   @Override
   public boolean onKey(DialogInterface d, int keyCode, KeyEvent keyEvent) {
-    Logger2.info("YSDK.H5PayDialog", "keyCode= " + keyCode + " , action= " + keyEvent.getAction() + " , canGoBack= " + this.webView.canGoBack());
+    Logger.d("YSDK.H5PayDialog", "keyCode= " + keyCode + " , action= " + keyEvent.getAction() + " , canGoBack= " + this.webView.canGoBack());
     if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
       if (this.webView.canGoBack()) {
-        Logger2.info("YSDK.H5PayDialog", "can go back");
+        Logger.d("YSDK.H5PayDialog", "can go back");
         this.webView.goBack();
         return true;
       } else if (this.listener != null) {

@@ -6,8 +6,7 @@ import android.net.Uri;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.tencent.ysdk.module.pay.PayRet;
-
-import app.base.log.Logger2;
+import com.tencent.ysdk.shell.libware.file.Logger;
 
 class H5PayWebViewClient extends WebViewClient {
 
@@ -19,17 +18,17 @@ class H5PayWebViewClient extends WebViewClient {
 
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    Logger2.info("YSDK.H5PayDialog", "shouldOverrideUrlLoading url= " + url);
+    Logger.d("YSDK.H5PayDialog", "shouldOverrideUrlLoading url= " + url);
     if (url != null && (url.startsWith("mqqapi://") || url.startsWith("weixin://") || url.startsWith(
         "sms://"))) {
       view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
       return true;
     }
     if (url != null && url.equals("https://pay.qq.com/YSDK_H5_PAY_SUCCESS_CALLBACK")) {
-      Logger2.info("YSDK.H5PayDialog", "shouldOverrideUrlLoading pay success");
+      Logger.d("YSDK.H5PayDialog", "shouldOverrideUrlLoading pay success");
       dialog.dismiss();
       if (dialog.payListener != null) {
-        Logger2.info("YSDK.H5PayDialog", "notify pay result");
+        Logger.d("YSDK.H5PayDialog", "notify pay result");
         PayRet ret = new PayRet();
         ret.flag = 0;
         ret.ret = 0;

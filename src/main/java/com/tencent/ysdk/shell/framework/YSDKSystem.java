@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.ysdk.a.a_2;
@@ -627,6 +628,13 @@ public class YSDKSystem {
   }
 
   /**
+   * 读取字符串资源
+   */
+  public String getStringByResId(int resId) {
+    return mApplicationContext.getString(resId);
+  }
+
+  /**
    * 拿到YSDK包的Tag
    *
    * @return 返回
@@ -676,7 +684,7 @@ public class YSDKSystem {
     // This must be called before onCreate and init: onCreate reads the debuggable flag from this
     // context, and readConfigFromFile falls back to its default when the context is null.
     mApplicationContext = application;
-    YSDKLifeCycle.register(mApplicationContext);
+    YSDKLifeCycle.register(application);
     mPluginInfo = pluginInfo;
     Logger.e("YSDK_PLUGIN", "init信息: com.tencent.ysdk.shell");
   }
@@ -809,6 +817,8 @@ public class YSDKSystem {
    */
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     Logger.d("YSDK_DOCTOR", "onActivityResult");
+    // QQ and QZone share results (10103, 10104); the share module ignores other codes
+    ShareApiImpl.getInstance().onActivityResult(requestCode, resultCode, data);
   }
 
   /**
@@ -883,6 +893,23 @@ public class YSDKSystem {
     UserApi.getInstance().onResume(act);
     IconApiImpl.getInstance().onResume(act);
     YSDKWebBrowserManager.onResume();
+  }
+
+  /**
+   * 在UI线程执行
+   */
+  public void runOnUIThread(Runnable runnable) {
+    YSDKThreadManager.getInstance().runOnUIThread(runnable);
+  }
+
+  /**
+   * 弹出提示Toast，context为null时用当前Activity或Application
+   */
+  public void makeWarnToast(Context context, String msg) {
+    Context ctx = context != null ? context : (mActivity != null ? mActivity : mApplicationContext);
+    if (ctx != null) {
+      Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
+    }
   }
 
   /**

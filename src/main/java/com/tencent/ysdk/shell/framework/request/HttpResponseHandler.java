@@ -1,9 +1,9 @@
 package com.tencent.ysdk.shell.framework.request;
 
 /**
- * Receives a request's result. Its concrete type depends on the implementation.
+ * Receives a request's result, of the type its request hands on.
  */
-public interface HttpResponseHandler {
+public interface HttpResponseHandler<T> {
 
-    public void onResponse(Object result);
+    public void onResponse(T result);
 }

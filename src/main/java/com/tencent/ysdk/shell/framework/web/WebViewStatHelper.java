@@ -236,7 +236,7 @@ public class WebViewStatHelper {
         item.put(WEBVIEW_ERROR_URL, url);
         item.put(WEBVIEW_ERROR_CODE, errorCode);
         item.put(WEBVIEW_ERROR_TYPE, errorType);
-        fillParams(url, null);
+        item.putAll(fillParams(url, null));
         StatHelper.reportApiEventWithDeviceInfo("YSDK_WEBVIEW_LOAD_ERROR", 0, "", item, System.currentTimeMillis(), true);
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.framework.web.browser;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.util.Log;
@@ -124,6 +125,18 @@ public class YSDKWebBrowserManager {
 
     public static boolean isHasWebView() {
         return sInstanceMap.size() > 0;
+    }
+
+    /**
+     * The game activity's results; a browser takes its file chooser's (WebBrowserPresenter).
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (Object key : sInstanceMap.keySet()) {
+            YSDKWebBrowser browser = (YSDKWebBrowser) sInstanceMap.get(key);
+            if (null != browser) {
+                browser.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 
     public static void onPause() {

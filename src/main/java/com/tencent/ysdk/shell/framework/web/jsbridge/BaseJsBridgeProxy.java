@@ -1,14 +1,5 @@
 package com.tencent.ysdk.shell.framework.web.jsbridge;
 
-import app.sdk.core.impl.base.log.Logger2;
-import app.sdk.core.impl.base.thread.BackgroundExecutor;
-import app.sdk.core.impl.module.login.GuestLoginStore;
-import app.sdk.core.impl.module.icon.session.IconSession;
-import app.sdk.core.impl.module.report.ReportType;
-import app.sdk.core.impl.module.report.ReportUtil;
-import app.sdk.core.impl.module.user.UserManager;
-import app.util.StringUtils;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
@@ -20,11 +11,17 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.ShellManager;
-import com.tencent.ysdk.shell.framework.tools.YYBLiteHelper;
-import com.tencent.ysdk.shell.framework.tools.floatwindow.FloatWindowLauncher;
-import com.tencent.ysdk.shell.framework.web.browser.BrowserManager;
-import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
+import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
+import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
+import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
+import com.tencent.ysdk.shell.module.icon.impl.IconManager;
+import com.tencent.ysdk.shell.module.stat.StatConstants;
+import com.tencent.ysdk.shell.module.stat.StatHelper;
+import com.tencent.ysdk.shell.module.user.UserApi;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -85,7 +82,7 @@ public abstract class BaseJsBridgeProxy {
       sb.append(seq);
       sb.append("/");
       
-      if (!StringUtils.isEmpty(callbackId)) {
+      if (!YSDKTextUtils.ckIsEmpty(callbackId)) {
         sb.append(callbackId);
       } else {
         sb.append("");
@@ -123,7 +120,7 @@ public abstract class BaseJsBridgeProxy {
           (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
       if (clipboard != null) {
         android.content.ClipData clip =
-            android.content.ClipData.newPlainText(null, StringUtils.isEmpty(text) ? "" : text);
+            android.content.ClipData.newPlainText(null, YSDKTextUtils.ckIsEmpty(text) ? "" : text);
         clipboard.setPrimaryClip(clip);
         mJsBridge.respond(callbackId, seqid, methodName, "");
         return;
@@ -132,7 +129,7 @@ public abstract class BaseJsBridgeProxy {
       android.text.ClipboardManager clipboard =
           (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
       if (clipboard != null) {
-        clipboard.setText(StringUtils.isEmpty(text) ? "" : text);
+        clipboard.setText(YSDKTextUtils.ckIsEmpty(text) ? "" : text);
         mJsBridge.respond(callbackId, seqid, methodName, "");
         return;
       }
@@ -143,19 +140,19 @@ public abstract class BaseJsBridgeProxy {
   
   private void invokeMethod(Uri uri, String methodName, int seq, String callbackId) {
     try {
-      if (!StringUtils.isEmpty(methodName)) {
+      if (!YSDKTextUtils.ckIsEmpty(methodName)) {
         Method method =
             this.getClass().getMethod(methodName, Uri.class, int.class, String.class, String.class);
         method.invoke(this, uri, seq, methodName, callbackId);
       } else {
-        if (!StringUtils.isEmpty(callbackId)) {
+        if (!YSDKTextUtils.ckIsEmpty(callbackId)) {
           mJsBridge.respond(callbackId, seq, methodName, -2);
         }
       }
     } catch (Exception e) {
-      Logger2.error("JSBridge method has error");
-      Logger2.warn(e.toString());
-      if (!StringUtils.isEmpty(callbackId)) {
+      Logger.e("JSBridge method has error");
+      Logger.w(e.toString());
+      if (!YSDKTextUtils.ckIsEmpty(callbackId)) {
         mJsBridge.respond(callbackId, seq, methodName, -3);
       }
     }
@@ -190,7 +187,7 @@ public abstract class BaseJsBridgeProxy {
       try {
         handleBatch(uri);
       } catch (Exception e) {
-        Logger2.warn(e.toString());
+        Logger.w(e.toString());
         e.printStackTrace();
       }
     } else {
@@ -200,7 +197,7 @@ public abstract class BaseJsBridgeProxy {
   
   public void invoke(String methodName) {
     
-    BackgroundExecutor.getInstance().execute(new Runnable() {
+    YSDKThreadManager.getInstance().start(new Runnable() {
       @Override
       public void run() {
         dispatch(methodName);
@@ -209,25 +206,25 @@ public abstract class BaseJsBridgeProxy {
   }
   
   public void closeWebView(Uri uri, int seq, String methodName, String callbackId) {
-    BrowserManager.closeBrowser(windowType);
+    YSDKWebBrowserManager.closeForOut(windowType);
   }
   
   public void visitorLogin(Uri uri, int seq, String methodName, String callbackId) {
-    GuestLoginStore.getInstance().loginAsVisitor();
+    AntiAddictionApi.getInstance().visitorLogin();
   }
   
   public void registerRealName(Uri uri, int seq, String methodName, String callbackId) {
-    GuestLoginStore.getInstance().showRealNameRegister();
+    AntiAddictionApi.getInstance().registerRealName();
   }
   
   public void getChannel(Uri uri, int seq, String methodName, String callbackId) {
-    String channelID = ShellManager.getInstance().getChannel();
+    String channelID = YSDKSystem.getInstance().getChannelId();
     mJsBridge.respond(callbackId, seq, methodName, channelID);
   }
   
   public void setClipboard(Uri uri, int seq, String methodName, String callbackId) {
     if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-      BackgroundExecutor.getInstance().post(new Runnable() {
+      YSDKSystem.getInstance().runOnUIThread(new Runnable() {
         @Override
         public void run() {
           copyToClipboard(uri, seq, methodName, callbackId);
@@ -243,7 +240,7 @@ public abstract class BaseJsBridgeProxy {
     
     try {
       String durationStr = uri.getQueryParameter("duration");
-      if (!StringUtils.isEmpty(durationStr)) {
+      if (!YSDKTextUtils.ckIsEmpty(durationStr)) {
         duration = Integer.parseInt(durationStr);
       }
     } catch (NumberFormatException e) {
@@ -254,15 +251,15 @@ public abstract class BaseJsBridgeProxy {
     final int durationMod = duration;
     
     if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-      BackgroundExecutor.getInstance().post(new Runnable() {
+      YSDKSystem.getInstance().runOnUIThread(new Runnable() {
         @Override
         public void run() {
-          Toast.makeText(ShellManager.getInstance().getContext(), text,
+          Toast.makeText(YSDKSystem.getInstance().getApplicationContext(), text,
               durationMod == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
       });
     } else {
-      Toast.makeText(ShellManager.getInstance().getContext(), text,
+      Toast.makeText(YSDKSystem.getInstance().getApplicationContext(), text,
           durationMod == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
   }
@@ -273,19 +270,24 @@ public abstract class BaseJsBridgeProxy {
     try {
       String statusStr = uri.getQueryParameter("flag");
       
-      if (!StringUtils.isEmpty(statusStr)) {
+      if (!YSDKTextUtils.ckIsEmpty(statusStr)) {
         status = Integer.parseInt(statusStr);
       }
     } catch (NumberFormatException e) {
       e.printStackTrace();
     }
     
+    // The error page of this page's own browser (the float menu's for windowType 1).
+    YSDKWebBrowser browser = YSDKWebBrowserManager.getInstance(windowType);
+    if (null == browser) {
+      return;
+    }
     switch (status) {
       case 1:
-        IconSession.getInstance().setVisible(true);
+        browser.showErrorPage(true);
         break;
       case 0:
-        IconSession.getInstance().setVisible(false);
+        browser.showErrorPage(false);
         break;
       default:
         break;
@@ -294,7 +296,7 @@ public abstract class BaseJsBridgeProxy {
   
   public void showErrorPage(Uri uri, int seq, String methodName, String callbackId) {
     if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-      BackgroundExecutor.getInstance().post(new Runnable() {
+      YSDKSystem.getInstance().runOnUIThread(new Runnable() {
         @Override
         public void run() {
           setErrorPageVisible(uri, seq, methodName, callbackId);
@@ -310,25 +312,25 @@ public abstract class BaseJsBridgeProxy {
   }
   
   public void isMyAPPInstalled(Uri uri, int seq, String methodName, String callbackId) {
-    boolean isMyappInstalled = ShellManager.getInstance().isPlatformInstalled(ePlatform.MyApp);
+    boolean isMyappInstalled = YSDKSystem.getInstance().isPlatformInstalled(ePlatform.MyApp);
     
     String status = isMyappInstalled ? STATUS_OK : STATUS_NO;
     mJsBridge.respond(callbackId, seq, methodName, status);
   }
   
   public void getYSDKVersion(Uri uri, int seq, String methodName, String callbackId) {
-    String version = ShellManager.getInstance().getSdkVersion();
+    String version = YSDKSystem.getInstance().getVersion();
     
     mJsBridge.respond(callbackId, seq, methodName, version);
   }
   
   public void getGameScreenDir(Uri uri, int seq, String methodName, String callbackId) {
-    String result = String.valueOf(ShellManager.getInstance().getGameScreenDirInfo().getDir());
+    String result = String.valueOf(YSDKSystem.getInstance().getGameScreenDir().val());
     mJsBridge.respond(callbackId, seq, methodName, result);
   }
   
   public void hideH5CloseBtn(Uri uri, int seq, String methodName, String callbackId) {
-    BrowserView mBrowserView = BrowserManager.getBrowser(windowType);
+    YSDKWebBrowser mBrowserView = YSDKWebBrowserManager.getInstance(windowType);
     if (null != mBrowserView) {
       mBrowserView.hideCloseButton();
     }
@@ -336,21 +338,22 @@ public abstract class BaseJsBridgeProxy {
   
   public void jumpFloatWindowTab(Uri uri, int seq, String methodName, String callbackId) {
     try {
-      String url = uri.getQueryParameter("url");
-      int index = IconSession.getInstance().findTabIndex(url);
-  
-      if (index != -1) {
-        IconSession.getInstance().openTab(index);
-      } else {
-        FloatWindowLauncher.open(ShellManager.getInstance().getActivity(), url, 8);
-      }
+      final String url = uri.getQueryParameter("url");
+      // The url is opened in the float menu's own browser, which is built on the UI thread.
+      YSDKSystem.getInstance().runOnUIThread(new Runnable() {
+        @Override
+        public void run() {
+          IconManager.getInstance().loadUrlInH5(url);
+        }
+      });
     } catch (Exception e) {
-      Logger2.error("YSDK", "jumpFloatWindowTab");
+      Logger.e("YSDK", "jumpFloatWindowTab");
     }
   }
   
   public void getYYBLiteVersion(Uri uri, int seq, String methodName, String callbackId) {
-    String version = YYBLiteHelper.getVersion();
+    // The version name of the installed app store (YYB), "" when it is not installed.
+    String version = YSDKSystem.getInstance().getPlatformAppVersion(ePlatform.MyApp);
 
     mJsBridge.respond(callbackId, seq, methodName, version);
   }
@@ -366,27 +369,34 @@ public abstract class BaseJsBridgeProxy {
       e.printStackTrace();
     }
     
-    if (webView != null) {
-      if (type == PAGE_CONTROL_GO_BACK) {
-        webView.goBack();
-      } else if (type == PAGE_CONTROL_GO_FORWARD) {
-        webView.goForward();
-      } else {
-        webView.reload();
+    final int control = type;
+    // WebView methods must run on the UI thread; invoke runs the handlers on a worker.
+    YSDKSystem.getInstance().runOnUIThread(new Runnable() {
+      @Override
+      public void run() {
+        if (webView != null) {
+          if (control == PAGE_CONTROL_GO_BACK) {
+            webView.goBack();
+          } else if (control == PAGE_CONTROL_GO_FORWARD) {
+            webView.goForward();
+          } else {
+            webView.reload();
+          }
+        }
       }
-    }
+    });
     
     mJsBridge.respond(callbackId, seq, methodName, "");
   }
   
   public void userLogout(Uri uri, int seq, String methodName, String callbackId) {
-    Logger2.warn("YSDK_LOGIN_ANTI_ADDICTION", "logout");
-    BackgroundExecutor.getInstance().post(new Runnable() {
+    Logger.w("YSDK_LOGIN_ANTI_ADDICTION", "logout");
+    YSDKSystem.getInstance().runOnUIThread(new Runnable() {
       @Override
       public void run() {
-        ReportUtil.report("YSDK_User_Logout", 0,
+        StatHelper.reportEventData("YSDK_User_Logout", 0,
             "user logout", null, System.currentTimeMillis(), true,
-            ReportType.Click, "");
+            StatConstants.EventType.Click, "");
         
         YSDKApi.logout();
         
@@ -397,7 +407,7 @@ public abstract class BaseJsBridgeProxy {
         userLoginRet.flag = 3105;
         userLoginRet.msg = "user logout";
         
-        UserManager.getInstance().onLoginResult(userLoginRet);
+        UserApi.getInstance().notifyLoginResult(userLoginRet);
       }
     });
   }
@@ -413,7 +423,7 @@ public abstract class BaseJsBridgeProxy {
   }
   
   public void closeWebViewFromJavascriptInterface() {
-    BrowserManager.closeBrowser(windowType);
+    YSDKWebBrowserManager.closeForOut(windowType);
   }
   
   public void onWebViewClose() {}

@@ -611,6 +611,15 @@ public class IconManager {
         return;
     }
 
+    /**
+     * A page in the menu asked to close the icon: the menu goes and the icon is hidden, as after a
+     * confirmed close in the close dialog.
+     */
+    public void closeIcon() {
+        hideFloatWindow();
+        mIconCloseTipClickCallback.onCloseClick();
+    }
+
     // 隐藏悬浮窗
     public void hideFloatWindow() {
         Logger.d(TAG, "hideFloatWindow");

@@ -11,7 +11,7 @@ public class MsgBoxContract {
     interface Presenter extends BasePresenter {
     }
 
-    interface View extends BaseView {
+    interface View extends BaseView<Presenter> {
         void showMsg(MsgItem msgItem);
     }
 }

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.text.TextUtils;
@@ -160,7 +162,24 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         mFloatWebBrowser = YSDKWebBrowserManager.getInstance(1, floatWebView);
         mFloatWebBrowser.setScene(YSDKWebBrowser.BrowserScene.FLOAT_MENU);
         mFloatWebBrowser.regOnBrowserStateChangeListener(new YSDKWebBrowser.OnBrowserStateChangeListener() {
+            /**
+             * The browser's own close (landscape shows its close button) closes the menu, as the
+             * menu's close button does.
+             */
             @Override
+            public void onClose(int closeType) {
+                hideView(true);
+            }
+
+            @Override
+            public void onPageFinish() {
+            }
+
+            @Override
+            public void onPageStart() {
+            }
+
+            // Not part of OnBrowserStateChangeListener: the browser reports no state reason yet.
             public void onBrowserStateChange(int newState, int oldState, final String scene, final String externReason) {
                 /**
                  * 浮窗反馈的中间态
@@ -171,7 +190,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                         public void run() {
                             // The toast names the floating window for the FLOAT_MENU scene and a
                             // popup otherwise.
-                            String fileName = (scene == YSDKWebBrowser.BrowserScene.FLOAT_MENU.val()) ? "悬浮窗" : "弹窗";
+                            String fileName = YSDKWebBrowser.BrowserScene.FLOAT_MENU.name().equals(scene) ? "悬浮窗" : "弹窗";
                             String toastStr;
                             // When the reason is longer than the keyword, its text from index 2
                             // onward is appended to the toast.
@@ -394,7 +413,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             String bufuPic = FloatMenu.getMenuInstance().getMenuBufuPicUrl();
             ViewUtils.setBitmapToImageView(mBufuLevelImageView, bufuPic);
 
-            String menuBackgroundPic = FloatMenu.getMenuInstance().getMenuBackgroundPicUrl();
+            final String menuBackgroundPic = FloatMenu.getMenuInstance().getMenuBackgroundPicUrl();
             String menuBackgroundColor = FloatMenu.getMenuInstance().getMenuBackgroundColor();
 
             if (!TextUtils.isEmpty(menuBackgroundPic)) {
@@ -402,6 +421,23 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
                     @Override
                     public void run() {
+                        ViewUtils.downloadBitmap(menuBackgroundPic, new ViewUtils.DownloadBitmapListener() {
+                            @Override
+                            public void onBitmapDownloadSuccess(final Bitmap bitmap) {
+                                // Posting applies the bitmap on the view's UI thread. On failure
+                                // the background stays as it is.
+                                mSideBarBackGround.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mSideBarBackGround.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onBitmapDownloadFail() {
+                            }
+                        });
                     }
                 });
             } else {
@@ -469,7 +505,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                     for (int i = 0; i < menuItems.size(); i++) {
                         MenuItem menuItem = (MenuItem) menuItems.get(i);
                         if (menuItem.isCanBePreload()) {
-                            int iconVersion = IconApiImpl.getInstance().getIconVersion();
+                            String iconVersion = IconApiImpl.getInstance().getIconVersion();
                             String inputUrl = menuItem.getJumpUrl();
                             // isPreloadUrl=1 marks a background preload; the first visible tab
                             // uses isPreloadUrl=0.
@@ -663,13 +699,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                     menuItemData.setSelected(itemView, true, mIsDarkMode);
                     menuItemData.setIsNew(false);
                     IconRedPointManager.stateUpdate(menuItemData.getIconID(), menuItemData.getTs());
-                    String inputUrl = menuItemData.getJumpUrl();
-                    if (!TextUtils.isEmpty(inputUrl)) {
-                        inputUrl = inputUrl.trim();
-                    }
-                    // For example, a title "News" appends isPreloadUrl=0, uniq_id=<the item's uniq
-                    // id> and tabName=News; the title is URL-encoded.
-                    mLastShowIconUrl = YSDKURLUtils.marge(inputUrl, "isPreloadUrl=0" + "&" + "uniq_id" + "=" + menuItemData.getUniqId() + "&" + "tabName" + "=" + YSDKURLUtils.encode(menuItemData.getTitle()));
+                    mLastShowIconUrl = getTabUrl(menuItemData);
 
                     mLastShowIconName = menuItemData.getTitle();
                     mLastShowIconTime = System.currentTimeMillis();
@@ -686,15 +716,19 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                         int index = finalItemIndex;
                         setButtonState(itemView, index, lastClickIndex);
                         lastClickIndex = index;
+                        currentIndex = index;
 
                         reportFloatTabDuration();
 
                         // After a tab click the loaded URL is no longer recorded, so later
                         // duration events send an empty loadH5.
                         mLastShowIconUrl = "";
+                        mLastShowIconName = menuItemData.getTitle();
                         mLastShowIconTime = System.currentTimeMillis();
+                        menuItemData.setIsNew(false);
+                        IconRedPointManager.stateUpdate(menuItemData.getIconID(), menuItemData.getTs());
 
-                        mFloatWebBrowser.loadUrlInH5Async(menuItemData.getJumpUrl(), mIsLandScape, "1", currentIndex, needShowFirstItem);
+                        loadUrl(getTabUrl(menuItemData));
                         mHasClickUrl = true;
                     }
 
@@ -702,7 +736,21 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
                 mVerticalItemLayout.addView(itemView, finalItemIndex);
             }
+            // The first tab's page opens with the menu.
+            loadUrl(mLastShowIconUrl);
         }
+    }
+
+    /**
+     * For example, a title "News" appends isPreloadUrl=0, uniq_id=<the item's uniq id> and
+     * tabName=News to the trimmed jmp_url; the title is URL-encoded.
+     */
+    private String getTabUrl(MenuItem menuItemData) {
+        String inputUrl = menuItemData.getJumpUrl();
+        if (!TextUtils.isEmpty(inputUrl)) {
+            inputUrl = inputUrl.trim();
+        }
+        return YSDKURLUtils.marge(inputUrl, "isPreloadUrl=0" + "&" + "uniq_id" + "=" + menuItemData.getUniqId() + "&" + "tabName" + "=" + YSDKURLUtils.encode(menuItemData.getTitle()));
     }
 
     /**

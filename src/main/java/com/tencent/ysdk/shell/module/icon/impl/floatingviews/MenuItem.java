@@ -240,6 +240,14 @@ public class MenuItem {
         return isNew;
     }
 
+    /**
+     * Every tab with a page can be preloaded; the menu-wide is_preload flag decides whether any
+     * preload runs.
+     */
+    public boolean isCanBePreload() {
+        return !TextUtils.isEmpty(mJumpUrl);
+    }
+
     public boolean isShow() {
         return isShow;
     }

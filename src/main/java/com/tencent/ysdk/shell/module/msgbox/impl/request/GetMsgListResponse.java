@@ -105,7 +105,7 @@ public class GetMsgListResponse extends HttpResponse {
         }
         MsgItem.MsgAction msgAction = new MsgItem.MsgAction();
 
-        if (afterCloseObj.has(PARAM_ACTION_TEXT)) {
+        if (afterCloseObj.has(PARAM_ACTION_TYPE)) {
             msgAction.setActionType(afterCloseObj.optInt(PARAM_ACTION_TYPE));
         }
 

@@ -396,6 +396,9 @@ public class QQUserModule extends Module implements UserInnerInterface{
             return ret;
         }
         Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            return ret;
+        }
         // "platformId" wins and "platform" is the fallback. QQ is chosen by "qq_m" or by a
         // non-empty current_uin; anything else returns null.
         String platform = bundle.getString("platformId");
@@ -780,6 +783,7 @@ public class QQUserModule extends Module implements UserInnerInterface{
                 loginInfo.ret = 1;
                 loginInfo.flag = 101003;
                 loginInfo.msg = "QQLoginCallback onComplete ，arg0 instanceof JSONObject ";
+                notifyGameLogin(loginInfo, mRequest.ticket);
                 reportQQLoginEvent(mRequest.ticket, loginInfo, null,
                         mRequest.requestStartTime);
                 return;

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -28,6 +27,7 @@ import com.tencent.ysdk.shell.framework.timertask.BaseTask;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
 import com.tencent.ysdk.shell.framework.verification.UserTips;
 import com.tencent.ysdk.shell.libware.device.DeviceUtils;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.CommonUtils;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 import com.tencent.ysdk.shell.module.Module;
@@ -453,6 +453,10 @@ public class WXUserModule extends Module implements UserInnerInterface {
                     Logger.d(LOG_TAG, "wx login failed");
                     this.mLaunchLoginRet.ret = 1;
                     this.mLaunchLoginRet.platform = 2;
+                    if (this.mLaunchLoginRet.flag == 0) {
+                        // A wake-up record (onReq) holds no code or token: nothing to log in with.
+                        this.mLaunchLoginRet.flag = 3100;
+                    }
                     loginType = mLaunchLoginRetIsFromAuthLogin ? LoginRequest.REQUEST_TICKET_WX_AUTH_LOGIN
                             : LoginRequest.REQUEST_TICKET_WX_LAUNCHER_BAD_LOGIN;
                     notifyGameLogin(this.mLaunchLoginRet, loginType);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
@@ -58,7 +58,7 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         mView.setCurrentView(this.startPos);
     }
 
-    public class FullPicAdapter extends a_2 implements ViewPager.e {
+    public class FullPicAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
         @Override
         public int getCount() {

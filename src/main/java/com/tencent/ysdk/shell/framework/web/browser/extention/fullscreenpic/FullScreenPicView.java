@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
@@ -141,13 +141,13 @@ public class FullScreenPicView extends LinearLayout implements FullScreenPicCont
 
     @Override
     public void setAdapter(FullScreenPicPresenter.FullPicAdapter adapter) {
-        mViewPager.a((a_2) adapter);
-        mViewPager.a((ViewPager.e) (adapter));
+        mViewPager.setAdapter((PagerAdapter) adapter);
+        mViewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) (adapter));
     }
 
     @Override
     public void setCurrentView(int currentView) {
-        mViewPager.b(currentView);
+        mViewPager.setCurrentItem(currentView);
     }
 
     /**
@@ -175,7 +175,7 @@ public class FullScreenPicView extends LinearLayout implements FullScreenPicCont
             return;
         }
         mPresenter.showPic(this, urls, startPos);
-        mViewPager.c(urls.size());
+        mViewPager.setOffscreenPageLimit(urls.size());
     }
 
 }

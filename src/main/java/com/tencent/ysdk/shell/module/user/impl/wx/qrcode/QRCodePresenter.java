@@ -8,6 +8,7 @@ import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.IQRCodePresenter;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.file.Logger;
@@ -192,7 +193,7 @@ public class QRCodePresenter implements IQRCodePresenter {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("wx_callback", "onResp");
-            intent.putExtra("wx_errCode", OAuthErrCode.WechatAuth_Err_Cancel.getCode());
+            intent.putExtra("wx_errCode", BaseResp.ErrCode.ERR_USER_CANCEL);
             intent.putExtra("wx_errStr", OAuthErrCode.WechatAuth_Err_Cancel.name());
             intent.putExtra("wx_transaction", "YSDKAuthLogin");
             intent.putExtra("wx_code", "");
@@ -220,7 +221,9 @@ public class QRCodePresenter implements IQRCodePresenter {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("wx_callback", "onResp");
-            intent.putExtra("wx_errCode", errCode);
+            // WXUserModule reads the code as a BaseResp.ErrCode: a QR cancel is the user's cancel.
+            intent.putExtra("wx_errCode", errCode == OAuthErrCode.WechatAuth_Err_Cancel.getCode()
+                    ? BaseResp.ErrCode.ERR_USER_CANCEL : errCode);
             intent.putExtra("wx_errStr", errStr);
             intent.putExtra("wx_transaction", "YSDKAuthLogin");
             intent.putExtra("wx_code", authCode);

@@ -1,0 +1,10 @@
+package com.tencent.ysdk.module.bugly;
+
+/**
+ * Lets the game add its own text and data to a crash report.
+ */
+public interface BuglyListener {
+  String OnCrashExtMessageNotify();
+
+  byte[] OnCrashExtDataNotify();
+}

@@ -1,0 +1,334 @@
+package com.tencent.tmgp.ksmysjhzol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.backend.Backend;
+
+/**
+ * The host's part: runs MainActivity under Robolectric through its real lifecycle, plays the game's
+ * script against the engine stand-in, and reports what the screen shows. Used by the start
+ * launcher and by the tests.
+ */
+public final class GameHost {
+  public static final int BACKEND_PORT = 17780;
+  private static List<String> appClasses;
+
+  public final ActivityController<MainActivity> controller;
+  private final Map<String, String> shownWindows = new LinkedHashMap<>();
+  private int seenMessages;
+  private int seenToasts;
+
+  private GameHost(ActivityController<MainActivity> controller) {
+    this.controller = controller;
+  }
+
+  /** Stand-in servers up, singletons of the previous run dropped, MainActivity created and resumed. */
+  public static GameHost launch() throws Exception {
+    startServers();
+    GameHost host = new GameHost(Robolectric.buildActivity(MainActivity.class));
+    shadowOf(host.controller.get()).grantPermissions(GameConfig.permissions);
+    host.controller.setup();
+    host.idle(1);
+    return host;
+  }
+
+  public static void startServers() throws Exception {
+    Backend.start(BACKEND_PORT);
+  }
+
+  /** Forgets the app's singletons (static fields holding an instance), as a new process would. */
+  public static void resetStatics() throws Exception {
+    ClassLoader loader = MainActivity.class.getClassLoader();
+    Method find = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+    find.setAccessible(true);
+    for (String name : appClasses()) {
+      Class<?> type = (Class<?>) find.invoke(loader, name);
+      if (type == null) {
+        continue;
+      }
+      for (Field field : type.getDeclaredFields()) {
+        int mod = field.getModifiers();
+        if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+            && (field.getType().isAssignableFrom(type) || field.getName().toLowerCase().contains("instance"))) {
+          field.setAccessible(true);
+          field.set(null, null);
+        }
+      }
+    }
+    Backend.reset();
+  }
+
+  private static synchronized List<String> appClasses() {
+    if (appClasses == null) {
+      appClasses = new ArrayList<>();
+      for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+        File root = new File(entry);
+        if (root.isDirectory() && new File(root, "com/tencent/ysdk").isDirectory()) {
+          collect(root, new File(root, "com/tencent"), appClasses);
+        }
+      }
+    }
+    return appClasses;
+  }
+
+  private static void collect(File root, File dir, List<String> into) {
+    File[] files = dir.listFiles();
+    if (files == null) {
+      return;
+    }
+    for (File file : files) {
+      if (file.isDirectory()) {
+        collect(root, file, into);
+      } else if (file.getName().endsWith(".class")) {
+        String path = root.toURI().relativize(file.toURI()).getPath();
+        into.add(path.substring(0, path.length() - 6).replace('/', '.'));
+      }
+    }
+  }
+
+  public MainActivity activity() {
+    return controller.get();
+  }
+
+  public EgretNativeAndroid engine() throws Exception {
+    Field field = MainActivity.class.getDeclaredField("nativeAndroid");
+    field.setAccessible(true);
+    return (EgretNativeAndroid) field.get(activity());
+  }
+
+  /** The game's script calls an interface that the game code registered with the engine. */
+  public void script(String name, String argument) throws Exception {
+    if (!engine().callFromScript(name, argument)) {
+      throw new IllegalArgumentException("no engine interface " + name);
+    }
+    idle(0.5);
+  }
+
+  /** Lets time pass on the loopers, with real time for the worker threads and servers. */
+  public void idle(double seconds) throws InterruptedException {
+    long steps = Math.max(1, Math.round(seconds * 20));
+    for (long i = 0; i < steps; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      Thread.sleep(15);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Messages that the game's script received through callJSNativeFunc, decoded. */
+  public List<JSONObject> gameMessages() throws Exception {
+    List<JSONObject> out = new ArrayList<>();
+    for (String[] message : engine().getReceived()) {
+      if ("callJSNativeFunc".equals(message[0])) {
+        out.add(new JSONObject(new String(Base64.decode(message[1], Base64.DEFAULT), StandardCharsets.UTF_8)));
+      }
+    }
+    return out;
+  }
+
+  /** The last decoded message of the given callType, or null. */
+  public JSONObject lastMessage(String callType) throws Exception {
+    JSONObject found = null;
+    for (JSONObject message : gameMessages()) {
+      if (callType.equals(message.optString("callType"))) {
+        found = message;
+      }
+    }
+    return found;
+  }
+
+  /** Taps the shown view, or the link, whose text is the given text; false when none shows it. */
+  public boolean click(String text) throws Exception {
+    for (View root : roots()) {
+      if (clickIn(root, text)) {
+        idle(0.5);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static boolean clickIn(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return false;
+    }
+    if (view instanceof TextView) {
+      CharSequence shown = ((TextView) view).getText();
+      if (text.contentEquals(shown.toString().trim())) {
+        return view.performClick();
+      }
+      if (shown instanceof Spanned) {
+        Spanned spanned = (Spanned) shown;
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+          if (text.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString())) {
+            span.onClick(view);
+            return true;
+          }
+        }
+      }
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = group.getChildCount() - 1; i >= 0; i--) {
+        if (clickIn(group.getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  public static List<View> roots() {
+    List<View> out = new ArrayList<>();
+    WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+    for (String name : global.getViewRootNames()) {
+      View view = global.getRootView(name);
+      if (view != null) {
+        out.add(view);
+      }
+    }
+    return out;
+  }
+
+  /** The texts a window shows, in order, joined by " | ". */
+  public static String texts(View view) {
+    List<String> out = new ArrayList<>();
+    collectTexts(view, out);
+    return String.join(" | ", out);
+  }
+
+  private static void collectTexts(View view, List<String> out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView) {
+      String text = ((TextView) view).getText().toString().trim();
+      if (!text.isEmpty()) {
+        out.add(text.length() > 80 ? text.substring(0, 80) + "…" : text);
+      }
+    } else if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collectTexts(group.getChildAt(i), out);
+      }
+    }
+  }
+
+  /** What changed since the last call: messages the game received, toasts, windows added or removed. */
+  public String changes() throws Exception {
+    StringBuilder out = new StringBuilder();
+    List<JSONObject> messages = gameMessages();
+    for (; seenMessages < messages.size(); seenMessages++) {
+      out.append("game receives: ").append(messages.get(seenMessages)).append('\n');
+    }
+    List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+    for (; seenToasts < toasts.size(); seenToasts++) {
+      out.append("toast: ").append(toastText(toasts.get(seenToasts))).append('\n');
+    }
+    Map<String, String> now = new LinkedHashMap<>();
+    for (View root : roots()) {
+      now.put(root.getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(root)), texts(root));
+    }
+    for (Map.Entry<String, String> entry : shownWindows.entrySet()) {
+      if (!now.containsKey(entry.getKey())) {
+        out.append("window removed: ").append(entry.getValue()).append('\n');
+      }
+    }
+    for (Map.Entry<String, String> entry : now.entrySet()) {
+      String before = shownWindows.get(entry.getKey());
+      if (before == null) {
+        out.append("window added: ").append(entry.getValue()).append('\n');
+      } else if (!before.equals(entry.getValue())) {
+        out.append("window now shows: ").append(entry.getValue()).append('\n');
+      }
+    }
+    shownWindows.clear();
+    shownWindows.putAll(now);
+    return out.toString();
+  }
+
+  private static String toastText(Toast toast) {
+    try {
+      Field field = Toast.class.getDeclaredField("mText");
+      field.setAccessible(true);
+      Object text = field.get(toast);
+      if (text != null) {
+        return text.toString();
+      }
+    } catch (ReflectiveOperationException e) {
+      // older platforms keep the text in the view only
+    }
+    return toast.getView() == null ? "" : texts(toast.getView());
+  }
+
+  /** Delivers a new intent to MainActivity, as another app launching the game does. */
+  public void intent(Map<String, String> extras) throws InterruptedException {
+    Intent intent = new Intent(activity(), MainActivity.class);
+    for (Map.Entry<String, String> entry : extras.entrySet()) {
+      intent.putExtra(entry.getKey(), entry.getValue());
+    }
+    controller.newIntent(intent);
+    idle(0.5);
+  }
+
+  /** One line of the start command's input; returns what changed, or a complaint. */
+  public String exec(String line) throws Exception {
+    line = line.trim();
+    if (line.isEmpty()) {
+      return "";
+    }
+    String[] parts = line.split("\\s+", 2);
+    String rest = parts.length > 1 ? parts[1] : "";
+    switch (parts[0]) {
+      case "click":
+        if (!click(rest)) {
+          return "nothing shows \"" + rest + "\"\n";
+        }
+        break;
+      case "wait":
+        idle(Double.parseDouble(rest));
+        break;
+      case "intent":
+        Map<String, String> extras = new LinkedHashMap<>();
+        for (String pair : rest.split("\\s+")) {
+          int eq = pair.indexOf('=');
+          if (eq > 0) {
+            extras.put(pair.substring(0, eq), pair.substring(eq + 1));
+          }
+        }
+        intent(extras);
+        break;
+      default:
+        script(parts[0], rest);
+        break;
+    }
+    return changes();
+  }
+}

@@ -1,0 +1,167 @@
+package com.tencent.tmgp.ksmysjhzol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import com.tencent.tauth.Tencent;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.module.user.UserApi;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.backend.UserPaths;
+
+/** Login from the game: guest, QQ, WX (app and QR code), auto login, logout, wake-up, free login. */
+public class UserTest extends GameTestBase {
+  private static JSONObject login(GameHost host, int ePlatform) throws Exception {
+    host.script("SDKLoginNative", "{\"ePlatform\":" + ePlatform + "}");
+    launchStarted(host);
+    return host.lastMessage("login");
+  }
+
+  /** Starts the activities that the SDK or a stand-in asked for (QR screen, WX entry), as Android would. */
+  private static void launchStarted(GameHost host) throws Exception {
+    host.idle(0.5);
+    Intent next;
+    while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+      if (next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup();
+      }
+    }
+    host.idle(3);
+  }
+
+  private static Map<String, String> qqLaunch(String openId, long expiresAt) {
+    Map<String, String> extras = new LinkedHashMap<>();
+    extras.put("platform", "qq_m");
+    extras.put("openid", openId);
+    extras.put("atoken", UserPaths.platformToken("qq_atk", openId, expiresAt));
+    extras.put("ptoken", UserPaths.platformToken("qq_ptk", openId, expiresAt));
+    return extras;
+  }
+
+  @Test
+  public void guestLoginThenLogoutLeavesNoRecordForTheNextStart() throws Exception {
+    GameHost host = startAgreed();
+    JSONObject ret = login(host, 1);
+    assertEquals(0, ret.getInt("sdkcode"));
+    assertEquals(7, ret.getInt("platform"));
+    assertTrue(ret.getString("open_id").startsWith("G"));
+    assertFalse(ret.getString("pay_token").isEmpty());
+    host.script("SDKLogoutNative", "");
+    assertNotNull(host.lastMessage("logout"));
+    GameHost.resetStatics();
+    host = startAgreed();
+    host.script("SDKAutoLoginNative", "");
+    assertEquals(-2, host.lastMessage("login").getInt("sdkcode"));
+  }
+
+  @Test
+  public void qqLoginIsKeptAcrossStartsAndTheSameAccountWakesWith3302() throws Exception {
+    GameHost host = startAgreed();
+    JSONObject ret = login(host, 2);
+    String openId = Tencent.accountOpenId(YSDKSystem.getInstance().getQQAppId());
+    assertEquals(0, ret.getInt("sdkcode"));
+    assertEquals(1, ret.getInt("platform"));
+    assertEquals(openId, ret.getString("open_id"));
+    GameHost.resetStatics();
+    host = startAgreed();
+    host.idle(2);
+    host.script("SDKAutoLoginNative", "");
+    assertEquals(0, host.lastMessage("login").getInt("sdkcode"));
+    assertEquals(openId, host.lastMessage("login").getString("open_id"));
+    host.changes();
+    host.intent(qqLaunch(openId, System.currentTimeMillis() / 1000 + 3600));
+    assertEquals(null, host.lastMessage("logout"));
+    assertFalse(host.changes().contains("异账号提示"));
+  }
+
+  @Test
+  public void anotherAccountsWakeupAsksAndSwitches() throws Exception {
+    GameHost host = startAgreed();
+    login(host, 2);
+    host.changes();
+    String other = "0123456789ABCDEF0123456789ABCDEF";
+    host.intent(qqLaunch(other, System.currentTimeMillis() / 1000 + 3600));
+    assertTrue(host.changes().contains("异账号提示"));
+    assertTrue(host.click("拉起账号"));
+    host.idle(2);
+    assertEquals(other, host.lastMessage("login").getString("open_id"));
+    assertEquals(0, host.lastMessage("login").getInt("sdkcode"));
+  }
+
+  @Test
+  public void wxWithoutWeChatLogsInThroughTheQRCodeAndWithWeChatThroughItsAnswer() throws Exception {
+    GameHost host = startAgreed();
+    JSONObject ret = login(host, 3);
+    assertEquals(0, ret.getInt("sdkcode"));
+    assertEquals(2, ret.getInt("platform"));
+    assertFalse(ret.getString("refresh_token").isEmpty());
+    host.script("SDKLogoutNative", "");
+    PackageInfo weChat = new PackageInfo();
+    weChat.packageName = "com.tencent.mm";
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    JSONObject again = login(host, 3);
+    assertEquals(0, again.getInt("sdkcode"));
+    assertEquals(ret.getString("open_id"), again.getString("open_id"));
+    assertFalse(ret.getString("access_token").equals(again.getString("access_token")));
+  }
+
+  @Test
+  public void personInfoAnswersNicknameAndPictures() throws Exception {
+    GameHost host = startAgreed();
+    login(host, 2);
+    UserRelationRet[] answer = new UserRelationRet[1];
+    UserApi.getInstance().queryUserInfo(ePlatform.QQ, ret -> answer[0] = ret);
+    host.idle(2);
+    assertEquals(0, answer[0].flag);
+    String openId = Tencent.accountOpenId(YSDKSystem.getInstance().getQQAppId());
+    assertEquals("QQ" + openId.substring(28), answer[0].persons.get(0).nickName);
+    assertTrue(answer[0].persons.get(0).pictureMiddle.endsWith(openId + "/100"));
+  }
+
+  @Test
+  public void expiredOrUnknownTokensAreRefused() throws Exception {
+    GameHost host = startAgreed();
+    host.intent(qqLaunch("0123456789ABCDEF0123456789ABCDEF", System.currentTimeMillis() / 1000 - 10));
+    assertEquals(-1, host.lastMessage("login").getInt("sdkcode"));
+    String reply = new String(new java.net.URL("http://127.0.0.1:" + GameHost.BACKEND_PORT
+        + "/auth/wx_verify_login?openid=A&atk=forged&rtk=forged&isCheckATK=1").openStream().readAllBytes());
+    assertTrue(reply.contains("\"ret\":1") && reply.contains("100013"));
+  }
+
+  @Test
+  public void freeLoginInfoLogsInThroughTheFreeLoginPath() throws Exception {
+    GameHost host = startAgreed();
+    long expiresAt = System.currentTimeMillis() / 1000 + 3600;
+    JSONObject info = new JSONObject().put("cloudUserID", "CLOUD1")
+        .put("cloudToken", UserPaths.platformToken("cloudgame_", "CLOUD1", expiresAt))
+        .put("cloudPayToken", "cloudpay").put("loginMode", 1).put("isAutoLogin", "1")
+        .put("loginChannel", 1).put("loginPlatform", "1").put("hostAppid", 1).put("hostUserID", "host1");
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tencentysdkcom.tencent.tmgp.ksmysjhzol://?loginInfo="
+        + URLEncoder.encode(info.toString(), "UTF-8")));
+    Robolectric.buildActivity(FreeLoginInfoActivity.class, intent).setup();
+    host.idle(2);
+    JSONObject ret = host.lastMessage("login");
+    assertEquals(0, ret.getInt("sdkcode"));
+    assertEquals("CLOUD1", ret.getString("open_id"));
+    assertEquals(1, ret.getInt("platform"));
+  }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): the share request, to a friend
+ * (session) or to the timeline.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public final class SendMessageToWX {
+  private SendMessageToWX() {
+  }
+
+  public static class Req extends BaseReq {
+    public static final int WXSceneSession = 0;
+    public static final int WXSceneTimeline = 1;
+
+    public WXMediaMessage message;
+    public int scene;
+  }
+}

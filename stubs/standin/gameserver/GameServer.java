@@ -1,0 +1,135 @@
+/*
+ * Stand-in for the game's own server (hosts cdn.example, patch.example, server.example in SDKHandler
+ * and PatchHandler; the start and the tests point them at 127.0.0.1 through jdk.net.hosts.file).
+ * Not the real service: a plain HTTP server on 127.0.0.1 port 80 that
+ *  - takes the pay notice POST /yyb/17/sdkpaycallback, checks its sign the way SDKHandler makes it
+ *    (MD5 of the body before "&sign=" + "&YOUR_PAY_SIGN_KEY") and records the accepted ones;
+ *  - serves the files put into it under GET /publish/hzyyb/<file> (the query, e.g. ?v=, is ignored).
+ */
+package standin.gameserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class GameServer {
+  public static final int PORT = 80;
+  static final String PAY_SIGN_KEY = "YOUR_PAY_SIGN_KEY";
+  private static final String PAY_PATH = "/yyb/17/sdkpaycallback";
+  private static final String FILE_PATH = "/publish/hzyyb/";
+  private static final List<Map<String, String>> NOTICES = new ArrayList<>();
+  private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+  private static HttpServer server;
+
+  private GameServer() {
+  }
+
+  /** Starts the server once; later calls do nothing. */
+  public static synchronized void start() throws IOException {
+    if (server != null) {
+      return;
+    }
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    server.createContext("/", GameServer::serve);
+    server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+      Thread thread = new Thread(r, "standin-gameserver");
+      thread.setDaemon(true);
+      return thread;
+    }));
+    server.start();
+  }
+
+  /** Forgets the notices and the files. */
+  public static void reset() {
+    synchronized (NOTICES) {
+      NOTICES.clear();
+    }
+    FILES.clear();
+  }
+
+  /** Serves bytes as /publish/hzyyb/<file>. */
+  public static void put(String file, byte[] bytes) {
+    FILES.put(file, bytes);
+  }
+
+  /** The pay notices accepted so far (fields in the order sent), oldest first. */
+  public static List<Map<String, String>> payNotices() {
+    synchronized (NOTICES) {
+      return new ArrayList<>(NOTICES);
+    }
+  }
+
+  private static void serve(HttpExchange exchange) throws IOException {
+    String path = exchange.getRequestURI().getPath();
+    int status = 404;
+    byte[] reply = "not found".getBytes(StandardCharsets.UTF_8);
+    if (PAY_PATH.equals(path) && "POST".equals(exchange.getRequestMethod())) {
+      String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+      String answer = takePayNotice(body);
+      status = 200;
+      reply = answer.getBytes(StandardCharsets.UTF_8);
+    } else if (path.startsWith(FILE_PATH) && FILES.containsKey(path.substring(FILE_PATH.length()))) {
+      status = 200;
+      reply = FILES.get(path.substring(FILE_PATH.length()));
+    }
+    exchange.sendResponseHeaders(status, reply.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(reply);
+    }
+  }
+
+  static String takePayNotice(String body) {
+    int at = body.lastIndexOf("&sign=");
+    if (at < 0) {
+      return "{\"ret\":1,\"msg\":\"no sign\"}";
+    }
+    String signed = body.substring(0, at);
+    if (!md5(signed + "&" + PAY_SIGN_KEY).equalsIgnoreCase(body.substring(at + 6))) {
+      return "{\"ret\":2,\"msg\":\"bad sign\"}";
+    }
+    Map<String, String> notice = new LinkedHashMap<>();
+    for (String pair : signed.split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq > 0) {
+        notice.put(pair.substring(0, eq), pair.substring(eq + 1));
+      }
+    }
+    synchronized (NOTICES) {
+      NOTICES.add(notice);
+    }
+    return "{\"ret\":0,\"msg\":\"ok\"}";
+  }
+
+  private static String md5(String text) {
+    try {
+      StringBuilder hex = new StringBuilder();
+      for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+        hex.append(String.format("%02x", b & 0xff));
+      }
+      return hex.toString();
+    } catch (java.security.NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[8192];
+    for (int n; (n = in.read(buffer)) > 0; ) {
+      out.write(buffer, 0, n);
+    }
+    return out.toByteArray();
+  }
+}
