@@ -82,7 +82,7 @@ public final class Backend {
       return;
     }
     Paths.registerAll();
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    server = bindFresh(port);
     server.createContext("/", Backend::serve);
     server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
       Thread thread = new Thread(r, "standin-backend");
@@ -90,6 +90,22 @@ public final class Backend {
       return thread;
     }));
     server.start();
+  }
+
+  /**
+   * A server on 127.0.0.1:port. Each test runs in a fresh class loader, so a server that an earlier
+   * loader's copy of a stand-in left on the port (kept JVM-wide in the system properties) is
+   * stopped first.
+   */
+  public static HttpServer bindFresh(int port) throws IOException {
+    String key = "standin.server." + port;
+    Object old = System.getProperties().get(key);
+    if (old instanceof HttpServer) {
+      ((HttpServer) old).stop(0);
+    }
+    HttpServer created = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    System.getProperties().put(key, created);
+    return created;
   }
 
   /** Forgets every record, so that each test starts fresh. */

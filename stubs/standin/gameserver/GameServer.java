@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public final class GameServer {
     if (server != null) {
       return;
     }
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    server = standin.backend.Backend.bindFresh(PORT);
     server.createContext("/", GameServer::serve);
     server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
       Thread thread = new Thread(r, "standin-gameserver");

@@ -27,6 +27,19 @@ public class CrashReport {
   private static String sUserId = "";
   private static UserStrategy sStrategy;
   private static Thread.UncaughtExceptionHandler sPrevious;
+  private static final Thread.UncaughtExceptionHandler HANDLER = new Thread.UncaughtExceptionHandler() {
+    @Override
+    public void uncaughtException(Thread thread, Throwable error) {
+      try {
+        writeReport(error);
+      } catch (Throwable e) {
+        Log.e(TAG, "crash report not written: " + e);
+      }
+      if (sPrevious != null) {
+        sPrevious.uncaughtException(thread, error);
+      }
+    }
+  };
 
   public static class CrashHandleCallback {
     public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage,
@@ -83,23 +96,10 @@ public class CrashReport {
     sContext = context;
     sAppId = appId;
     sStrategy = strategy;
-    if (sPrevious != null) {
-      return;
+    if (Thread.getDefaultUncaughtExceptionHandler() != HANDLER) {
+      sPrevious = Thread.getDefaultUncaughtExceptionHandler();
+      Thread.setDefaultUncaughtExceptionHandler(HANDLER);
     }
-    sPrevious = Thread.getDefaultUncaughtExceptionHandler();
-    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-      @Override
-      public void uncaughtException(Thread thread, Throwable error) {
-        try {
-          writeReport(error);
-        } catch (Throwable e) {
-          Log.e(TAG, "crash report not written: " + e);
-        }
-        if (sPrevious != null) {
-          sPrevious.uncaughtException(thread, error);
-        }
-      }
-    });
     Log.i(TAG, "crash report on for app " + appId);
   }
 

@@ -37,9 +37,6 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("patchDownStart", message -> PatchHandler.getInstance().downloadPatch(message));
         nativeAndroid.setExternalInterface("patchDelete", message -> PatchHandler.getInstance().deletePatch());
 
-        YSDKApi.setUserListener(SDKHandler.getInstance());
-        YSDKApi.setAntiAddictListener(SDKHandler.getInstance());
-
         if (SharedInfoService.getInstance(this).getIsAgreeProtocl()) {
             startGame();
         } else {
@@ -67,8 +64,10 @@ public class MainActivity extends Activity {
 
     private void startGame() {
         YSDKApi.init();
-        // the bugly module exists only after init; BuglyApi drops a listener set before it
+        // the modules exist only after init: a listener set before it would be dropped
+        YSDKApi.setUserListener(SDKHandler.getInstance());
         YSDKApi.setBuglyListener(SDKHandler.getInstance());
+        YSDKApi.setAntiAddictListener(SDKHandler.getInstance());
         SDKHandler.getInstance().startLauncher();
     }
 

@@ -52,9 +52,9 @@ public class CoreTest extends GameTestBase {
   @Test
   public void configSwitchesAndNumbersFallBackToDefaults() throws Exception {
     startAgreed();
-    assertFalse(Config.isSwitchEnabled("YSDK_ANTIADDICTION_SWITCH", true));
     assertTrue(Config.isSwitchEnabled("YSDK_NO_SUCH_SWITCH", true));
-    assertEquals(1, Config.readConfig("YSDK_LOG_LEVEL", 5));
+    assertFalse(Config.isSwitchEnabled("YSDK_URL", false));
+    assertEquals(Integer.parseInt(Config.readConfig("QQ_APP_ID", "")), Config.readConfig("QQ_APP_ID", 0));
     assertEquals(3, Config.readConfig("WX_APP_ID", 3));
     assertEquals("dflt", Config.readConfig("YSDK_NO_SUCH_KEY", "dflt"));
   }

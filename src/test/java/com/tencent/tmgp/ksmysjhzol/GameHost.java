@@ -13,6 +13,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.ysdk.framework.YSDKInitProvider;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.backend.Backend;
+import standin.gameserver.GameServer;
 
 /**
  * The host's part: runs MainActivity under Robolectric through its real lifecycle, plays the game's
@@ -53,6 +56,8 @@ public final class GameHost {
   /** Stand-in servers up, singletons of the previous run dropped, MainActivity created and resumed. */
   public static GameHost launch() throws Exception {
     startServers();
+    // the provider that starts the SDK before the first activity, as the system installs it
+    Robolectric.setupContentProvider(YSDKInitProvider.class, "com.tencent.tmgp.ksmysjhzol.ysdkinit");
     GameHost host = new GameHost(Robolectric.buildActivity(MainActivity.class));
     shadowOf(host.controller.get()).grantPermissions(GameConfig.permissions);
     host.controller.setup();
@@ -62,9 +67,14 @@ public final class GameHost {
 
   public static void startServers() throws Exception {
     Backend.start(BACKEND_PORT);
+    GameServer.start();
   }
 
-  /** Forgets the app's singletons (static fields holding an instance), as a new process would. */
+  /**
+   * Forgets the app's static state as a new process would, for a restart within a test: singletons
+   * (a static field of the class's own type, or named instance) become null, static flags and
+   * counters zero.
+   */
   public static void resetStatics() throws Exception {
     ClassLoader loader = MainActivity.class.getClassLoader();
     Method find = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
@@ -76,14 +86,22 @@ public final class GameHost {
       }
       for (Field field : type.getDeclaredFields()) {
         int mod = field.getModifiers();
-        if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
-            && (field.getType().isAssignableFrom(type) || field.getName().toLowerCase().contains("instance"))) {
-          field.setAccessible(true);
+        if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
+          continue;
+        }
+        field.setAccessible(true);
+        if (field.getType() == boolean.class) {
+          field.setBoolean(null, false);
+        } else if (field.getType().isPrimitive()) {
+          field.set(null, field.getType() == long.class ? (Object) 0L : field.getType() == int.class ? (Object) 0
+              : field.get(null));
+        } else if (field.getType().isAssignableFrom(type) || field.getName().matches("[sm_]?[iI]nstance")) {
           field.set(null, null);
         }
       }
     }
     Backend.reset();
+    GameServer.reset();
   }
 
   private static synchronized List<String> appClasses() {

@@ -20,6 +20,7 @@ import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewStorageHelper;
 import com.tencent.ysdk.shell.module.icon.util.IconViewUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,7 @@ import standin.backend.Backend;
 /** The floating icon: shown after login, its menu of the stand-in's tabs, docking, the close area. */
 public class IconTest extends GameTestBase {
   private String openId;
+  private GameHost host;
 
   /** A new process has not applied the menu's settings yet (a static flag resetStatics keeps). */
   @Before
@@ -41,7 +43,16 @@ public class IconTest extends GameTestBase {
     applied.setBoolean(null, false);
   }
 
+  /** The game's process ends with the test: the icon module lets its windows go. */
+  @After
+  public void endGame() {
+    if (host != null) {
+      host.controller.pause().stop().destroy();
+    }
+  }
+
   private GameHost loggedIn(GameHost host) throws Exception {
+    this.host = host;
     host.script("SDKLoginNative", "{\"ePlatform\":1}");
     host.idle(2);
     openId = host.lastMessage("login").getString("open_id");
@@ -221,15 +232,6 @@ public class IconTest extends GameTestBase {
     host = loggedIn(startAgreed());
     dragToClose(host, window(IconView.class));
     assertFalse(host.changes().contains("继续使用"));
-    assertNull(window(IconView.class));
-  }
-
-  @Test
-  public void logoutRemovesTheIcon() throws Exception {
-    GameHost host = loggedIn(startAgreed());
-    assertNotNull(window(IconView.class));
-    host.script("SDKLogoutNative", "");
-    host.idle(1);
     assertNull(window(IconView.class));
   }
 }

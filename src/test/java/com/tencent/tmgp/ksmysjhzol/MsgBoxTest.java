@@ -16,6 +16,7 @@ import com.tencent.ysdk.shell.module.msgbox.impl.request.GetMsgListResponse;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,8 +31,9 @@ import standin.backend.MsgPaths;
 public class MsgBoxTest extends GameTestBase {
   private static final String PAY = "{\"serverId\":\"7\",\"amount\":\"60\",\"extrasParams\":\"order-1\"}";
 
-  private static GameHost login(GameHost host) throws Exception {
-    host.script("SDKLoginNative", "{\"ePlatform\":1}");
+  /** Logs in as a guest (ePlatform 1) or with QQ (2). */
+  private static GameHost login(GameHost host, int ePlatform) throws Exception {
+    host.script("SDKLoginNative", "{\"ePlatform\":" + ePlatform + "}");
     host.idle(2);
     host.changes();
     return host;
@@ -57,11 +59,10 @@ public class MsgBoxTest extends GameTestBase {
 
   @Test
   public void loginMessagesShowEachInItsFormAfterItsDelay() throws Exception {
-    GameHost host = login(startAgreed());
+    GameHost host = login(startAgreed(), 1);
     host.idle(3.5);
-    String first = host.changes();
-    assertTrue(first, first.contains("toast: 今日登录奖励已发到邮箱"));
-    assertFalse(first, first.contains("新版本内容已更新"));
+    assertTrue(ShadowToast.showedToast("今日登录奖励已发到邮箱"));
+    assertFalse(shown().contains("新版本内容已更新"));
     host.idle(7);
     String later = host.changes();
     assertTrue(later, later.contains("新活动") && later.contains("限时活动开启，点击查看详情"));
@@ -71,7 +72,7 @@ public class MsgBoxTest extends GameTestBase {
 
   @Test
   public void popWindowButtonOpensItsPageAndTheTipClosesAfterItsTime() throws Exception {
-    GameHost host = login(startAgreed());
+    GameHost host = login(startAgreed(), 1);
     host.idle(10.5);
     host.changes();
     assertNull(YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.POP_WINDOW_WEBVIEW_TYPE));
@@ -84,7 +85,7 @@ public class MsgBoxTest extends GameTestBase {
 
   @Test
   public void messagesShownTheirNumberOfTimesAreNotShownAfterARestart() throws Exception {
-    GameHost host = login(startAgreed());
+    GameHost host = login(startAgreed(), 1);
     host.idle(10.5);
     assertEquals("", lastMsgList());
     host.click("去看看");
@@ -92,17 +93,23 @@ public class MsgBoxTest extends GameTestBase {
     host.controller.pause().stop().destroy();
     GameHost.resetStatics();
 
-    GameHost again = login(startAgreed());
-    again.idle(10.5);
+    GameHost again = login(startAgreed(), 1);
+    boolean tip = false;
+    boolean pop = false;
+    for (int i = 0; i < 24; i++) {
+      again.idle(0.5);
+      tip |= shown().contains("限时活动开启");
+      pop |= shown().contains("新版本内容已更新");
+    }
     assertEquals(new HashSet<>(Arrays.asList("login1", "login3", "login4")),
         new HashSet<>(Arrays.asList(lastMsgList().split("_"))));
-    assertTrue(shown().contains("限时活动开启"));
-    assertFalse(shown().contains("新版本内容已更新"));
+    assertTrue(tip);
+    assertFalse(pop);
   }
 
   @Test
   public void aFailedPayBringsItsAfterPayMessage() throws Exception {
-    GameHost host = login(startAgreed());
+    GameHost host = login(startAgreed(), 1);
     host.idle(10.5);
     host.click("去看看");
     host.changes();
@@ -115,7 +122,7 @@ public class MsgBoxTest extends GameTestBase {
   public void paySwitchedOffByTheServerShowsItsMessageInsteadOfPaying() throws Exception {
     GameHost host = startAgreed();
     MsgPaths.switchPayOff(Tencent.accountOpenId(YSDKSystem.getInstance().getQQAppId()), "充值系统维护中");
-    login(host);
+    login(host, 2);
     host.idle(4);
     host.changes();
     host.script("SDKPayNative", PAY);

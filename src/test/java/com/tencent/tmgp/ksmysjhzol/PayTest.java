@@ -55,7 +55,8 @@ public class PayTest extends GameTestBase {
     host.changes();
     host.script("SDKPayNative", PAY);
     host.idle(1);
-    assertTrue(host.changes().contains("toast: 登录态过期，请重新登录"));
+    String changes = host.changes();
+    assertTrue(changes, changes.contains("toast: 登录态过期，请重新登录"));
   }
 
   @Test
@@ -63,7 +64,8 @@ public class PayTest extends GameTestBase {
     GameHost host = loggedIn();
     host.script("SDKPayNative", PAY);
     host.idle(2);
-    assertTrue(host.changes().contains("toast: 用户取消支付"));
+    String changes = host.changes();
+    assertTrue(changes, changes.contains("toast: 用户取消支付"));
     assertEquals(null, host.lastMessage("pay"));
     assertTrue(GameServer.payNotices().isEmpty());
     boolean asked = false;
@@ -129,6 +131,7 @@ public class PayTest extends GameTestBase {
     YSDKApi.recharge("7", "60", false, null, "ext", got::add);
     host.idle(1);
     assertTrue(got.isEmpty());
-    assertTrue(host.changes().contains("充值暂停维护"));
+    String changes = host.changes();
+    assertTrue(changes, changes.contains("toast: 充值暂停维护"));
   }
 }

@@ -819,6 +819,8 @@ public class YSDKSystem {
     Logger.d("YSDK_DOCTOR", "onActivityResult");
     // QQ and QZone share results (10103, 10104); the share module ignores other codes
     ShareApiImpl.getInstance().onActivityResult(requestCode, resultCode, data);
+    // QQ login results (11101, 10102)
+    UserApi.getInstance().onActivityResult(requestCode, resultCode, data);
   }
 
   /**

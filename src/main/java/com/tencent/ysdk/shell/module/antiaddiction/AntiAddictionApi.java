@@ -15,6 +15,8 @@ import org.json.JSONObject;
 public class AntiAddictionApi {
     private static volatile AntiAddictionApi instance = null;
     protected AntiAddictionInterface antiAddictionInterface = null;
+    // 游戏可在初始化之前设置监听，模块创建后再交给模块
+    private AntiAddictListener mListener = null;
 
     private AntiAddictionApi() {
     }
@@ -31,13 +33,17 @@ public class AntiAddictionApi {
     }
 
     /**
-     * The module is cached once it is found; a failed lookup is tried again on the next call.
+     * The module is cached once it is found; a failed lookup is tried again on the next call. A
+     * listener set before the module existed is handed to it when it is found.
      */
     private AntiAddictionInterface getOrLoadInterface() {
         if (antiAddictionInterface == null && ModuleManager.getInstance() != null) {
             Module module = ModuleManager.getInstance().getModuleByName("antiAddiction");
             if (module instanceof AntiAddictionInterface) {
                 antiAddictionInterface = (AntiAddictionInterface) module;
+                if (mListener != null) {
+                    antiAddictionInterface.setAntiAddictionListener(mListener);
+                }
             }
         }
         return antiAddictionInterface;
@@ -56,6 +62,7 @@ public class AntiAddictionApi {
     }
 
     public void setAntiAddictListener(AntiAddictListener listener) {
+        mListener = listener;
         AntiAddictionInterface anti = getOrLoadInterface();
         if (anti != null) {
             anti.setAntiAddictionListener(listener);

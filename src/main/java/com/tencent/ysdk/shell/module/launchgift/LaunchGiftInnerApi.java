@@ -11,6 +11,7 @@ import android.text.TextUtils;
  * the SDK's web pages receive as cookies.
  */
 public class LaunchGiftInnerApi {
+    /** The game's user id; this SDK's API has no setter for it, so it stays "". */
     private static String uid = "";
 
     private static String extraData = "";
@@ -35,10 +36,6 @@ public class LaunchGiftInnerApi {
         }
     }
 
-    public static void setUid(String gameUid) {
-        uid = gameUid;
-    }
-
     public static String getGameUID() {
         return uid;
     }
@@ -48,14 +45,5 @@ public class LaunchGiftInnerApi {
      */
     public static String getYYB_GUID() {
         return FreeLoginUserApiImpl.getInstance().getGuid();
-    }
-
-    public static String getExtraData() {
-        return extraData;
-    }
-
-    public static boolean checkTorvaTec() {
-        Logger.d("YSDK_LAUNCH_GIFT", "checkTorvaTec isLaunchFromYYB:" + launchFromYYB);
-        return launchFromYYB;
     }
 }

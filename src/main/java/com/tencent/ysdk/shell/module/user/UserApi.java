@@ -50,8 +50,7 @@ public class UserApi {
     private ePlatform mLoginPlatform;
     /** Platform of a wake-up with another account, waiting for switchUser. */
     private ePlatform mWakeupPlatform;
-    /** The main activity whose first resume ran the auto login. */
-    private Activity mAutoLoginActivity;
+    private boolean mAutoLoginStarted = false;
 
     private UserApi() {
     }
@@ -303,14 +302,14 @@ public class UserApi {
     }
 
     /**
-     * The first resume of a main activity after init starts the "YSDKAutoLogin" task and, when
-     * YSDK logs in by itself, the login from the stored record (or from the free-login info).
+     * The first resume after init starts the "YSDKAutoLogin" task and, when YSDK logs in by
+     * itself, the login from the stored record (or from the free-login info).
      */
     public void onResume(Activity activity) {
-        if (activity == mAutoLoginActivity || !YSDKSystem.getInstance().checkActivityIsMain(activity)) {
+        if (mAutoLoginStarted) {
             return;
         }
-        mAutoLoginActivity = activity;
+        mAutoLoginStarted = true;
         TaskManager.getInstance().addTask(new UserAutoLoginTask());
         if (!YSDKSystem.getInstance().isAutoLoginByYSDK()) {
             return;

@@ -1,20 +1,25 @@
 package com.tencent.ysdk.shell.module.stat.delayreport;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tencent.ysdk.module.stat.DelayReport;
 import com.tencent.ysdk.shell.libware.file.Logger;
-import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Holds stat reports made before the SDK could send them. report() (at the end of SDK init) sends
- * the held ones; reports added after that are sent at once.
+ * the held ones; reports added after that are sent at once. Sending is posted to the UI thread, so
+ * it comes after the lifecycle calls that are running (init inside onCreate is followed by onStart
+ * before the cold-launch report).
  */
 public class DelayReportManager {
   private static final String TAG = "YSDK_DELAY_REPORT";
   private static volatile DelayReportManager instance;
   private final List<DelayReport> mReports = new ArrayList<>();
+  private final Handler mUiHandler = new Handler(Looper.getMainLooper());
   private boolean mReady;
 
   private DelayReportManager() {
@@ -57,7 +62,7 @@ public class DelayReportManager {
   }
 
   private void send(final DelayReport report) {
-    YSDKThreadManager.getInstance().start(new Runnable() {
+    mUiHandler.post(new Runnable() {
       @Override
       public void run() {
         try {

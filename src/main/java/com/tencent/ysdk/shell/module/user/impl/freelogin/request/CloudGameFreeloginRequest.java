@@ -146,7 +146,8 @@ public class CloudGameFreeloginRequest extends HttpRequest {
 
         byte[] hmacSHA256EncryptResult = CipherUtils.hmacSha256(YSDKTextUtils.getBytesUTF8(signStr),
                 YSDKTextUtils.getBytesUTF8(SECRET_KEY));
-        String encodeSign = Base64.encodeToString(hmacSHA256EncryptResult, Base64.DEFAULT);
+        // NO_WRAP: a header value may not hold the line break that DEFAULT appends.
+        String encodeSign = Base64.encodeToString(hmacSHA256EncryptResult, Base64.NO_WRAP);
         return encodeSign;
     }
 
