@@ -36,7 +36,7 @@ public class APMidasPayAPI {
 
   public static void setLogCallback(Class<?> callbackClass) {
     try {
-      sLogCallback = (IAPMidasLogCallback) callbackClass.newInstance();
+      sLogCallback = (IAPMidasLogCallback) callbackClass.getDeclaredConstructor().newInstance();
     } catch (Exception e) {
       Log.w(TAG, "log callback " + callbackClass + ": " + e);
     }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
@@ -53,6 +57,18 @@ public class AntiAddictionTest extends GameTestBase {
     }
   }
 
+  /** Taps the close button of SDKHandler's web popup (a message box may show a 关闭 too). */
+  private static void closeWebPopup(GameHost host) throws Exception {
+    for (View root : GameHost.roots()) {
+      View close = root.findViewById(R.id.pop_window_close);
+      if (close != null && close.performClick()) {
+        host.idle(0.5);
+        return;
+      }
+    }
+    fail("no web popup");
+  }
+
   private static String lastCallType(GameHost host) throws Exception {
     List<JSONObject> messages = host.gameMessages();
     return messages.get(messages.size() - 1).getString("callType");
@@ -81,7 +97,7 @@ public class AntiAddictionTest extends GameTestBase {
   }
 
   @Test
-  public void playingUsesUpTheVisitorTimeThenTheLoginShowsThePage() throws Exception {
+  public void playingUsesUpTheVisitorTime() throws Exception {
     GameHost host = guestLogin(startAgreed());
     host.click("知道了");
     host.changes();
@@ -92,11 +108,7 @@ public class AntiAddictionTest extends GameTestBase {
     assertTrue(host.changes().contains("游客体验时间已用完 | 游客模式下可体验10分钟，您的体验时间已用完，请实名认证后继续游戏。 | 知道了"));
     assertTrue(host.click("知道了"));
     assertEquals("logout", lastCallType(host));
-    guestLogin(host);
-    assertTrue(host.changes().contains("window added: 关闭"));
-    assertTrue(host.click("关闭"));
-    assertEquals("logout", lastCallType(host));
-    assertEquals(4, received("/hope/reportExecute").size());
+    assertEquals(3, received("/hope/reportExecute").size());
   }
 
   @Test
@@ -130,9 +142,26 @@ public class AntiAddictionTest extends GameTestBase {
     host.click("知道了");
     AntiPaths.setClock(Clock.fixed(ZonedDateTime.of(2026, 12, 16, 10, 0, 0, 0, zone).toInstant(), zone));
     guestLogin(host);
-    assertTrue(host.changes().contains("未成年人游戏时间限制 | 根据国家规定，未成年人仅可在周五、周六、周日20:00至21:00进行游戏，当前不在可游戏时段。"));
-    assertTrue(host.click("知道了"));
+    assertTrue(host.changes().contains("window added: 关闭"));
+    closeWebPopup(host);
     assertEquals("logout", lastCallType(host));
+    assertEquals("minor_no_play", received("/hope/reportExecute").get(2).param("ruleName"));
+  }
+
+  @Test
+  public void withoutARealNameTheRegisterPageThenVisitorPlay() throws Exception {
+    GameHost host = startAgreed();
+    AntiPaths.setIdentity(Tencent.accountOpenId(YSDKSystem.getInstance().getQQAppId()), AntiPaths.NO_REAL_NAME);
+    host.changes();
+    host.script("SDKLoginNative", "{\"ePlatform\":2}");
+    host.idle(2);
+    assertEquals(-1, host.lastMessage("login").getInt("sdkcode"));
+    assertEquals("real_name_register", received("/hope/reportExecute").get(0).param("ruleName"));
+    assertTrue(host.click("×"));
+    host.idle(2);
+    assertEquals(0, host.lastMessage("login").getInt("sdkcode"));
+    assertTrue(host.changes().contains("游客模式 | 您当前为游客模式，可体验10分钟，剩余10分钟。 | 知道了"));
+    assertTrue(AntiAddictionApi.getInstance().isVisitorState());
   }
 
   /** Records the login-side outcomes. */

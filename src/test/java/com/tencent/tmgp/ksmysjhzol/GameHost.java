@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -19,6 +21,8 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -197,10 +201,13 @@ public final class GameHost {
     if (view.getVisibility() != View.VISIBLE) {
       return false;
     }
+    if (text.equals(String.valueOf(view.getContentDescription()))) {
+      return tap(view);
+    }
     if (view instanceof TextView) {
       CharSequence shown = ((TextView) view).getText();
       if (text.contentEquals(shown.toString().trim())) {
-        return view.performClick();
+        return tap(view);
       }
       if (shown instanceof Spanned) {
         Spanned spanned = (Spanned) shown;
@@ -221,6 +228,25 @@ public final class GameHost {
       }
     }
     return false;
+  }
+
+  /** A click on the view or the nearest parent that listens for one; else a touch down and up on its window. */
+  private static boolean tap(View view) {
+    for (View target = view; target != null;
+        target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+      if (target.hasOnClickListeners()) {
+        return target.performClick();
+      }
+    }
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    View root = view.getRootView();
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    return true;
   }
 
   public static List<View> roots() {
@@ -251,6 +277,8 @@ public final class GameHost {
       if (!text.isEmpty()) {
         out.add(text.length() > 80 ? text.substring(0, 80) + "…" : text);
       }
+    } else if (view.getContentDescription() != null) {
+      out.add("[" + view.getContentDescription() + "]");
     } else if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
@@ -292,18 +320,12 @@ public final class GameHost {
     return out.toString();
   }
 
-  private static String toastText(Toast toast) {
-    try {
-      Field field = Toast.class.getDeclaredField("mText");
-      field.setAccessible(true);
-      Object text = field.get(toast);
-      if (text != null) {
-        return text.toString();
-      }
-    } catch (ReflectiveOperationException e) {
-      // older platforms keep the text in the view only
-    }
-    return toast.getView() == null ? "" : texts(toast.getView());
+  /** The toast's text, as Robolectric's shadow of the toast keeps it. */
+  private static String toastText(Toast toast) throws ReflectiveOperationException {
+    Field field = ShadowToast.class.getDeclaredField("text");
+    field.setAccessible(true);
+    Object text = field.get(Shadow.extract(toast));
+    return text != null ? text.toString() : toast.getView() == null ? "" : texts(toast.getView());
   }
 
   /** Delivers a new intent to MainActivity, as another app launching the game does. */

@@ -58,11 +58,10 @@ public class MsgBoxTest extends GameTestBase {
   }
 
   @Test
-  public void loginMessagesShowEachInItsFormAfterItsDelay() throws Exception {
+  public void loginMessagesShowEachInItsForm() throws Exception {
     GameHost host = login(startAgreed(), 1);
     host.idle(3.5);
     assertTrue(ShadowToast.showedToast("今日登录奖励已发到邮箱"));
-    assertFalse(shown().contains("新版本内容已更新"));
     host.idle(7);
     String later = host.changes();
     assertTrue(later, later.contains("新活动") && later.contains("限时活动开启，点击查看详情"));

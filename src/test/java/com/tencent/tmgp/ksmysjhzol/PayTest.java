@@ -11,7 +11,6 @@ import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.shell.module.pay.PayApi;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -24,12 +23,6 @@ import standin.gameserver.GameServer;
 /** Pay from the game: recharge through the pay module, the billing stand-in, the pay notice. */
 public class PayTest extends GameTestBase {
   private static final String PAY = "{\"serverId\":\"7\",\"amount\":\"60\",\"extrasParams\":\"order-1\"}";
-
-  @Before
-  public void gameServer() throws Exception {
-    GameServer.start();
-    GameServer.reset();
-  }
 
   private GameHost loggedIn() throws Exception {
     GameHost host = startAgreed();

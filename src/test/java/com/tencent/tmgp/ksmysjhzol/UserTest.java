@@ -18,6 +18,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,10 +27,17 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import standin.backend.Backend;
 import standin.backend.UserPaths;
 
 /** Login from the game: guest, QQ, WX (app and QR code), auto login, logout, wake-up, free login. */
 public class UserTest extends GameTestBase {
+  /** The SDK's singletons of an earlier test in this JVM are dropped, as in a new process. */
+  @Before
+  public void newProcess() throws Exception {
+    GameHost.resetStatics();
+  }
+
   private static JSONObject login(GameHost host, int ePlatform) throws Exception {
     host.script("SDKLoginNative", "{\"ePlatform\":" + ePlatform + "}");
     launchStarted(host);
@@ -39,13 +47,15 @@ public class UserTest extends GameTestBase {
   /** Starts the activities that the SDK or a stand-in asked for (QR screen, WX entry), as Android would. */
   private static void launchStarted(GameHost host) throws Exception {
     host.idle(0.5);
+    boolean started = false;
     Intent next;
     while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
       if (next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
         Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup();
+        started = true;
       }
     }
-    host.idle(3);
+    host.idle(started ? 3 : 1);
   }
 
   private static Map<String, String> qqLaunch(String openId, long expiresAt) {
@@ -121,7 +131,11 @@ public class UserTest extends GameTestBase {
     JSONObject again = login(host, 3);
     assertEquals(0, again.getInt("sdkcode"));
     assertEquals(ret.getString("open_id"), again.getString("open_id"));
-    assertFalse(ret.getString("access_token").equals(again.getString("access_token")));
+    int qrRequests = 0;
+    for (Backend.Request request : Backend.received()) {
+      qrRequests += request.path.equals("/auth/wx_scan_code_login") ? 1 : 0;
+    }
+    assertEquals(1, qrRequests);
   }
 
   @Test
