@@ -2,7 +2,10 @@ package com.tencent.tmgp.ksmysjhzol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -154,11 +157,15 @@ public final class GameHost {
     idle(0.5);
   }
 
-  /** Lets time pass on the loopers, with real time for the worker threads and servers. */
+  /**
+   * Lets time pass on the loopers, with real time for the worker threads and servers: steps of
+   * 50 ms for the first two seconds, then of 500 ms, each with 15 ms of real time.
+   */
   public void idle(double seconds) throws InterruptedException {
-    long steps = Math.max(1, Math.round(seconds * 20));
-    for (long i = 0; i < steps; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    for (long passed = 0; passed < seconds * 1000; ) {
+      long step = passed < 2000 ? 50 : 500;
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+      passed += step;
       Thread.sleep(15);
     }
     shadowOf(Looper.getMainLooper()).idle();
@@ -328,14 +335,41 @@ public final class GameHost {
     return text != null ? text.toString() : toast.getView() == null ? "" : texts(toast.getView());
   }
 
-  /** Delivers a new intent to MainActivity, as another app launching the game does. */
-  public void intent(Map<String, String> extras) throws InterruptedException {
-    Intent intent = new Intent(activity(), MainActivity.class);
+  /**
+   * Delivers a new intent to MainActivity, as another app launching the game does; with a key
+   * "data", a VIEW intent for that URI to the activity whose filter takes it.
+   */
+  public void intent(Map<String, String> extras) throws Exception {
+    extras = new LinkedHashMap<>(extras);
+    String data = extras.remove("data");
+    Intent intent = data == null ? new Intent(activity(), MainActivity.class) : new Intent(Intent.ACTION_VIEW, Uri.parse(data));
     for (Map.Entry<String, String> entry : extras.entrySet()) {
       intent.putExtra(entry.getKey(), entry.getValue());
     }
-    controller.newIntent(intent);
+    if (data == null) {
+      controller.newIntent(intent);
+    } else {
+      ResolveInfo target = activity().getPackageManager().resolveActivity(intent, 0);
+      intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+      Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup();
+    }
     idle(0.5);
+    launchStarted();
+  }
+
+  /** Starts the activities that the app or a stand-in asked for (QR screen, WX entry), as Android would. */
+  public void launchStarted() throws Exception {
+    boolean started = false;
+    Intent next;
+    while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+      if (next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        started = true;
+      }
+    }
+    if (started) {
+      idle(3);
+    }
   }
 
   /** One line of the start command's input; returns what changed, or a complaint. */
@@ -369,6 +403,7 @@ public final class GameHost {
         script(parts[0], rest);
         break;
     }
+    launchStarted();
     return changes();
   }
 }

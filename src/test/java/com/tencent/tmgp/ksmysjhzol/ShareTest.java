@@ -76,13 +76,7 @@ public class ShareTest extends GameTestBase {
   /** Starts the activities asked for (WeChat answering at WXEntryActivity), as Android would. */
   private static void launchStarted(GameHost host) throws Exception {
     host.idle(1);
-    Intent next;
-    while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-      if (next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-            .setup();
-      }
-    }
+    host.launchStarted();
     host.idle(1);
   }
 

@@ -44,18 +44,10 @@ public class UserTest extends GameTestBase {
     return host.lastMessage("login");
   }
 
-  /** Starts the activities that the SDK or a stand-in asked for (QR screen, WX entry), as Android would. */
   private static void launchStarted(GameHost host) throws Exception {
     host.idle(0.5);
-    boolean started = false;
-    Intent next;
-    while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-      if (next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup();
-        started = true;
-      }
-    }
-    host.idle(started ? 3 : 1);
+    host.launchStarted();
+    host.idle(1);
   }
 
   private static Map<String, String> qqLaunch(String openId, long expiresAt) {

@@ -821,6 +821,8 @@ public class YSDKSystem {
     ShareApiImpl.getInstance().onActivityResult(requestCode, resultCode, data);
     // QQ login results (11101, 10102)
     UserApi.getInstance().onActivityResult(requestCode, resultCode, data);
+    // a page's file chooser in the SDK browser
+    YSDKWebBrowserManager.onActivityResult(requestCode, resultCode, data);
   }
 
   /**
