@@ -76,7 +76,7 @@ public class MsgBoxTest extends GameTestBase {
     host.changes();
     assertNull(YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.POP_WINDOW_WEBVIEW_TYPE));
     assertTrue(host.click("去看看"));
-    assertTrue(host.changes().contains("window removed: 公告"));
+    assertTrue(host.changes().contains("window removed: [关闭] | 公告"));
     assertNotNull(YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.POP_WINDOW_WEBVIEW_TYPE));
     host.idle(10);
     assertFalse(shown().contains("限时活动开启"));

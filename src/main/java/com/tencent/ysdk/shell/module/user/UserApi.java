@@ -155,6 +155,16 @@ public class UserApi {
         getFreeLogin().logout();
         mWakeupPlatform = null;
         setLoginPlatform(ePlatform.None);
+        // the SDK's own parts (the icon among them) hear that nobody is logged in any more; the game asked for it
+        final UserLoginRet loggedOut = new UserLoginRet();
+        loggedOut.ret = 1;
+        loggedOut.flag = 3100;
+        loggedOut.msg = "logout";
+        mUiHandler.post(() -> {
+            for (UserInnerLoginListener listener : mInnerLoginListeners) {
+                listener.OnLoginNotify(loggedOut);
+            }
+        });
     }
 
     /**
