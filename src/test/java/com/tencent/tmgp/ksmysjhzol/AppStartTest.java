@@ -26,6 +26,11 @@ public class AppStartTest extends GameTestBase {
     assertTrue(SharedInfoService.getInstance(RuntimeEnvironment.getApplication()).getIsAgreeProtocl());
     assertEquals("http://cdn.example/publish/hzyyb/index.html?pf=Yyb", host.engine().getUrl());
     assertTrue(GameHost.texts(host.activity().getWindow().getDecorView()).contains("加载中"));
+    host.controller.pause().stop().destroy();
+    GameHost.resetStatics();
+    GameHost again = GameHost.launch();
+    assertFalse(again.changes().contains("用户协议与隐私政策"));
+    assertTrue(GameHost.texts(again.activity().getWindow().getDecorView()).contains("加载中"));
   }
 
   @Test

@@ -174,6 +174,9 @@ public class IconTest extends GameTestBase {
     host.idle(1);
     assertNull(window(FloatMenuView.class));
     assertNotNull(window(IconView.class));
+    host.script("SDKLogoutNative", "");
+    host.idle(1);
+    assertNull(window(IconView.class));
   }
 
   @Test
