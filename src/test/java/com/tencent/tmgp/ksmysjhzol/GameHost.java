@@ -52,6 +52,8 @@ public final class GameHost {
   private static List<String> appClasses;
 
   public final ActivityController<MainActivity> controller;
+  private final List<ActivityController<? extends Activity>> others = new ArrayList<>();
+  private final StringBuilder pendingChanges = new StringBuilder();
   private final Map<String, String> shownWindows = new LinkedHashMap<>();
   private int seenMessages;
   private int seenToasts;
@@ -296,7 +298,8 @@ public final class GameHost {
 
   /** What changed since the last call: messages the game received, toasts, windows added or removed. */
   public String changes() throws Exception {
-    StringBuilder out = new StringBuilder();
+    StringBuilder out = new StringBuilder(pendingChanges);
+    pendingChanges.setLength(0);
     List<JSONObject> messages = gameMessages();
     for (; seenMessages < messages.size(); seenMessages++) {
       out.append("game receives: ").append(messages.get(seenMessages)).append('\n');
@@ -351,7 +354,7 @@ public final class GameHost {
     } else {
       ResolveInfo target = activity().getPackageManager().resolveActivity(intent, 0);
       intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-      Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup();
+      others.add(Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup());
     }
     idle(0.5);
     launchStarted();
@@ -363,12 +366,19 @@ public final class GameHost {
     Intent next;
     while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
       if (next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-        Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        others.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
         started = true;
       }
     }
     if (started) {
       idle(3);
+    }
+    // as the system does, a finished activity is paused, stopped and destroyed, and its window goes
+    for (int i = others.size() - 1; i >= 0; i--) {
+      if (others.get(i).get().isFinishing()) {
+        pendingChanges.append(changes());
+        others.remove(i).pause().stop().destroy();
+      }
     }
   }
 
