@@ -21,11 +21,9 @@ import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewSt
 import com.tencent.ysdk.shell.module.icon.util.IconViewUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import standin.backend.Backend;
@@ -34,14 +32,6 @@ import standin.backend.Backend;
 public class IconTest extends GameTestBase {
   private String openId;
   private GameHost host;
-
-  /** A new process has not applied the menu's settings yet (a static flag resetStatics keeps). */
-  @Before
-  public void menuSettingsNotApplied() throws Exception {
-    Field applied = FloatMenuView.class.getDeclaredField("mHasInitConfig");
-    applied.setAccessible(true);
-    applied.setBoolean(null, false);
-  }
 
   /** The game's process ends with the test: the icon module lets its windows go. */
   @After

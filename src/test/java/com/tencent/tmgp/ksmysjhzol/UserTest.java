@@ -18,7 +18,6 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +31,6 @@ import standin.backend.UserPaths;
 
 /** Login from the game: guest, QQ, WX (app and QR code), auto login, logout, wake-up, free login. */
 public class UserTest extends GameTestBase {
-  /** The SDK's singletons of an earlier test in this JVM are dropped, as in a new process. */
-  @Before
-  public void newProcess() throws Exception {
-    GameHost.resetStatics();
-  }
-
   private static JSONObject login(GameHost host, int ePlatform) throws Exception {
     host.script("SDKLoginNative", "{\"ePlatform\":" + ePlatform + "}");
     launchStarted(host);
