@@ -339,18 +339,25 @@ public final class GameHost {
   }
 
   /**
-   * Delivers a new intent to MainActivity, as another app launching the game does; with a key
-   * "data", a VIEW intent for that URI to the activity whose filter takes it.
+   * Delivers a new intent to MainActivity, as another app launching the game does ("true" and
+   * "false" as boolean extras); with a key "data", a VIEW intent for that URI to the activity whose filter takes it.
    */
   public void intent(Map<String, String> extras) throws Exception {
     extras = new LinkedHashMap<>(extras);
     String data = extras.remove("data");
     Intent intent = data == null ? new Intent(activity(), MainActivity.class) : new Intent(Intent.ACTION_VIEW, Uri.parse(data));
     for (Map.Entry<String, String> entry : extras.entrySet()) {
-      intent.putExtra(entry.getKey(), entry.getValue());
+      if (entry.getValue().matches("true|false")) {
+        intent.putExtra(entry.getKey(), Boolean.parseBoolean(entry.getValue()));
+      } else {
+        intent.putExtra(entry.getKey(), entry.getValue());
+      }
     }
     if (data == null) {
+      // the launching app was in front: the game comes back from the background with the intent
+      controller.pause().stop();
       controller.newIntent(intent);
+      controller.restart().resume();
     } else {
       ResolveInfo target = activity().getPackageManager().resolveActivity(intent, 0);
       intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);

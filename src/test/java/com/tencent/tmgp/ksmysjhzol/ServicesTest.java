@@ -11,6 +11,7 @@ import com.tencent.ysdk.framework.dynamic.manager.PluginFileInfo;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
 import com.tencent.ysdk.shell.framework.dynamic.PluginConfigInfoResolver;
 import com.tencent.ysdk.shell.libware.encrypt.MD5;
+import com.tencent.ysdk.shell.module.launchgift.LaunchGiftInnerApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +21,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.backend.Backend;
 
-/** The services that run by themselves: cloud config, plugin update, lite dex, ads, crash report. */
+/** The services that run by themselves: cloud config, plugin update, lite dex, ads, crash report, launch gift. */
 public class ServicesTest extends GameTestBase {
   private static final String BASE = "http://127.0.0.1:" + GameHost.BACKEND_PORT;
 
@@ -85,5 +88,17 @@ public class ServicesTest extends GameTestBase {
     String report = new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8);
     assertTrue(report, report.contains("errorMessage=boom"));
     assertTrue(report, report.contains("userData.extmsg=new Upload extra crashing message for bugly on "));
+  }
+
+  @Test
+  public void aLaunchFromYybIsKeptForTheLaunchGift() throws Exception {
+    GameHost host = startAgreed();
+    assertFalse(LaunchGiftInnerApi.checkTorvaTec());
+    Map<String, String> extras = new HashMap<>();
+    extras.put("INTENT_LAUNCH_FROM_YYB", "true");
+    extras.put("INTENT_LAUNCH_FROM_YYB_PARAM", "gift=1");
+    host.intent(extras);
+    assertTrue(LaunchGiftInnerApi.checkTorvaTec());
+    assertEquals("gift=1", LaunchGiftInnerApi.getExtraData());
   }
 }

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.tauth.Tencent;
+import com.tencent.tmgp.ksmysjhzol.wxapi.WXEntryActivity;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.module.user.UserApi;
+import com.tencent.ysdk.shell.module.user.impl.wx.WXUserLoginRet;
+import com.tencent.ysdk.shell.module.user.impl.wx.db.WXUserTableModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -137,13 +141,27 @@ public class UserTest extends GameTestBase {
   }
 
   @Test
-  public void expiredOrUnknownTokensAreRefused() throws Exception {
+  public void refusedOrExpiredLoginsEndInSdkcodeMinusOneWithTheGamesToast() throws Exception {
     GameHost host = startAgreed();
     host.intent(qqLaunch("0123456789ABCDEF0123456789ABCDEF", System.currentTimeMillis() / 1000 - 10));
     assertEquals(-1, host.lastMessage("login").getInt("sdkcode"));
-    String reply = new String(new java.net.URL("http://127.0.0.1:" + GameHost.BACKEND_PORT
-        + "/auth/wx_verify_login?openid=A&atk=forged&rtk=forged&isCheckATK=1").openStream().readAllBytes());
-    assertTrue(reply.contains("\"ret\":1") && reply.contains("100013"));
+    host.changes();
+    Intent denied = new Intent().putExtra("_wx_errcode", BaseResp.ErrCode.ERR_AUTH_DENIED)
+        .putExtra("_wx_transaction", "YSDKAuthLogin").putExtra("_wx_auth_code", "");
+    Robolectric.buildActivity(WXEntryActivity.class, denied).setup();
+    host.idle(2);
+    assertTrue(host.changes().contains("toast: 用户拒绝了授权，请重试"));
+    assertEquals(-1, host.lastMessage("login").getInt("sdkcode"));
+    login(host, 3);
+    WXUserLoginRet stored = WXUserTableModel.readLastUserLoginRet();
+    stored.refresh_token_expire = System.currentTimeMillis() / 1000;
+    WXUserTableModel.saveUserLoginRet(stored);
+    GameHost.resetStatics();
+    host = startAgreed();
+    host.idle(2);
+    assertTrue(host.changes().contains("toast: 您尚未登录或者之前的登录已过期"));
+    host.script("SDKAutoLoginNative", "");
+    assertEquals(-2, host.lastMessage("login").getInt("sdkcode"));
   }
 
   @Test
