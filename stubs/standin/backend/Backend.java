@@ -7,6 +7,7 @@
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -82,22 +83,15 @@ public final class Backend {
       return;
     }
     Paths.registerAll();
-    server = bindFresh(port);
-    server.createContext("/", Backend::serve);
-    server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
-      Thread thread = new Thread(r, "standin-backend");
-      thread.setDaemon(true);
-      return thread;
-    }));
-    server.start();
+    server = bindFresh(port, "standin-backend", Backend::serve);
   }
 
   /**
-   * A server on 127.0.0.1:port. Each test runs in a fresh class loader, so a server that an earlier
-   * loader's copy of a stand-in left on the port (kept JVM-wide in the system properties) is
-   * stopped first.
+   * A server on 127.0.0.1:port, started, that hands every request to the handler on daemon threads
+   * of the given name. Each test runs in a fresh class loader, so a server that an earlier loader's
+   * copy of a stand-in left on the port (kept JVM-wide in the system properties) is stopped first.
    */
-  public static HttpServer bindFresh(int port) throws IOException {
+  public static HttpServer bindFresh(int port, String threadName, HttpHandler handler) throws IOException {
     String key = "standin.server." + port;
     Object old = System.getProperties().get(key);
     if (old instanceof HttpServer) {
@@ -105,6 +99,13 @@ public final class Backend {
     }
     HttpServer created = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     System.getProperties().put(key, created);
+    created.createContext("/", handler);
+    created.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+      Thread thread = new Thread(r, threadName);
+      thread.setDaemon(true);
+      return thread;
+    }));
+    created.start();
     return created;
   }
 

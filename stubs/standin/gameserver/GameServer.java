@@ -40,14 +40,7 @@ public final class GameServer {
     if (server != null) {
       return;
     }
-    server = standin.backend.Backend.bindFresh(PORT);
-    server.createContext("/", GameServer::serve);
-    server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
-      Thread thread = new Thread(r, "standin-gameserver");
-      thread.setDaemon(true);
-      return thread;
-    }));
-    server.start();
+    server = standin.backend.Backend.bindFresh(PORT, "standin-gameserver", GameServer::serve);
   }
 
   /** Forgets the notices and the files. */
