@@ -139,7 +139,14 @@ public final class Backend {
     synchronized (RECEIVED) {
       RECEIVED.add(request);
     }
-    Handler handler = HANDLERS.get(path);
+    // a path registered with a trailing "/" answers every path below it
+    String key = path;
+    for (String registered : HANDLERS.keySet()) {
+      if (!HANDLERS.containsKey(path) && registered.endsWith("/") && path.startsWith(registered)) {
+        key = registered;
+      }
+    }
+    Handler handler = HANDLERS.get(key);
     byte[] reply;
     int status = 200;
     try {
@@ -148,20 +155,20 @@ public final class Backend {
         status = 404;
         text = "{\"ret\":404,\"msg\":\"no such path\"}";
       }
-      reply = text.getBytes(status == 200 && FILES.contains(path) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+      reply = text.getBytes(status == 200 && FILES.contains(key) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
     } catch (Exception e) {
       status = 500;
       reply = ("{\"ret\":500,\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
     }
     exchange.getResponseHeaders().set("Content-Type",
-        status == 200 && FILES.contains(path) ? "application/octet-stream" : "application/json; charset=utf-8");
+        status == 200 && FILES.contains(key) ? "application/octet-stream" : "application/json; charset=utf-8");
     exchange.sendResponseHeaders(status, reply.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(reply);
     }
   }
 
-  private static void parseForm(String text, Map<String, String> into) {
+  static void parseForm(String text, Map<String, String> into) {
     if (text == null || text.isEmpty()) {
       return;
     }

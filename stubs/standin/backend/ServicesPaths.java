@@ -54,7 +54,7 @@ final class ServicesPaths {
     Backend.registerFile(PLUGIN_PATH, request -> latin1(pluginApk));
     Backend.registerFile(DEX_PATH, request -> latin1(liteDex));
     for (Object[] ad : ADS) {
-      final byte[] png = png((Color) ad[1]);
+      final byte[] png = png((Color) ad[1], 64);
       Backend.registerFile("/ad/pic/" + ad[0] + ".png", request -> latin1(png));
     }
     Backend.onReset(LAST_PULL::clear);
@@ -141,19 +141,19 @@ final class ServicesPaths {
     return out.toByteArray();
   }
 
-  /** A 64x64 picture of one colour. */
-  private static byte[] png(Color color) {
+  /** A square picture of one colour, size pixels wide. */
+  static byte[] png(Color color, int size) {
     try {
-      BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+      BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
       java.awt.Graphics2D g = image.createGraphics();
       g.setColor(color);
-      g.fillRect(0, 0, 64, 64);
+      g.fillRect(0, 0, size, size);
       g.dispose();
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       ImageIO.write(image, "png", out);
       return out.toByteArray();
     } catch (Exception e) {
-      throw new IllegalStateException("ad picture", e);
+      throw new IllegalStateException("picture", e);
     }
   }
 

@@ -4,7 +4,8 @@
  * Not the real service: a plain HTTP server on 127.0.0.1 port 80 that
  *  - takes the pay notice POST /yyb/17/sdkpaycallback, checks its sign the way SDKHandler makes it
  *    (MD5 of the body before "&sign=" + "&YOUR_PAY_SIGN_KEY") and records the accepted ones;
- *  - serves the files put into it under GET /publish/hzyyb/<file> (the query, e.g. ?v=, is ignored).
+ *  - serves its patch files (the folder publish/hzyyb beside this file) under GET
+ *    /publish/hzyyb/<file> (the query, e.g. ?v=, is ignored); a file it lacks is a 404.
  */
 package standin.gameserver;
 
@@ -12,16 +13,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class GameServer {
   public static final int PORT = 80;
@@ -29,7 +31,8 @@ public final class GameServer {
   private static final String PAY_PATH = "/yyb/17/sdkpaycallback";
   private static final String FILE_PATH = "/publish/hzyyb/";
   private static final List<Map<String, String>> NOTICES = new ArrayList<>();
-  private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+  /** The patch files, read where the start and the tests run (the project's folder). */
+  public static final File PATCHES = new File("stubs/standin/gameserver/publish/hzyyb");
   private static HttpServer server;
 
   private GameServer() {
@@ -43,17 +46,11 @@ public final class GameServer {
     server = standin.backend.Backend.bindFresh(PORT, "standin-gameserver", GameServer::serve);
   }
 
-  /** Forgets the notices and the files. */
+  /** Forgets the notices. */
   public static void reset() {
     synchronized (NOTICES) {
       NOTICES.clear();
     }
-    FILES.clear();
-  }
-
-  /** Serves bytes as /publish/hzyyb/<file>. */
-  public static void put(String file, byte[] bytes) {
-    FILES.put(file, bytes);
   }
 
   /** The pay notices accepted so far (fields in the order sent), oldest first. */
@@ -72,9 +69,12 @@ public final class GameServer {
       String answer = takePayNotice(body);
       status = 200;
       reply = answer.getBytes(StandardCharsets.UTF_8);
-    } else if (path.startsWith(FILE_PATH) && FILES.containsKey(path.substring(FILE_PATH.length()))) {
-      status = 200;
-      reply = FILES.get(path.substring(FILE_PATH.length()));
+    } else if (path.startsWith(FILE_PATH)) {
+      File file = new File(PATCHES, path.substring(FILE_PATH.length())).getCanonicalFile();
+      if (file.isFile() && file.getPath().startsWith(PATCHES.getCanonicalPath() + File.separator)) {
+        status = 200;
+        reply = Files.readAllBytes(file.toPath());
+      }
     }
     exchange.sendResponseHeaders(status, reply.length);
     try (OutputStream out = exchange.getResponseBody()) {

@@ -98,17 +98,25 @@ public class AntiAddictionTest extends GameTestBase {
 
   @Test
   public void playingUsesUpTheVisitorTime() throws Exception {
-    GameHost host = guestLogin(startAgreed());
+    GameHost host = startAgreed();
+    // the play-time task counts its five minutes from the login, not from the SDK's earlier tasks
+    host.idle(30);
+    guestLogin(host);
     host.click("知道了");
     host.changes();
-    play(host, 5);
+    host.idle(302);
     assertTrue(host.changes().contains("游客模式 | 您当前为游客模式，可体验10分钟，剩余5分钟。 | 知道了"));
     host.click("知道了");
     play(host, 5);
     assertTrue(host.changes().contains("游客体验时间已用完 | 游客模式下可体验10分钟，您的体验时间已用完，请实名认证后继续游戏。 | 知道了"));
     assertTrue(host.click("知道了"));
     assertEquals("logout", lastCallType(host));
+    assertNull(TaskManager.getInstance().getTaskByName("YSDKGameDuration"));
     assertEquals(3, received("/hope/reportExecute").size());
+    // the same device's guest account comes back, its time used up
+    host.script("SDKLoginNative", "{\"ePlatform\":1}");
+    host.idle(2);
+    assertTrue(host.changes().contains("游客体验时间已用完"));
   }
 
   @Test

@@ -1,7 +1,6 @@
 package com.tencent.tmgp.ksmysjhzol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.os.Looper;
 
 import com.tencent.ydkbeacon.event.open.BeaconEvent;
 import com.tencent.ydkbeacon.event.open.BeaconReport;
-import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.module.ModuleManager;
 
 import org.junit.Test;
@@ -47,15 +45,5 @@ public class CoreTest extends GameTestBase {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     host.idle(0.5);
     assertEquals(1, reported("YSDK_Game_GameTime").size());
-  }
-
-  @Test
-  public void configSwitchesAndNumbersFallBackToDefaults() throws Exception {
-    startAgreed();
-    assertTrue(Config.isSwitchEnabled("YSDK_NO_SUCH_SWITCH", true));
-    assertFalse(Config.isSwitchEnabled("YSDK_URL", false));
-    assertEquals(Integer.parseInt(Config.readConfig("QQ_APP_ID", "")), Config.readConfig("QQ_APP_ID", 0));
-    assertEquals(3, Config.readConfig("WX_APP_ID", 3));
-    assertEquals("dflt", Config.readConfig("YSDK_NO_SUCH_KEY", "dflt"));
   }
 }

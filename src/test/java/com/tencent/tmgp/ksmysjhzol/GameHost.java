@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,6 +40,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import standin.backend.Backend;
 import standin.gameserver.GameServer;
@@ -55,6 +58,7 @@ public final class GameHost {
   private final List<ActivityController<? extends Activity>> others = new ArrayList<>();
   private final StringBuilder pendingChanges = new StringBuilder();
   private final Map<String, String> shownWindows = new LinkedHashMap<>();
+  private final Map<WebView, String> loadedPages = new WeakHashMap<>();
   private int seenMessages;
   private int seenToasts;
 
@@ -361,10 +365,35 @@ public final class GameHost {
     } else {
       ResolveInfo target = activity().getPackageManager().resolveActivity(intent, 0);
       intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-      others.add(Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup());
+      startOther(intent);
     }
     idle(0.5);
     launchStarted();
+  }
+
+  /**
+   * Another activity starts as on Android: MainActivity is paused first; one that finishes in its
+   * onCreate goes no further and is destroyed, and MainActivity resumes.
+   */
+  private void startOther(Intent intent) throws Exception {
+    if (others.isEmpty()) {
+      controller.pause();
+    }
+    ActivityController<? extends Activity> other =
+        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+    if (!other.get().isFinishing()) {
+      others.add(other.start().postCreate(null).resume().visible());
+    } else {
+      other.destroy();
+      if (others.isEmpty()) {
+        controller.resume();
+      }
+    }
+  }
+
+  /** Whether MainActivity has finished (the game has ended). */
+  public boolean ended() {
+    return activity().isDestroyed();
   }
 
   /** Starts the activities that the app or a stand-in asked for (QR screen, WX entry), as Android would. */
@@ -373,20 +402,73 @@ public final class GameHost {
     Intent next;
     while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
       if (next.getComponent() != null && !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-        others.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+        startOther(next);
         started = true;
       }
     }
     if (started) {
       idle(3);
     }
-    // as the system does, a finished activity is paused, stopped and destroyed, and its window goes
+    // as the system does, a finished activity is paused, stopped and destroyed, and its window goes;
+    // MainActivity resumes when no other is left
     for (int i = others.size() - 1; i >= 0; i--) {
       if (others.get(i).get().isFinishing()) {
         pendingChanges.append(changes());
         others.remove(i).pause().stop().destroy();
+        if (others.isEmpty()) {
+          controller.resume();
+          idle(1);
+        }
       }
     }
+    if (activity().isFinishing() && !activity().isDestroyed()) {
+      controller.pause().stop().destroy();
+      idle(0.5);
+    }
+  }
+
+  /** Reports each page that a browser's WebView loaded to its WebViewClient, as a loaded page would. */
+  private void loadPages() throws Exception {
+    for (View root : roots()) {
+      for (WebView view : webViews(root, new ArrayList<>())) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        if (url != null && !url.startsWith("javascript:") && !url.equals(loadedPages.put(view, url))) {
+          shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+          idle(0.5);
+        }
+      }
+    }
+  }
+
+  private static List<WebView> webViews(View view, List<WebView> into) {
+    if (view instanceof WebView) {
+      into.add((WebView) view);
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        webViews(((ViewGroup) view).getChildAt(i), into);
+      }
+    }
+    return into;
+  }
+
+  /**
+   * The top shown browser's page navigates to the url (a jsb:// call), as its script does; returns
+   * the script that the page is sent back.
+   */
+  private String page(String url) throws Exception {
+    List<View> shown = roots();
+    for (int i = shown.size() - 1; i >= 0; i--) {
+      for (WebView view : webViews(shown.get(i), new ArrayList<>())) {
+        if (view.isShown()) {
+          String before = shadowOf(view).getLastLoadedUrl();
+          shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+          idle(1);
+          String after = shadowOf(view).getLastLoadedUrl();
+          return after != null && !after.equals(before) && after.startsWith("javascript:") ? "page is sent: " + after + "\n" : "";
+        }
+      }
+    }
+    return "no browser shows\n";
   }
 
   /** One line of the start command's input; returns what changed, or a complaint. */
@@ -406,6 +488,14 @@ public final class GameHost {
       case "wait":
         idle(Double.parseDouble(rest));
         break;
+      case "page":
+        pendingChanges.append(page(rest));
+        break;
+      case "install":
+        PackageInfo app = new PackageInfo();
+        app.packageName = rest;
+        shadowOf(activity().getPackageManager()).installPackage(app);
+        break;
       case "intent":
         Map<String, String> extras = new LinkedHashMap<>();
         for (String pair : rest.split("\\s+")) {
@@ -421,6 +511,9 @@ public final class GameHost {
         break;
     }
     launchStarted();
-    return changes();
+    if (!ended()) {
+      loadPages();
+    }
+    return changes() + (ended() ? "the game has ended\n" : "");
   }
 }

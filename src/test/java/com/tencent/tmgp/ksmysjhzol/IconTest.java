@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenuBG;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenuView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconView;
@@ -160,6 +165,17 @@ public class IconTest extends GameTestBase {
     clickText(host, "资讯");
     assertTrue(page.getUrl(), page.getUrl().contains("/icon/tab/news?isPreloadUrl=0&uniq_id=news"));
     assertEquals(1, menu.getCurrentIndex());
+    // a page asks for a tab's url (that tab opens), then for another url (a browser window of type 8)
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+        "jsb://jumpFloatWindowTab/1/cb?url=" + Uri.encode("http://127.0.0.1:17780/icon/tab/gift"));
+    host.idle(0.5);
+    assertEquals(0, menu.getCurrentIndex());
+    assertNull(YSDKWebBrowserManager.getInstance(8));
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+        "jsb://jumpFloatWindowTab/2/cb?url=" + Uri.encode("http://127.0.0.1:17780/msg/page"));
+    host.idle(0.5);
+    assertEquals(0, menu.getCurrentIndex());
+    assertNotNull(YSDKWebBrowserManager.getInstance(8));
     assertTrue(host.click("收起菜单"));
     host.idle(1);
     assertNull(window(FloatMenuView.class));
@@ -167,6 +183,19 @@ public class IconTest extends GameTestBase {
     host.script("SDKLogoutNative", "");
     host.idle(1);
     assertNull(window(IconView.class));
+    // the next login's menu shows its tab on a browser of its own, with the player's picture
+    host.script("SDKLoginNative", "{\"ePlatform\":2}");
+    host.idle(0.5);
+    host.launchStarted();
+    host.idle(2);
+    icon = window(IconView.class);
+    touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+    touch(icon, MotionEvent.ACTION_UP, 10, 10);
+    host.idle(1.5);
+    menu = window(FloatMenuView.class);
+    assertTrue(webView(menu).getUrl().contains("/icon/tab/gift?isPreloadUrl=0"));
+    ImageView picture = menu.findViewById(R.id.com_tencent_ysdk_icon_xiaoxi_icon);
+    assertEquals(100, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
   }
 
   @Test

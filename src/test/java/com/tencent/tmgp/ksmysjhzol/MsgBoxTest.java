@@ -114,6 +114,7 @@ public class MsgBoxTest extends GameTestBase {
     host.changes();
     host.script("SDKPayNative", PAY);
     host.idle(3);
+    assertTrue(host.changes().contains("toast: 用户取消支付"));
     assertTrue(shown(), shown().contains("充值未完成 | 本次充值没有完成（错误码 2） | 知道了"));
   }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +28,7 @@ public class PatchTest extends GameTestBase {
   @Test
   public void downloadsTheListedFilesIntoThePreloadFolderThenDeletesThem() throws Exception {
     GameHost host = startAgreed();
-    byte[] skin = "skin-v3".getBytes(StandardCharsets.UTF_8);
-    GameServer.put("resource/skin.json", skin);
-    GameServer.put("resource/patchCfg.json", "{\"v\":3}".getBytes(StandardCharsets.UTF_8));
+    byte[] skin = Files.readAllBytes(new File(GameServer.PATCHES, "resource/skin.json").toPath());
     host.script("patchDownStart", "{\"resource/skin.json\":3,\"resource/patchCfg.json\":3,\"../escape.json\":1}");
     host.idle(3);
     assertEquals("[{\"current\":1,\"total\":3}, {\"current\":2,\"total\":3}]", replies(host, "patchDownProgress").toString());

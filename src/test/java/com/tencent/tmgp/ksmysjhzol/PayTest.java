@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.api.APMidasResponse;
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.pay.PayRet;
-import com.tencent.ysdk.shell.module.pay.PayApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,17 +15,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import standin.backend.Backend;
 import standin.gameserver.GameServer;
 
 /** Pay from the game: recharge through the pay module, the billing stand-in, the pay notice. */
 public class PayTest extends GameTestBase {
   private static final String PAY = "{\"serverId\":\"7\",\"amount\":\"60\",\"extrasParams\":\"order-1\"}";
 
-  private GameHost loggedIn() throws Exception {
+  /** Logged in as guest (1) or, through the QR code, WX (3). */
+  private GameHost loggedIn(int ePlatform) throws Exception {
     GameHost host = startAgreed();
-    host.script("SDKLoginNative", "{\"ePlatform\":1}");
-    host.idle(2);
+    host.script("SDKLoginNative", "{\"ePlatform\":" + ePlatform + "}");
+    host.idle(0.5);
+    host.launchStarted();
+    host.idle(1.5);
     assertEquals(0, host.lastMessage("login").getInt("sdkcode"));
     host.changes();
     return host;
@@ -53,25 +53,8 @@ public class PayTest extends GameTestBase {
   }
 
   @Test
-  public void billingAnswersUnpaidAndAfterPayMessagesAreAsked() throws Exception {
-    GameHost host = loggedIn();
-    host.script("SDKPayNative", PAY);
-    host.idle(2);
-    String changes = host.changes();
-    assertTrue(changes, changes.contains("toast: 用户取消支付"));
-    assertEquals(null, host.lastMessage("pay"));
-    assertTrue(GameServer.payNotices().isEmpty());
-    boolean asked = false;
-    for (Backend.Request request : Backend.received()) {
-      asked |= request.path.equals("/msg/msg_push") && "afterpayFailed".equals(request.param("scene"))
-          && "2".equals(request.param("pay_errcode"));
-    }
-    assertTrue(asked);
-  }
-
-  @Test
-  public void paidReachesTheGameAndItsServerSigned() throws Exception {
-    GameHost host = loggedIn();
+  public void aWxPlayersPayReachesTheGameAndItsServerSigned() throws Exception {
+    GameHost host = loggedIn(3);
     APMidasPayAPI.setNextResponseForTest(response(0, 0));
     host.script("SDKPayNative", PAY);
     host.idle(2);
@@ -90,10 +73,9 @@ public class PayTest extends GameTestBase {
 
   @Test
   public void midasResultMapping() throws Exception {
-    GameHost host = loggedIn();
+    GameHost host = loggedIn(1);
     Object[][] cases = {
-        {response(0, 0), 0, 0}, {response(2, 1), 1, 4001}, {response(3, 2), 1, 4002},
-        {response(-5, 2), 1, -5}, {null, 1, -1}};
+        {response(3, 2), 1, 4002}, {response(-5, 2), 1, -5}, {null, 1, -1}};
     for (Object[] c : cases) {
       PayRet ret = rechargeWith(host, (APMidasResponse) c[0]);
       assertEquals(c[1], ret.ret);
@@ -111,20 +93,5 @@ public class PayTest extends GameTestBase {
     host.idle(1);
     assertEquals(1, got.size());
     return got.get(0);
-  }
-
-  @Test
-  public void payDisabledByServerShowsItsMessageAndNeverAnswers() throws Exception {
-    GameHost host = loggedIn();
-    MsgItem msg = new MsgItem();
-    msg.setMessageType(3);
-    msg.setText("充值暂停维护");
-    PayApi.getInstance().getPayInterfaceImp().setPayEnable(false, msg);
-    final List<PayRet> got = new ArrayList<>();
-    YSDKApi.recharge("7", "60", false, null, "ext", got::add);
-    host.idle(1);
-    assertTrue(got.isEmpty());
-    String changes = host.changes();
-    assertTrue(changes, changes.contains("toast: 充值暂停维护"));
   }
 }

@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The start (README): MainActivity under Robolectric with the stand-in servers up; then reads
- * lines from standard input (see GameHost.exec) and prints what changed after each.
+ * lines from standard input (see GameHost.exec) and prints what changed after each, until the
+ * game ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLauncher {
@@ -25,6 +26,9 @@ public class StartLauncher {
         System.out.print(host.exec(line));
       } catch (Exception e) {
         System.out.println("error: " + e);
+      }
+      if (host.ended()) {
+        return;
       }
       System.out.println("> ready");
     }

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.tauth.Tencent;
 import com.tencent.tmgp.ksmysjhzol.wxapi.WXEntryActivity;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.wx.WXUserLoginRet;
@@ -166,17 +164,21 @@ public class UserTest extends GameTestBase {
 
   @Test
   public void freeLoginInfoLogsInThroughTheFreeLoginPath() throws Exception {
-    GameHost host = startAgreed();
+    GameHost host = GameHost.launch();
+    host.click("同意");
+    host.script("SDKInitNative", "");
     long expiresAt = System.currentTimeMillis() / 1000 + 3600;
     JSONObject info = new JSONObject().put("cloudUserID", "CLOUD1")
         .put("cloudToken", UserPaths.platformToken("cloudgame_", "CLOUD1", expiresAt))
         .put("cloudPayToken", "cloudpay").put("loginMode", 1).put("isAutoLogin", "1")
         .put("loginChannel", 1).put("loginPlatform", "1").put("hostAppid", 1).put("hostUserID", "host1");
-    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tencentysdkcom.tencent.tmgp.ksmysjhzol://?loginInfo="
-        + URLEncoder.encode(info.toString(), "UTF-8")));
-    Robolectric.buildActivity(FreeLoginInfoActivity.class, intent).setup();
+    Map<String, String> view = new LinkedHashMap<>();
+    view.put("data", "tencentysdkcom.tencent.tmgp.ksmysjhzol://?loginInfo=" + URLEncoder.encode(info.toString(), "UTF-8"));
+    host.changes();
+    host.intent(view);
     host.idle(2);
     JSONObject ret = host.lastMessage("login");
+    assertEquals(1, host.changes().split("\"callType\":\"login\"", -1).length - 1);
     assertEquals(0, ret.getInt("sdkcode"));
     assertEquals("CLOUD1", ret.getString("open_id"));
     assertEquals(1, ret.getInt("platform"));

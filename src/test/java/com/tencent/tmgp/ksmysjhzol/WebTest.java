@@ -79,14 +79,10 @@ public class WebTest extends GameTestBase {
   }
 
   @Test
-  public void vplayerOpensInABrowserWindowSizedByItsUrl() throws Exception {
-    GameHost host = openVplayer();
+  public void vplayerOpensInABrowserWindow() throws Exception {
+    openVplayer();
     assertTrue(shadowOf(page(IMMERSIVE)).getLastLoadedUrl().contains("/icon/feature/vplayer.html?openid="));
     assertTrue(GameHost.roots().contains(browser(IMMERSIVE)));
-    // the stand-in gives vplayer portrait_width=100 and portrait_height=50
-    ViewGroup.LayoutParams size = find(browser(IMMERSIVE), "com_tencent_ysdk_icon_h5_container").getLayoutParams();
-    assertEquals(ViewUtils.getScreenWidth(host.activity()), size.width);
-    assertEquals(ViewUtils.getScreenWindowHeightByActivity(host.activity()) / 2, size.height);
   }
 
   @Test

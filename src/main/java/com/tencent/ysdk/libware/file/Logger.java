@@ -15,10 +15,6 @@ public class Logger {
     com.tencent.ysdk.shell.libware.file.Logger.d(tag, msg);
   }
 
-  public static void w(String tag, String msg) {
-    com.tencent.ysdk.shell.libware.file.Logger.w(tag, msg);
-  }
-
   public static void e(String msg) {
     com.tencent.ysdk.shell.libware.file.Logger.e(msg);
   }

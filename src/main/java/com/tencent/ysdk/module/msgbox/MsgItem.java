@@ -188,10 +188,6 @@ public class MsgItem implements Serializable {
     this.endTime = endTime;
   }
 
-  public int getShowType() {
-    return showType;
-  }
-
   public void setShowType(int showType) {
     this.showType = showType;
   }

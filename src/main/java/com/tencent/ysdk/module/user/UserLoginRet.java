@@ -105,10 +105,10 @@ public class UserLoginRet {
   }
 
   /**
-   * QQ (2) or guest (5) pay token.
+   * QQ (2) or guest (5) pay token; a WX login pays with its access token (3).
    */
   public String getPayToken() {
-    return firstTokenValue(2, 5);
+    return firstTokenValue(2, 5, 3);
   }
 
   /**

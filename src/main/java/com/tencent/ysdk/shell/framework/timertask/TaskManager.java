@@ -5,14 +5,12 @@ import android.os.Handler;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.file.Logger;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the named BaseTasks on the background looper. A tick comes every TIME_UNIT_MS; on each tick
- * every task whose time is up runs. Adding a task with the name of a held one replaces it.
+ * Runs the named BaseTasks on the background looper. Each task ticks every TIME_UNIT_MS from when
+ * it was added, and runs when its time is up. Adding a task with the name of a held one replaces it.
  */
 public class TaskManager {
   private static final String TAG = "YSDK_TASK";
@@ -20,14 +18,6 @@ public class TaskManager {
   private static volatile TaskManager instance;
   private final Map<String, BaseTask> mTasks = new LinkedHashMap<>();
   private Handler mHandler;
-  private boolean mTicking;
-
-  private final Runnable mTick = new Runnable() {
-    @Override
-    public void run() {
-      tick();
-    }
-  };
 
   private TaskManager() {
   }
@@ -43,20 +33,24 @@ public class TaskManager {
     return instance;
   }
 
-  public synchronized void addTask(BaseTask task) {
+  public synchronized void addTask(final BaseTask task) {
     if (task == null) {
       return;
     }
     task.mRemain = task.getMyInterval();
     mTasks.put(task.getName(), task);
     Logger.d(TAG, "addTask " + task.getName());
-    if (!mTicking) {
-      if (mHandler == null) {
-        mHandler = new Handler(YSDKSystem.getInstance().getLooper(1));
-      }
-      mTicking = true;
-      mHandler.postDelayed(mTick, TIME_UNIT_MS);
+    if (mHandler == null) {
+      mHandler = new Handler(YSDKSystem.getInstance().getLooper(1));
     }
+    mHandler.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        if (tick(task)) {
+          mHandler.postDelayed(this, TIME_UNIT_MS);
+        }
+      }
+    }, TIME_UNIT_MS);
   }
 
   public synchronized void removeTask(String name) {
@@ -68,32 +62,26 @@ public class TaskManager {
     return mTasks.get(name);
   }
 
-  private void tick() {
-    List<BaseTask> due = new ArrayList<>();
+  /**
+   * One unit of the task's time; false once the task was removed or replaced.
+   */
+  private boolean tick(BaseTask task) {
     synchronized (this) {
-      for (BaseTask task : mTasks.values()) {
-        task.mRemain--;
-        if (task.mRemain <= 0) {
-          due.add(task);
-        }
+      if (mTasks.get(task.getName()) != task) {
+        return false;
+      }
+      if (--task.mRemain > 0) {
+        return true;
       }
     }
-    for (BaseTask task : due) {
-      try {
-        task.run();
-      } catch (Exception e) {
-        Logger.e(TAG, e);
-      }
-      synchronized (this) {
-        task.mRemain = task.getMyInterval();
-      }
+    try {
+      task.run();
+    } catch (Exception e) {
+      Logger.e(TAG, e);
     }
     synchronized (this) {
-      if (mTasks.isEmpty()) {
-        mTicking = false;
-      } else {
-        mHandler.postDelayed(mTick, TIME_UNIT_MS);
-      }
+      task.mRemain = task.getMyInterval();
     }
+    return true;
   }
 }

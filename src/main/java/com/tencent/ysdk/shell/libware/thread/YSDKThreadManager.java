@@ -14,7 +14,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class YSDKThreadManager {
   public static final int LOOPER_TYPE_UI = 0;
-  public static final int LOOPER_TYPE_BACKGROUND = 1;
   private static volatile YSDKThreadManager instance;
   private final ScheduledExecutorService mExecutor = Executors.newScheduledThreadPool(2);
   private final Handler mUiHandler = new Handler(Looper.getMainLooper());

@@ -54,6 +54,11 @@ public class AntiAddictionApi {
         return anti != null && anti.setGameStart();
     }
 
+    public boolean setGameEnd() {
+        AntiAddictionInterface anti = getOrLoadInterface();
+        return anti != null && anti.setGameEnd();
+    }
+
     public void reportExecute(AntiAddictRet instruction, long callTime) {
         AntiAddictionInterface anti = getOrLoadInterface();
         if (anti != null) {

@@ -44,18 +44,6 @@ public class DebugViewManager {
         return YSDKSystem.getInstance().getActivity().getWindowManager();
     }
 
-    /**
-     * Shows the floating debug icon on the current activity.
-     */
-    public void showDebugIconView() {
-        Activity activity = YSDKSystem.getInstance().getActivity();
-        if (mIconView == null || mIconView.getContext() != activity) {
-            closeDebugIconView();
-            mIconView = new DebugIconView(activity);
-        }
-        mIconView.showDebugIconView();
-    }
-
     public void showDebugConfigView() {
         Activity activity = YSDKSystem.getInstance().getActivity();
         if (mConfigView == null || mConfigView.getContext() != activity) {

@@ -17,6 +17,7 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.user.impl.UserAutoLoginTask;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 import com.tencent.ysdk.shell.module.user.impl.freelogin.FreeLoginUserApiImpl;
@@ -146,6 +147,8 @@ public class UserApi {
      */
     public void logout() {
         Logger.d(LOG_TAG, "logout");
+        // the player's timing ends with the login it belongs to
+        AntiAddictionApi.getInstance().setGameEnd();
         for (ePlatform platform : new ePlatform[]{ePlatform.QQ, ePlatform.WX, ePlatform.Guest}) {
             UserInnerInterface module = getModule(platform);
             if (module != null) {
@@ -309,6 +312,13 @@ public class UserApi {
 
     public void onPause(Activity activity) {
         Logger.d(LOG_TAG, "onPause " + activity);
+    }
+
+    /**
+     * Whether the first resume after init has run (its auto login included).
+     */
+    public boolean isAutoLoginStarted() {
+        return mAutoLoginStarted;
     }
 
     /**

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.freelogin.FreeLoginUserApiImpl;
 
 /**
  * Opened by the cloud-game launcher with tencentysdk<package>://?loginInfo=<login info JSON>: hands
- * the info to the free login, logs in at once when the info asks for auto login and the SDK is up
- * (else the auto login at init does), and brings the game to the front.
+ * the info to the free login, logs in at once when the info asks for auto login and the SDK's
+ * first resume after init has passed (else that resume's auto login does), and brings the game to
+ * the front.
  */
 public class FreeLoginInfoActivity extends Activity {
     private static final String PARAM_LOGIN_INFO = "loginInfo";
@@ -23,7 +23,7 @@ public class FreeLoginInfoActivity extends Activity {
         Uri data = getIntent().getData();
         FreeLoginUserApiImpl freeLogin = FreeLoginUserApiImpl.getInstance();
         freeLogin.setLoginInfo(data == null ? null : data.getQueryParameter(PARAM_LOGIN_INFO));
-        if (YSDKSystem.getInstance().isInit() && freeLogin.isFreeAutoLoginValid()) {
+        if (UserApi.getInstance().isAutoLoginStarted() && freeLogin.isFreeAutoLoginValid()) {
             UserApi.getInstance().login(freeLogin.getLoginPlatformFormInfo());
         }
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());

@@ -14,6 +14,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
+import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
@@ -339,11 +340,14 @@ public abstract class BaseJsBridgeProxy {
   public void jumpFloatWindowTab(Uri uri, int seq, String methodName, String callbackId) {
     try {
       final String url = uri.getQueryParameter("url");
-      // The url is opened in the float menu's own browser, which is built on the UI thread.
+      // A tab's url opens that tab of the float menu, any other a browser window of type 8; views
+      // are built on the UI thread.
       YSDKSystem.getInstance().runOnUIThread(new Runnable() {
         @Override
         public void run() {
-          IconManager.getInstance().loadUrlInH5(url);
+          if (!IconManager.getInstance().openTab(url)) {
+            IntentRouter.commonJump(YSDKSystem.getInstance().getActivity(), url, 8);
+          }
         }
       });
     } catch (Exception e) {

@@ -824,6 +824,14 @@ public class IconManager {
     }
 
 
+    /**
+     * Opens the float menu's tab whose url this is; false when no tab has it.
+     */
+    public boolean openTab(String url) {
+        initIconView();
+        return mFloatMenuView.openTab(url);
+    }
+
     public void setNotchSupport(boolean isSupport) {
         sIsSupportNotch = isSupport;
 

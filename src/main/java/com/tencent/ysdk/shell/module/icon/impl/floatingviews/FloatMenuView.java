@@ -874,13 +874,15 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     }
 
     /**
-     * Unregisters the browser listener before dropping it. It also resets the static config flag
-     * so the next menu applies the cloud config again.
+     * Unregisters the browser listener before dropping it, and the browser with it, so the next
+     * menu builds one on its own web view. It also resets the static config flag so the next menu
+     * applies the cloud config again.
      */
     public void removeView() {
         if (mFloatWebBrowser != null) {
             mFloatWebBrowser.regOnBrowserStateChangeListener(null);
             mFloatWebBrowser = null;
+            YSDKWebBrowserManager.destroyByType(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE);
         }
 
         if (mFloatWebView != null) {
@@ -891,6 +893,19 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         mHasInitConfig = false;
         mHasClickUrl = false;
         menuItems = null;
+    }
+
+    /**
+     * Opens the tab whose jump url is the given url, as a tap on it does; false when no tab has it.
+     */
+    public boolean openTab(String url) {
+        for (int i = 0; menuItems != null && menuItemViews != null && i < menuItemViews.size(); i++) {
+            String tabUrl = ((MenuItem) menuItems.get(i)).getJumpUrl();
+            if (tabUrl != null && tabUrl.trim().equals(url)) {
+                return ((View) menuItemViews.get(i)).performClick();
+            }
+        }
+        return false;
     }
 
     public void setCurrentIndex(int currentIndex) {
