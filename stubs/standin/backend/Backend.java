@@ -141,9 +141,11 @@ public final class Backend {
     }
     // a path registered with a trailing "/" answers every path below it
     String key = path;
-    for (String registered : HANDLERS.keySet()) {
-      if (!HANDLERS.containsKey(path) && registered.endsWith("/") && path.startsWith(registered)) {
-        key = registered;
+    if (!HANDLERS.containsKey(path)) {
+      for (String registered : HANDLERS.keySet()) {
+        if (registered.endsWith("/") && path.startsWith(registered)) {
+          key = registered;
+        }
       }
     }
     Handler handler = HANDLERS.get(key);
