@@ -440,7 +440,8 @@ public final class GameHost {
     }
   }
 
-  private static List<WebView> webViews(View view, List<WebView> into) {
+  /** The WebViews in the view's tree, depth first, added to into. */
+  static List<WebView> webViews(View view, List<WebView> into) {
     if (view instanceof WebView) {
       into.add((WebView) view);
     } else if (view instanceof ViewGroup) {

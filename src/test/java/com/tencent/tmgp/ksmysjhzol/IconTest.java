@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -103,21 +102,6 @@ public class IconTest extends GameTestBase {
     host.idle(1);
   }
 
-  private static WebView webView(View root) {
-    if (root instanceof WebView) {
-      return (WebView) root;
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        WebView found = webView(((ViewGroup) root).getChildAt(i));
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   /** Clicks the view that takes the click for the text shown (a tab, the "no more tips" box). */
   private static void clickText(GameHost host, String text) throws Exception {
     ArrayList<View> found = new ArrayList<>();
@@ -160,7 +144,7 @@ public class IconTest extends GameTestBase {
     host.idle(1.5);
     FloatMenuView menu = window(FloatMenuView.class);
     assertTrue(GameHost.texts(menu).contains("礼包 | 资讯 | 客服"));
-    WebView page = webView(menu);
+    WebView page = GameHost.webViews(menu, new ArrayList<>()).get(0);
     assertTrue(page.getUrl(), page.getUrl().startsWith("http://127.0.0.1:17780/icon/tab/gift?isPreloadUrl=0&uniq_id=gift"));
     clickText(host, "资讯");
     assertTrue(page.getUrl(), page.getUrl().contains("/icon/tab/news?isPreloadUrl=0&uniq_id=news"));
@@ -193,7 +177,7 @@ public class IconTest extends GameTestBase {
     touch(icon, MotionEvent.ACTION_UP, 10, 10);
     host.idle(1.5);
     menu = window(FloatMenuView.class);
-    assertTrue(webView(menu).getUrl().contains("/icon/tab/gift?isPreloadUrl=0"));
+    assertTrue(GameHost.webViews(menu, new ArrayList<>()).get(0).getUrl().contains("/icon/tab/gift?isPreloadUrl=0"));
     ImageView picture = menu.findViewById(R.id.com_tencent_ysdk_icon_xiaoxi_icon);
     assertEquals(100, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
   }
