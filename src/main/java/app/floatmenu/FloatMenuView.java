@@ -656,7 +656,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
     public void hideCurrentTabBadge() {
         // Clears the badge in both the tab view and its MenuItem.
-        if (this.tabViews != null && this.tabViews.get(currentTabIndex) != null) {
+        if (this.tabViews != null && this.tabs != null && currentTabIndex < this.tabViews.size()
+                && currentTabIndex < this.tabs.size() && this.tabViews.get(currentTabIndex) != null) {
             ((IconItemView) this.tabViews.get(currentTabIndex)).redPointView.setVisibility(GONE);
             ((MenuItem) this.tabs.get(currentTabIndex)).setRedPointType(0);
         }
