@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -224,9 +225,9 @@ public class MenuItem
    */
   final void downloadBitmap(ImageView view, boolean isDark, String url)
   {
-      try
+      try (InputStream in = new URL(url).openStream())
       {
-        Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
         if ((bitmap == null) || (bitmap.isRecycled())) {
           return;
         }
