@@ -43,9 +43,9 @@ class FreeLoginCallback implements LoginCallback {
 
     @Override
     public void onLoginSucceeded(CgLoginResult loginResult) {
-        // loginResult and its CgInfo must not be null, since both are dereferenced before the
+        // loginResult must not be null, since it is dereferenced before the
         // validity check.
-        DebugLog.warn("onLoginSucc loginMode= " + loginResult.getLoginMode() + " , cgInfo= " + loginResult.getCgInfo().toString());
+        DebugLog.warn("onLoginSucc loginMode= " + loginResult.getLoginMode() + " , cgInfo= " + loginResult.getCgInfo());
 
         CgInfo cgInfo = loginResult.getCgInfo();
 
