@@ -395,7 +395,12 @@ public class FreeLoginManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public void setupCGLoginInfo() {
-        getCgUserInterface()
+        CgUserInterface cgUserInterface = getCgUserInterface();
+        if (cgUserInterface == null) {
+            Logger2.error("YSDK", "setupCGLoginInfo but cgUserInterface is null");
+            return;
+        }
+        cgUserInterface
                 .setupCgInfo(cgLoginInfo);
     }
 
