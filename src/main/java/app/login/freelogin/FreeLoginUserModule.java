@@ -448,8 +448,8 @@ public class FreeLoginUserModule extends BaseLoginModule implements CgUserInterf
 
     private String getCloudChannelIdInner() {
         try {
-            // This reads a Java system property, not an Android one, and is not cached.
-            String cloudChannelId = System.getProperty("vendor.ysdk.channel");
+            // This reads an Android system property and is not cached.
+            String cloudChannelId = getSystemProperty("vendor.ysdk.channel", "");
             Logger2.info("YSDK_CG_LOGIN", "cloudChannelId= " + cloudChannelId);
             return cloudChannelId == null ? "" : cloudChannelId;
         } catch (Exception e) {
