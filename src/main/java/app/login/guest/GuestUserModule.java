@@ -104,9 +104,11 @@ public class GuestUserModule extends BaseLoginModule implements
     Logger.info("YSDK_LOGIN_GUEST", "request guest login");
     long now = System.currentTimeMillis() / 1000;
     TokenCallback callback = new TokenCallback(now, false);
-    // Dereferenced without a check, so a cached or stored guest record must exist before a login
-    // request.
+    // Without a cached or stored guest record, an empty one asks the server for a new guest account.
     UserLoginRet lastGuestLoginRet = getGuestLoginRet();
+    if (lastGuestLoginRet == null) {
+      lastGuestLoginRet = newLoginRet();
+    }
     GuestTokenRequest request = new GuestTokenRequest(lastGuestLoginRet.open_id,
         lastGuestLoginRet.getRegChannel(), callback);
     k.a().a(request);
@@ -124,6 +126,9 @@ public class GuestUserModule extends BaseLoginModule implements
       long now = System.currentTimeMillis() / 1000;
       TokenCallback callback = new TokenCallback(now, true);
       UserLoginRet lastGuestLoginRet = getGuestLoginRet();
+      if (lastGuestLoginRet == null) {
+        lastGuestLoginRet = newLoginRet();
+      }
       GuestTokenRequest request = new GuestTokenRequest(lastGuestLoginRet.open_id,
           lastGuestLoginRet.getRegChannel(), callback);
       request.setEnableChangeAccount(enableChangeAccount);
