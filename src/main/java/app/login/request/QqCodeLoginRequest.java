@@ -54,7 +54,7 @@ public class QqCodeLoginRequest extends f {
                 timestamp, loginJson});
         byte[] bytesAuthPayload = StringUtils.toBytes(authPayload);
         byte[] secertData = HmacCrypto.sign(bytesAuthPayload, StringUtils.toBytes("YOUR_AUTH_SECRET"));
-        String signature = Base64.encodeToString(secertData, Base64.DEFAULT);
+        String signature = Base64.encodeToString(secertData, Base64.NO_WRAP);
         authDigest = signature;
         this.callback = callback;
     }
