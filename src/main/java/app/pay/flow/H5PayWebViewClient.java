@@ -1,5 +1,6 @@
 package app.pay.flow;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,7 +22,11 @@ class H5PayWebViewClient extends WebViewClient {
     Logger.d("YSDK.H5PayDialog", "shouldOverrideUrlLoading url= " + url);
     if (url != null && (url.startsWith("mqqapi://") || url.startsWith("weixin://") || url.startsWith(
         "sms://"))) {
-      view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+      try {
+        view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+      } catch (ActivityNotFoundException e) {
+        Logger.d("YSDK.H5PayDialog", "no app can handle url= " + url);
+      }
       return true;
     }
     if (url != null && url.equals("https://pay.qq.com/YSDK_H5_PAY_SUCCESS_CALLBACK")) {
