@@ -202,7 +202,7 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
     @Override
     public void shareQqFriendUrl(String title, String url, String desc, String icon, String extInfo) {
         shareRet = new ShareRet();
-        shareRet.extInfo = extInfo;
+        shareRet.extInfo = sanitizeExtInfo(extInfo);
         shareRet.shareType = ShareRet.ShareType.QQFriendURL;
         shareRet.isFromCap = false;
         shareRet.url = url;
@@ -293,10 +293,10 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
     @Override
     public void shareQqFriendImage(Bitmap bitmap, String title, String desc, String extInfo) {
         shareRet = new ShareRet();
-        shareRet.extInfo = extInfo;
+        shareRet.extInfo = sanitizeExtInfo(extInfo);
         shareRet.shareType = ShareRet.ShareType.QQFriend;
         shareRet.isFromCap = fromCapture;
-        buildShareImage(bitmap, title, desc, extInfo);
+        buildShareImage(bitmap, title, desc, shareRet.extInfo);
         reportShareClick();
     }
 
@@ -509,17 +509,19 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
         URL url = new URL(fullUrl);
         URLConnection conn = url.openConnection();
         InputStream inputStream = conn.getInputStream();
-
-        byte[] buffer = new byte[1024];
-        int len = 0;
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        while ((len = inputStream.read(buffer)) != -1) {
-            baos.write(buffer, 0, len);
+        try {
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            while ((len = inputStream.read(buffer)) != -1) {
+                baos.write(buffer, 0, len);
+            }
+            byte[] realImage = baos.toByteArray();
+            baos.close();
+            return realImage;
+        } finally {
+            inputStream.close();
         }
-        byte[] realImage = baos.toByteArray();
-        baos.close();
-        inputStream.close();
-        return realImage;
     }
 
     /**
@@ -532,25 +534,42 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
         File cacheFileDir = com.tencent.ysdk.shell.framework.d.m().g().getCacheDir();
         file = new File(cacheFileDir.toString(), fileName);
         if (!file.exists()) {
+            InputStream inputStream = null;
+            OutputStream os = null;
             try {
                 file.createNewFile();
                 URL url = new URL(fullUrl);
                 URLConnection conn = url.openConnection();
-                InputStream inputStream = conn.getInputStream();
+                inputStream = conn.getInputStream();
 
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                OutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 while ((len = inputStream.read(buffer)) != -1) {
                     os.write(buffer, 0, len);
                 }
                 os.close();
                 inputStream.close();
             } catch (IOException e) {
+                closeQuietly(os);
+                closeQuietly(inputStream);
+                file.delete();
                 throw e;
+            } finally {
+                closeQuietly(os);
+                closeQuietly(inputStream);
             }
         }
         return file;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
