@@ -72,10 +72,10 @@ public class PatchHandler {
 				copyFile(tempDir + "resource/patchCfg.json", preloadDir + "resource/patchCfg.json");
 				File f = new File(tempDir);
 				deleteFile(f);
-				SendPatchDownCompleteToJs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			SendPatchDownCompleteToJs();
 
 
 			return;
@@ -122,9 +122,9 @@ public class PatchHandler {
 						while ((len = is.read(buffer)) != -1) {
 							fos.write(buffer, 0, len);
 						}
+						f = true;
 					}
-					// 非200响应也继续下一个文件
-					f = true;
+					// 非200响应视为下载失败
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -137,7 +137,7 @@ public class PatchHandler {
 							conn.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
-						return;
+						f = false;
 					}
 
 				}
@@ -153,6 +153,8 @@ public class PatchHandler {
 					getInstance().SendPatchDownProgressToJs(map);
 
 					getInstance().startDownloadFile(preloadDir, tempDir);
+				} else {
+					getInstance().SendPatchDownCompleteToJs();
 				}
 
 			}
@@ -206,14 +208,20 @@ public class PatchHandler {
 				deleteFile(fnew);
 
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[4096];
-				int byteread = 0;
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[4096];
+						int byteread = 0;
+						while ((byteread = inStream.read(buffer)) != -1) {
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
 			} else {
 				if (!fnew.exists()) {
 					fnew.mkdirs();
