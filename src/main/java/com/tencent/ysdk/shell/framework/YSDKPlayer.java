@@ -8,6 +8,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -48,6 +49,7 @@ public class YSDKPlayer {
 
         if (YSDKTextUtils.ckIsEmpty(openid) || mOpenId != openid) {
             mOpenId = openid;
+            mBitmap = null;
 
             mNickname = nickname;
             mPictureMiddle = pictureMiddle;
@@ -118,7 +120,13 @@ public class YSDKPlayer {
                 public void run() {
                     try {
                         URL url = new URL(mPictureMiddle);
-                        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        InputStream in = url.openStream();
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         if (bitmap != null) {
                             mBitmap = bitmap;
                             view.post(new Runnable() {
