@@ -322,7 +322,7 @@ public class YSDKSystem {
         }
       }
     }
-    return "";
+    return defaultValue;
   }
 
   /**
