@@ -50,11 +50,6 @@ public class PluginStatHelper {
                 curTime, true);
 
 
-        StatHelper.reportApiEventWithDeviceInfo(EVENT_PLUGIN_DOWNLOAD,
-                isSuccess ? 0 : -1, eventName, extraValue,
-                curTime, true);
-
-
     }
 
 
