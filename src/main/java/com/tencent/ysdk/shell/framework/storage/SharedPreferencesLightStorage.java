@@ -47,7 +47,7 @@ public class SharedPreferencesLightStorage implements ILightStorage {
         // apply() queues the disk write in the background, so a true return from write() does not
         // mean the value is persisted yet.
         if (commit) {
-            editor.commit();
+            success = editor.commit();
         } else {
             editor.apply();
         }
@@ -74,6 +74,9 @@ public class SharedPreferencesLightStorage implements ILightStorage {
     }
 
     public void clear() {
+        if (mSharedPreferences == null) {
+            return;
+        }
         mSharedPreferences.edit().clear().commit();
     }
 
@@ -165,9 +168,6 @@ public class SharedPreferencesLightStorage implements ILightStorage {
             return false;
         }
 
-        // The commit result is ignored, so true means every value was staged, not that the disk
-        // write succeeded.
-        editor.commit();
-        return true;
+        return editor.commit();
     }
 }
