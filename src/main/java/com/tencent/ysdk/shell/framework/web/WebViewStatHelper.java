@@ -74,7 +74,7 @@ public class WebViewStatHelper {
             // "&".
             split = "&";
         }
-        if (!url.contains(BUSSINESS_ID) && !TextUtils.isEmpty(bussinessId)) {
+        if (!url.contains(BUSSINESS_ID_TYPE) && !TextUtils.isEmpty(bussinessId)) {
             url = url + split + BUSSINESS_ID_TYPE + bussinessId;
         }
         return url;
