@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.framework.web.browser;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -179,7 +180,11 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mWebBrowserView.getWebView().getContext().startActivity(intent);
+            try {
+                mWebBrowserView.getWebView().getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.d(TAG, "no activity for download:" + url);
+            }
 
         }
     }
@@ -419,6 +424,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
         }
 
         mWebBrowserView.setExtraData(extraData);
+        mIsShowedDelay = false;
         if (null != extraData && extraData.containsKey("webview_showed_delay")) {
             mIsShowedDelay = Boolean.valueOf((String)extraData.get("webview_showed_delay"));
         }
