@@ -255,8 +255,9 @@ public class WebBrowserView extends RelativeLayout
             requestFocus();
 
         } catch (Throwable t) {
-            // Any failure, including one after addView, detaches the view again.
-            if (null != mWindowManager) {
+            // Any failure, including one after addView, detaches the view again if it is attached.
+            Logger.e("Browser", t.toString());
+            if (null != mWindowManager && null != getParent()) {
                 mWindowManager.removeView(this);
             }
         }
