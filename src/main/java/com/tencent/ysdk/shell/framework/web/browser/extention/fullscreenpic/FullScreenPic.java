@@ -17,12 +17,14 @@ public class FullScreenPic {
     }
 
     /**
-     * Only one instance ever exists. The Activity from the first call is kept, and the Activity
-     * passed on later calls is ignored.
+     * Only one instance ever exists. The Activity passed on the latest call is the one that is
+     * used.
      */
     public static synchronized FullScreenPic getInstance(Activity context){
         if(instance == null)
             instance = new FullScreenPic(context);
+        else
+            instance.mContext = context;
         return instance;
     }
 
