@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -92,8 +93,8 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
             final ImageView loadingImageView = (ImageView) image.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
             final TextView loadingTextView = (TextView) image.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
             TextView textview = (TextView) image.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
-            // The counter is 1-based. For example, currentPos 0 with 5 pages shows "1/5".
-            textview.setText(currentPos + 1 + "/" + imageViews.size());
+            // The counter is 1-based. For example, page 0 with 5 pages shows "1/5".
+            textview.setText(paramInt + 1 + "/" + imageViews.size());
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -109,7 +110,13 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
                     // The download runs on a worker thread. If it fails or the data won't decode,
                     // the loading icon and text stay in place.
                     try {
-                        final Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) urls.get(paramInt)).openStream());
+                        InputStream in = new URL((String) urls.get(paramInt)).openStream();
+                        final Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         if (bitmap != null) {
                             // View changes are posted back to the UI thread. The loading indicator
                             // is cleared only after a successful decode.
