@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 class BitmapLoader implements Runnable {
@@ -27,7 +28,13 @@ class BitmapLoader implements Runnable {
   public void run() {
     try {
       URL url = new URL((String) adapter.gallery.picUrls.get(index));
-      Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+      InputStream in = url.openStream();
+      Bitmap bitmap;
+      try {
+        bitmap = BitmapFactory.decodeStream(in);
+      } finally {
+        in.close();
+      }
       
       if (bitmap != null) {
         this.imageView.post(new SetBitmapRunnable(this, bitmap));
