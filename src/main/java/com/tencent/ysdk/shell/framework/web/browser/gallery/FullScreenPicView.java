@@ -108,12 +108,12 @@ public class FullScreenPicView extends LinearLayout implements
     }
     
     controller.show(this, picUrls, initialIndex);
-    viewPager.c(picUrls.size());
+    viewPager.setOffscreenPageLimit(picUrls.size());
   }
   
   @Override
   public void setCurrentPage(int initialIndex) {
-    viewPager.b(initialIndex);
+    viewPager.setCurrentItem(initialIndex);
   }
   
   public void setController(PicController controller) {
@@ -124,7 +124,7 @@ public class FullScreenPicView extends LinearLayout implements
   @Override
   public void setAdapter(PicGallery.PicPagerAdapter adapter) {
     viewPager.setAdapter(adapter);
-    viewPager.a((ViewPager.OnPageChangeListener) adapter);
+    viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) adapter);
   }
   
   @Override
