@@ -44,9 +44,10 @@ class YYBJsBridgeHelper {
     JSONObject netInfoJson = new JSONObject();
 
     NetInfo netInfo = APNUtil.getNetInfo(context);
-    // netInfo is not read again after the refresh, so the fields below come from the first fetch.
+    // netInfo is read again after the refresh, so the fields below come from the refreshed state.
     if (netInfo.apn == APN.UN_DETECT) {
       APNUtil.refreshNetwork(context);
+      netInfo = APNUtil.getNetInfo(context);
     }
     // If a put throws, the fields already added are kept and the rest are left out.
     try {
