@@ -67,7 +67,9 @@ public class LocalApkInfo implements Parcelable {
         if (o == null || !(o instanceof LocalApkInfo)) {
             return false;
         }
-        return ((LocalApkInfo) o).getLocalApkInfoKey().equals(getLocalApkInfoKey());
+        String otherKey = ((LocalApkInfo) o).getLocalApkInfoKey();
+        String key = getLocalApkInfoKey();
+        return key == null ? otherKey == null : key.equals(otherKey);
     }
 
     /**
