@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -37,8 +38,8 @@ public class ViewUtils {
      */
     static void downLoadBitmap(final ImageView view, String url) {
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null && !bitmap.isRecycled()) {
                 view.post(new Runnable() {
                     public void run() {
@@ -57,8 +58,8 @@ public class ViewUtils {
      */
     public static void downloadBitmap(String url, DownloadBitmapListener listener) {
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null && !bitmap.isRecycled()) {
                 if (listener != null) {
                     listener.onBitmapDownloadSuccess(bitmap);
@@ -183,7 +184,7 @@ public class ViewUtils {
     }
 
     public static int getScreenAvailabe(Activity activity) {
-        if (activity.getWindow().getAttributes().flags == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
             return getScreenHeight(activity);
         }
         // Outside this flag case the status bar height is taken off the display height.
