@@ -14,7 +14,7 @@ public class Math
         {
             return random_max;
         }
-        return (int)java.lang.Math.round(java.lang.Math.random() * (random_max - random_min) + random_min);
+        return (int)java.lang.Math.floor(java.lang.Math.random() * ((double)random_max - random_min + 1) + random_min);
     }
 
 }
