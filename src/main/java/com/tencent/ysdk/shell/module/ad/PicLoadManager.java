@@ -10,6 +10,7 @@ import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.encrypt.MD5;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,9 +53,6 @@ public class PicLoadManager {
                   bitmap = PicLoadManager.loadFromMemoryCache(url);
                } catch (Exception e) {
                   e.printStackTrace();
-                  if(listener != null) {
-                     listener.onError();
-                  }
                } finally {
                   result = bitmap;
                }
@@ -108,9 +106,6 @@ public class PicLoadManager {
                   bitmap = PicLoadManager.loadFromMemoryCache(url);
                } catch (Exception e) {
                   e.printStackTrace();
-                  if(listener != null) {
-                     listener.onError();
-                  }
                } finally {
                   result = bitmap;
                }
@@ -222,10 +217,12 @@ public class PicLoadManager {
             return result;
          }
 
+         InputStream input = null;
+         OutputStream output = null;
          try {
-            InputStream input = (new URL(url)).openConnection().getInputStream();
+            input = (new URL(url)).openConnection().getInputStream();
             byte buffer[] = new byte[1024];
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
             // Copies in 1 KB chunks until read returns -1.
             while(true) {
@@ -244,6 +241,9 @@ public class PicLoadManager {
             file.delete();
             result = null;
             return result;
+         } finally {
+            closeQuietly(output);
+            closeQuietly(input);
          }
 
          result = file;
@@ -251,6 +251,16 @@ public class PicLoadManager {
       }
 
       return result;
+   }
+
+   private static void closeQuietly(Closeable closeable) {
+      if(closeable != null) {
+         try {
+            closeable.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
    }
 
    /**
@@ -269,6 +279,8 @@ public class PicLoadManager {
          bitmap = file2Bitmap(file);
          if(bitmap != null) {
             cache.put(url, new SoftReference(bitmap));
+         } else if(file != null) {
+            file.delete();
          }
       }
 
