@@ -53,7 +53,7 @@ public class PullConfigRequest extends HttpRequest {
 
     private void appendParamsIfNotNull(StringBuilder sb, String value, String paramName) {
         if (!TextUtils.isEmpty(value)) {
-            sb.append("&").append(paramName).append("=").append(value);
+            sb.append("&").append(paramName).append("=").append(YSDKURLUtils.getUrlEncodeValue(value));
         }
     }
 
