@@ -82,7 +82,7 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
     private void initIconMovingAnim() {
         if (mIconMovingAnim == null) {
             // Spins once every 800 ms around the centre, repeating without end (-1) until cleared
-            // on ACTION_UP.
+            // when the touch ends.
             mIconMovingAnim = new RotateAnimation(359, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             mIconMovingAnim.setInterpolator(new LinearInterpolator());
             mIconMovingAnim.setDuration(800);
@@ -118,6 +118,7 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
 
     public void showDebugIconView() {
         mWindowManager = DebugViewManager.getInstance().getWindowManager();
+        setVisibility(View.VISIBLE);
         if (getParent() == null) {
             mWindowManager.addView(DebugIconView.this, mParams);
         } else {
@@ -174,9 +175,10 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
                 break;
             // Any other action, such as a cancel, resets the drag flag.
             default:
+                mIconView.clearAnimation();
                 mHasMoved = false;
                 break;
         }
-        return super.onInterceptTouchEvent(event);
+        return true;
     }
 }
