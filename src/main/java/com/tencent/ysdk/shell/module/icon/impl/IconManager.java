@@ -43,6 +43,7 @@ import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -492,9 +493,16 @@ public class IconManager {
                 public void run() {
                     try {
                         URL IconUrl = new URL(url);
-                        Bitmap bitmap = BitmapFactory.decodeStream(IconUrl.openStream());
-                        if (null != bitmap && null != mIconView) {
-                            mIconView.updateIconImage(bitmap);
+                        InputStream in = IconUrl.openStream();
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                        IconViewInterface iconView = mIconView;
+                        if (null != bitmap && null != iconView) {
+                            iconView.updateIconImage(bitmap);
                         }
                     } catch (Exception e) {
                         Logger.e(TAG, e);
@@ -707,7 +715,7 @@ public class IconManager {
 
     /**
      * Expects the icon window parameters to exist already. The icon goes back to the last
-     * touch-down position, and if an icon view exists only its pop-show runs.
+     * touch-down position, and if the icon view is already in the window only its pop-show runs.
      */
     public void resetAndShowIconWindow() {
         mIconWindowParams.x =mDownLocation.x;
@@ -718,9 +726,9 @@ public class IconManager {
 
     public synchronized void showIconWindow(final String url) {
         Logger.d(TAG, "showIconWindow");
-        // When an icon already exists, this only replays its pop-show and skips all layout and
-        // reporting.
-        if (null != mIconView) {
+        // When the icon is already in the window, this only replays its pop-show and skips all
+        // layout and reporting.
+        if (null != mIconView && mIconView.getIconView().getParent() != null) {
             mIconView.popShow();
             return;
         }
