@@ -849,6 +849,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             case MotionEvent.ACTION_DOWN: // 手指按下屏幕时初始化X,Y的坐标
                 xInView = (int) event.getX();
                 yInView = (int) event.getY();
+                xMove = xInView;
+                mSpeed = 0;
                 break;
             case MotionEvent.ACTION_MOVE: // 手指移动时,记录X坐标和横向滑动速度
                 xMove = (int) event.getX();
