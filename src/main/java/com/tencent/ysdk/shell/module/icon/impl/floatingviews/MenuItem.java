@@ -69,6 +69,8 @@ public class MenuItem {
     
     private int mPicUrlSource = 0;
 
+    private boolean mCachedDark = false;
+
     private String iconID;
     private String ts;
 
@@ -97,7 +99,11 @@ public class MenuItem {
         try {
             URL bitmapUrl = new URL(picUrl);
             InputStream inputStream = bitmapUrl.openStream();
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
             if (bitmap == null || bitmap.isRecycled()) {
                 return;
             }
@@ -275,14 +281,19 @@ public class MenuItem {
 	private void setBitmapToImgView(ImageView imgView, boolean isSelected, boolean isDark) {
 		
 		Bitmap targetBitmap = null;
+		if (isDark != mCachedDark) {
+			mPicBitmap = null;
+			mClickBitmap = null;
+			mCachedDark = isDark;
+		}
 		if (isSelected) {
 			targetBitmap = mClickBitmap;
 		} else {
 			targetBitmap = mPicBitmap;
 		}
 		
-		// A cached bitmap is reused whatever isDark is. The mode only picks the URL when nothing
-		// is cached or the bitmap was recycled.
+		// A cached bitmap is reused only for the mode it was loaded in. The mode picks the URL
+		// when nothing is cached or the bitmap was recycled.
 		if (targetBitmap == null || targetBitmap.isRecycled()) {
 
 			String url = "";
