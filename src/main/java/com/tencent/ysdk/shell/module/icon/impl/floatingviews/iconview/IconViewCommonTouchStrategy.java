@@ -249,9 +249,13 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A new press within THROTTLE_TIME_OUT of a press that did not move is dropped
-                // here.
+                // here; its point still becomes the reference for the moves that follow.
                 if (mIsThrottle) {
                     Logger.d(TAG, "isThrottle");
+                    xInView = xInScreen;
+                    yInView = yInScreen;
+                    xDownInScreen = xInScreen;
+                    yDownInScreen = yInScreen;
                     return;
                 }
                 handleActionDown(event);
