@@ -126,8 +126,10 @@ public class IconViewBubbleWrapper extends FrameLayout implements OnShowHideBubb
          // so the ends are fully round.
          float round = (float)Math.ceil((double)((float)height) / 2.0);
          canvas.drawRoundRect(this.bounds, round, round, this.borderPaint);
-         // The fill is drawn after the border, over the same rect, so it lies on top of it.
-         canvas.drawRoundRect(this.bounds, round, round, this.fillPaint);
+         // The fill is drawn after the border, inset by the border width, so the border stays visible
+         // around it.
+         this.bounds.inset((float)this.inset, (float)this.inset);
+         canvas.drawRoundRect(this.bounds, round - this.inset, round - this.inset, this.fillPaint);
       }
       super.dispatchDraw(canvas);
    }
