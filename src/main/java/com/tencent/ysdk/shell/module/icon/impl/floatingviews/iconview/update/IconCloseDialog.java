@@ -140,9 +140,6 @@ public class IconCloseDialog extends Dialog {
     final void handleNotCloseBtnClick() {
         // Storage or stat failures are only logged, so the caller still dismisses the dialog.
         try {
-            if (callback != null) {
-                callback.onNoCloseClick();
-            }
             int ball_close_count = IconViewStorageHelper.getIconCloseCount(UserApi.getInstance().getLoginRecord().open_id);
             Map params = getCommonMap(ball_close_count);
             //继续使用
