@@ -68,7 +68,8 @@ public class PopShowIconViewAnimatorImpl implements IPopShowIconViewAnimator {
 
    @Override
    public void popShow(int edge, IconViewInterface bubble) {
-      // Only the newest animator is kept, so cancelDock can cancel only that one.
+      // Any earlier animator is cancelled first, so only the newest one moves the window.
+      this.cancel();
       this.runningAnimator = null;
       switch(edge) {
       case 0:
