@@ -182,7 +182,7 @@ public class MemoryAccelerateManager
 				ArrayList appList = doMemoryScan(false);
 				// The listener receives the same list object that is pruned of whitelisted
 				// packages below.
-				listener.onScanFinished(appList);
+				notifyScanFinished(listener, appList);
 				Log.d(TAG, "appList: " + appList);
 				long freeMemory = 0;
 				// A null or empty scan reports 0 and kills nothing.
@@ -217,15 +217,41 @@ public class MemoryAccelerateManager
 					}
 
 					Log.d(TAG, "pkgToKill----->" + pkgToKill.toString() + "memFree--->" + freeMemory);
-					listener.onCleanFinished(freeMemory);
+					notifyCleanFinished(listener, freeMemory);
 					doMemoryClean(pkgToKill, listener);
 				}
 				else
 				{
-					listener.onCleanFinished(0);
+					notifyCleanFinished(listener, 0);
 				}
 			}
 		});
+	}
+
+	private void notifyScanFinished(MemCleanListener listener, ArrayList appList)
+	{
+		listener.onScanFinished(appList);
+		for (Iterator iterator = mMemCleanCallbacks.iterator(); iterator.hasNext(); )
+		{
+			MemCleanListener cb = (MemCleanListener) ((WeakReference) iterator.next()).get();
+			if (cb != null && cb != listener)
+			{
+				cb.onScanFinished(appList);
+			}
+		}
+	}
+
+	private void notifyCleanFinished(MemCleanListener listener, long freeMemory)
+	{
+		listener.onCleanFinished(freeMemory);
+		for (Iterator iterator = mMemCleanCallbacks.iterator(); iterator.hasNext(); )
+		{
+			MemCleanListener cb = (MemCleanListener) ((WeakReference) iterator.next()).get();
+			if (cb != null && cb != listener)
+			{
+				cb.onCleanFinished(freeMemory);
+			}
+		}
 	}
 
 	/**
