@@ -39,8 +39,8 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
     private static final String KEY_ICON_SHOW_PERFORM_FEATURE_TAG = "KEY_ICON_SHOW_PERFORM_FEATURE_TAG";
     private static final String KEY_ICON_SHOW_PERFORM_FEATURE_EXTRADATA = "KEY_ICON_SHOW_PERFORM_FEATURE_EXTRADATA";
     /**
-     * Both handlers stay null unless init ran with the switch enabled. performImmersiveIconAction
-     * and getFeatureListFromServer use them unchecked, so they need that init first.
+     * Both handlers stay null unless init ran with the switch enabled. getFeatureListFromServer
+     * uses them unchecked, so it needs that init first; performImmersiveIconAction skips while null.
      */
     private Handler mUiHandler = null;
     private Handler mBgHandler = null;
@@ -188,6 +188,10 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
     @Override
     public void performImmersiveIconAction(String desc, HashMap data) {
         Logger.d("performImmersiveIconAction tag " + desc);
+        if (mUiHandler == null) {
+            Logger.w("performImmersiveIconAction icon module is closed");
+            return;
+        }
         // Always hops to the UI looper, so this is safe to call from the background response
         // handler.
         Message msg = mUiHandler.obtainMessage();
@@ -203,7 +207,7 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
     /**
      * 必需在 Ui thread 执行
      */
-    public void performImmersiveIconActionInUIThread(String tag, HashMap data) {
+    public synchronized void performImmersiveIconActionInUIThread(String tag, HashMap data) {
         Logger.d("performImmersiveIconActionInUIThread tag " + tag);
 
         // An empty tag is only logged. The lookup below still runs and normally finds no item.
@@ -292,14 +296,16 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
             Logger.d(response.toString());
             // On a non-zero ret, the previous list, possibly null, stays in place.
             if (response.ret == 0) {
-                featureItems = response.featureItems;
-                // Replays the deferred request through the UI handler. The pending fields are
-                // cleared right after posting it.
-                if (featureTagToLoad != null) {
-                    // 列表加载前已有待执行的 tag，此时补执行
-                    performImmersiveIconAction(featureTagToLoad, extraDataToLoad);
-                    featureTagToLoad = null;
-                    extraDataToLoad = null;
+                synchronized (ImmersiveIconModule.this) {
+                    featureItems = response.featureItems;
+                    // Replays the deferred request through the UI handler. The pending fields are
+                    // cleared right after posting it.
+                    if (featureTagToLoad != null) {
+                        // 列表加载前已有待执行的 tag，此时补执行
+                        performImmersiveIconAction(featureTagToLoad, extraDataToLoad);
+                        featureTagToLoad = null;
+                        extraDataToLoad = null;
+                    }
                 }
             } else {
                 Logger.w("load icon get bad response, don't show icon");
