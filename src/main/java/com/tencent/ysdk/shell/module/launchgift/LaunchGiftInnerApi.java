@@ -68,7 +68,7 @@ public class LaunchGiftInnerApi {
      */
     public static void setTorvaTecListener(OnLaunchGiftListener listener) {
         torvaTecListener = listener;
-        Logger.d("YSDK_LAUNCH_GIFT", "regOnTorvaTecListener success :" + listener.toString());
+        Logger.d("YSDK_LAUNCH_GIFT", "regOnTorvaTecListener success :" + listener);
     }
 
     public static void setUid(String gameUid) {
