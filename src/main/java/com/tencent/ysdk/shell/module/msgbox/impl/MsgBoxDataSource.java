@@ -83,7 +83,7 @@ public class MsgBoxDataSource {
         if (!jsonObject.has(name))
             return defaultValue;
 
-        return (long) jsonObject.optInt(name);
+        return jsonObject.optLong(name);
     }
 
     private String getStringFromJSONObject(JSONObject jsonObject, String name, String defaultValue) {
@@ -217,6 +217,8 @@ public class MsgBoxDataSource {
         HashMap mServerMsgs;
         private HashMap mLocalMsgs;
         private String currentOpenID = null;
+        private String mLocalOpenID = null;
+        private String mServerOpenID = null;
 
         public DataSourceStartUp() {
             UserApi.setUserInnerLoginListener(this);
@@ -283,29 +285,32 @@ public class MsgBoxDataSource {
         }
 
         public void loadMsgList() {
-            UserLoginRet userRet = UserApi.getInstance().getLoginRecord();
-
-            // The key "YSDK MSGBOX" plus the open id gives each account its own map. A null read
-            // starts an empty map.
-            mLocalMsgs = (HashMap) ObjectStorageHelper.read("YSDK MSGBOX" + userRet.open_id);
+            final UserLoginRet userRet = UserApi.getInstance().getLoginRecord();
             StringBuilder msgIDs = new StringBuilder();
 
-            if (null == mLocalMsgs) {
-                mLocalMsgs = new HashMap();
-            }
-            for (Iterator iterator = mLocalMsgs.entrySet().iterator(); iterator.hasNext(); ) {
-                MsgItem msgItem = (MsgItem) ((Map.Entry) iterator.next()).getValue();
+            synchronized (this) {
+                // The key "YSDK MSGBOX" plus the open id gives each account its own map. A null read
+                // starts an empty map.
+                mLocalMsgs = (HashMap) ObjectStorageHelper.read("YSDK MSGBOX" + userRet.open_id);
+                mLocalOpenID = userRet.open_id;
 
-                // Expired items are removed: end_time 1000 is dropped once now reaches 1000 s. An
-                // item with end_time 0 is always dropped.
-                if (msgItem.getEndTime() <= System.currentTimeMillis() / 1000) {
-                    iterator.remove();
-                    continue;
+                if (null == mLocalMsgs) {
+                    mLocalMsgs = new HashMap();
                 }
-                // Items with no shows left are sent to the server as ids joined by "_", e.g.
-                // "a_b"; the trailing "_" is removed below.
-                if (msgItem.getShowFrequency() <= 0) {
-                    msgIDs.append(msgItem.getMessageId()).append("_");
+                for (Iterator iterator = mLocalMsgs.entrySet().iterator(); iterator.hasNext(); ) {
+                    MsgItem msgItem = (MsgItem) ((Map.Entry) iterator.next()).getValue();
+
+                    // Expired items are removed: end_time 1000 is dropped once now reaches 1000 s. An
+                    // item with end_time 0 is always dropped.
+                    if (msgItem.getEndTime() <= System.currentTimeMillis() / 1000) {
+                        iterator.remove();
+                        continue;
+                    }
+                    // Items with no shows left are sent to the server as ids joined by "_", e.g.
+                    // "a_b"; the trailing "_" is removed below.
+                    if (msgItem.getShowFrequency() <= 0) {
+                        msgIDs.append(msgItem.getMessageId()).append("_");
+                    }
                 }
             }
 
@@ -320,7 +325,10 @@ public class MsgBoxDataSource {
                 @Override
                 public void onResponse(GetMsgListResponse response) {
                     if (0 == response.ret) {
-                        mServerMsgs = response.msgList;
+                        synchronized (DataSourceStartUp.this) {
+                            mServerMsgs = response.msgList;
+                            mServerOpenID = userRet.open_id;
+                        }
                         // Pay is only ever switched off here, never back on.
                         if (!response.isPayEnable) {
                             PayApi.getInstance().getPayInterfaceImp().setPayEnable(response.isPayEnable, response.payMsg);
@@ -344,7 +352,10 @@ public class MsgBoxDataSource {
          * minus one: a local 3 is stored as 2. Every server item is delivered whatever its count.
          * The server item replaces the local one, and the whole map is saved after delivery.
          */
-        public void showMsg() {
+        public synchronized void showMsg() {
+            if (mServerOpenID != mLocalOpenID && (null == mServerOpenID || !mServerOpenID.equals(mLocalOpenID))) {
+                return;
+            }
             for (Map.Entry entry : (Set<Map.Entry>) mServerMsgs.entrySet()) {
                 String msgID = (String) entry.getKey();
                 MsgItem msgItem = (MsgItem) entry.getValue();
@@ -359,9 +370,8 @@ public class MsgBoxDataSource {
 
                 mOnNewDataListener.onNewData(msgItem);
             }
-            UserLoginRet userRet = UserApi.getInstance().getLoginRecord();
-            // Saved under the open id of the current login record.
-            ObjectStorageHelper.save("YSDK MSGBOX" + userRet.open_id, mLocalMsgs);
+            // Saved under the open id the local map was read for.
+            ObjectStorageHelper.save("YSDK MSGBOX" + mLocalOpenID, mLocalMsgs);
         }
     }
 }
