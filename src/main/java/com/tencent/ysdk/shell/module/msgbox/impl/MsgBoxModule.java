@@ -37,12 +37,16 @@ public class MsgBoxModule extends com.tencent.ysdk.shell.module.Module implement
 
     @Override
     public void showJsonMsg(String jsonTxt) {
-        mDataSource.showJsonMsg(jsonTxt);
+        if (mDataSource != null) {
+            mDataSource.showJsonMsg(jsonTxt);
+        }
     }
 
     @Override
     public void showObjMsg(MsgItem msgItem) {
         // Skips the data source and its UI handler; the item is delivered on the caller's thread.
-        mPresenter.onNewData(msgItem);
+        if (mPresenter != null) {
+            mPresenter.onNewData(msgItem);
+        }
     }
 }
