@@ -31,8 +31,8 @@ public class MsgBoxView implements MsgBoxContract.View {
     private MsgBoxContract.Presenter mPresenter;
     private WindowManager mWindowManager;
     /**
-     * Set only when the delayed runnable in showMsg fires. The show methods read it at the time
-     * they execute, so a later showMsg changes what an already queued command displays.
+     * Set when the delayed runnable in showMsg fires, and set again by each queued command just
+     * before it runs its show method, so every command displays its own message.
      */
     MsgItem mMsgItem;
 
@@ -64,7 +64,7 @@ public class MsgBoxView implements MsgBoxContract.View {
             addFloatWindow(mask, WindowManager.LayoutParams.WRAP_CONTENT, ViewUtils.getScreenWidth(mask.getContext()));
             mask.updateViewContent(msgItemTemp);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -72,6 +72,7 @@ public class MsgBoxView implements MsgBoxContract.View {
         try {
             Toast.makeText(YSDKSystem.getInstance().getApplicationContext(), mMsgItem.getText(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -216,6 +217,7 @@ public class MsgBoxView implements MsgBoxContract.View {
                             AbstractFloatingWindowCommand command = new AbstractFloatingWindowCommand(2) {
                                 @Override
                                 protected void executeWithTryCatch() {
+                                    mMsgItem = item;
                                     showTips();
                                 }
                             };
@@ -228,6 +230,7 @@ public class MsgBoxView implements MsgBoxContract.View {
                             AbstractFloatingWindowCommand command = new AbstractFloatingWindowCommand(2) {
                                 @Override
                                 protected void executeWithTryCatch() {
+                                    mMsgItem = item;
                                     showWindow();
                                 }
                             };
@@ -239,6 +242,7 @@ public class MsgBoxView implements MsgBoxContract.View {
                             AbstractFloatingWindowCommand webCommand = new AbstractFloatingWindowCommand(2) {
                                 @Override
                                 protected void executeWithTryCatch() {
+                                    mMsgItem = item;
                                     showWebView();
                                 }
                             };
