@@ -22,6 +22,7 @@ import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -205,7 +206,13 @@ public class PopWindowView extends RelativeLayout implements View.OnClickListene
 
                         final URL url = new URL(mImageUrl);
                         long loadStart = SystemClock.elapsedRealtime();
-                        final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        final Bitmap bitmap;
+                        InputStream in = url.openStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         if (null != bitmap) {
                             WebViewStatHelper.reportOtherWindowLoadTime(SystemClock.elapsedRealtime() - loadStart,
                                     WebViewStatHelper.appendPushID(mImageUrl, item.getMessageId(), item.getBussinessId()), "2");
