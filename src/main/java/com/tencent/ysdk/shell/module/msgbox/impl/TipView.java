@@ -20,6 +20,7 @@ import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +155,13 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
                     try {
                         final URL url = new URL(mIconURL);
                         final long startTime = SystemClock.elapsedRealtime();
-                        final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        final InputStream in = url.openStream();
+                        final Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         if (bitmap != null) {
                             long duration = SystemClock.elapsedRealtime() - startTime;
                             String url1 = WebViewStatHelper.appendPushID(mIconURL, item.getMessageId(), item.getBussinessId());
