@@ -101,11 +101,9 @@ public class DataSourceAfterPay extends BroadcastReceiver
         DataSourceAfterPay.this.reportMsgPushEvent(response);
         if (response.ret == 0)
         {
-          // Replaces the whole map rather than merging. On a non-zero ret the previous map stays.
-          DataSourceAfterPay.this.mServerMsgs = response.msgList;
-
+          // The looper replaces the whole map rather than merging. On a non-zero ret the previous map stays.
           // 4 is MSG_SHOW_MSG_AFTER_PAY.
-          DataSourceAfterPay.this.mUiHandler.sendEmptyMessage(4);
+          DataSourceAfterPay.this.mUiHandler.sendMessage(DataSourceAfterPay.this.mUiHandler.obtainMessage(4, response.msgList));
         }
         else
         {
@@ -161,6 +159,7 @@ public class DataSourceAfterPay extends BroadcastReceiver
       switch (message.what) {
       // Any other what value is ignored.
       case 4:
+        DataSourceAfterPay.this.mServerMsgs = (HashMap) message.obj;
         DataSourceAfterPay.this.showMsg();
       }
     }
