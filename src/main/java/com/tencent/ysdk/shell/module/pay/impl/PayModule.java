@@ -177,6 +177,10 @@ public class PayModule extends Module implements PayInterface
 			requestOfferId(new MidasKeyCallback() {
 				@Override
 				public void callback(String key) {
+					if (TextUtils.isEmpty(key)) {
+						notifyPay(listener, offerIdFailRet(ysdkExt));
+						return;
+					}
 					buyGoodsByMidasKey(zoneId, item, key, resData, isCanChange, midasExt, ysdkExt, listener);
 				}
 			});
@@ -479,6 +483,10 @@ public class PayModule extends Module implements PayInterface
 			requestOfferId(new MidasKeyCallback() {
 				@Override
 				public void callback(String midasKey) {
+					if (TextUtils.isEmpty(midasKey)) {
+						notifyPay(mListener, offerIdFailRet(ysdkExtInfo));
+						return;
+					}
 					startRecharge(zoneId, saveValue, isCanChange, resData, ysdkExtInfo, mListener);
 				}
 			});
@@ -1023,9 +1031,15 @@ public class PayModule extends Module implements PayInterface
 					@Override
 					public void onResponse(GetMidasOfferIdResponse response) {
 						if (TextUtils.isEmpty(response.mMidasKey)) {
+							if (callback != null) {
+								callback.callback(null);
+							}
 							return;
 						}
 						if (TextUtils.isEmpty(response.mOfferId)) {
+							if (callback != null) {
+								callback.callback(null);
+							}
 							return;
 						}
 						SandboxConfig.setOfferId(response.mOfferId);
@@ -1036,6 +1050,16 @@ public class PayModule extends Module implements PayInterface
 					}
 				});
 		YSDKServer.getInstance().doRequest(request);
+	}
+
+	private PayRet offerIdFailRet(String ysdkExtInfo) {
+		PayRet payRet = new PayRet();
+		payRet.ret = 1;
+		payRet.flag = -1;
+		payRet.msg = "get midas offer id failed";
+		payRet.platform = UserApi.getInstance().getLoginRecord().platform;
+		payRet.ysdkExtInfo = ysdkExtInfo;
+		return payRet;
 	}
 
 	@Override
