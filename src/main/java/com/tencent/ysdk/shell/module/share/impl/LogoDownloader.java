@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -20,8 +21,8 @@ class LogoDownloader implements Runnable {
 
   @Override
   public void run() {
-    try {
-      Bitmap bitmap = BitmapFactory.decodeStream((new URL("https://ysdkwebs.qq.com/iconshare/query_icon_logo/?appid=" + YSDKSystem.getInstance().getQQAppId())).openStream());
+    try (InputStream in = (new URL("https://ysdkwebs.qq.com/iconshare/query_icon_logo/?appid=" + YSDKSystem.getInstance().getQQAppId())).openStream()) {
+      Bitmap bitmap = BitmapFactory.decodeStream(in);
       if (bitmap != null) {
         // The logo is cached on the panel so the next show uses it directly. The view itself is
         // updated through post on the UI thread.
