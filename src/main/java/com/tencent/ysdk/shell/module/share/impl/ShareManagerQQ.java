@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public class ShareManagerQQ {
     /**
-     * Each share puts a new Bundle in the params field. The UI-thread runnable reads that field
-     * when it runs, so it sends whichever Bundle was set last.
+     * Each share puts a new Bundle in the params field. The UI-thread runnable captures that
+     * Bundle when it is posted, so it sends the Bundle of its own call.
      */
     private static final String LOG_TAG = "YSDK_SHARE_QQ";
     ShareModule.QQShareCallBack mQQShareCallBack;
@@ -39,10 +39,11 @@ public class ShareManagerQQ {
 
         // The SDK call runs on the UI thread, using the activity YSDKSystem holds at the moment
         // the runnable executes.
+        final Bundle shareParams = params;
         YSDKThreadManager.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                mTencent.shareToQQ(YSDKSystem.getInstance().getActivity(), params, mQQShareCallBack);
+                mTencent.shareToQQ(YSDKSystem.getInstance().getActivity(), shareParams, mQQShareCallBack);
             }
         });
     }
@@ -59,10 +60,11 @@ public class ShareManagerQQ {
         // QZone reads "imageUrl" as a list, while the QQ friend share reads a single string under
         // the same key. Here the list has one element.
         params.putStringArrayList("imageUrl", imageUrls);
+        final Bundle shareParams = params;
         YSDKThreadManager.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                mTencent.shareToQzone(YSDKSystem.getInstance().getActivity(), params, mQQShareCallBack);
+                mTencent.shareToQzone(YSDKSystem.getInstance().getActivity(), shareParams, mQQShareCallBack);
             }
         });
     }
@@ -81,10 +83,11 @@ public class ShareManagerQQ {
         params.putString("targetUrl", pageURL);
         params.putString("appName", PackageUtils.getAppName(YSDKSystem.getInstance().getApplicationContext()));
 
+        final Bundle shareParams = params;
         YSDKThreadManager.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                mTencent.shareToQQ(YSDKSystem.getInstance().getActivity(), params, mQQShareCallBack);
+                mTencent.shareToQQ(YSDKSystem.getInstance().getActivity(), shareParams, mQQShareCallBack);
             }
         });
     }
@@ -103,10 +106,11 @@ public class ShareManagerQQ {
         // The thumbnail is the only entry in the QZone image list.
         imageUrls.add(thumbURL);
         params.putStringArrayList("imageUrl", imageUrls);
+        final Bundle shareParams = params;
         YSDKThreadManager.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                mTencent.shareToQzone(YSDKSystem.getInstance().getActivity(), params, mQQShareCallBack);
+                mTencent.shareToQzone(YSDKSystem.getInstance().getActivity(), shareParams, mQQShareCallBack);
             }
         });
     }
