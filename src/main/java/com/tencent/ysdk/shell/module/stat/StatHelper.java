@@ -138,8 +138,7 @@ public class StatHelper {
 	public static void reportApiEventWithDeviceInfo(String eventName, int isFirst, String appId, int platform,
 			String openid, Map userAppParams, long eventTime,
 			boolean isCrash) {
-		// With null extra fields, reportBeaconData starts from a fresh map, and any failure events
-		// it sends are built with null params.
+		// With null extra fields, reportBeaconData starts from a fresh map.
 		HashMap<String, String> event_params = null;
 		reportBeaconData(eventName,isFirst,appId,platform,openid,event_params,userAppParams,eventTime,isCrash);
 	}
@@ -233,12 +232,12 @@ public class StatHelper {
 		if (!ret) {
 			Map beaconMap = new HashMap();
 			beaconMap.put(StatInterface.EVENT_PARAM_REPORT_FAILED_NAME, eventName);
-			// Built with extraParams, which is the filled userParams map when the caller gave one
-			// and null otherwise.
+			// Built with extraParams, which is the filled userParams map, when the caller gave one,
+			// and otherwise with beaconMap, which names the event that failed.
 			BeaconEvent event = BeaconEvent.builder()
 					.withIsSucceed(false)
 					.withCode("YSDK_Report_Fail")
-					.withType(EventType.REALTIME).withParams(extraParams)
+					.withType(EventType.REALTIME).withParams(extraParams != null ? extraParams : beaconMap)
 					.build();
 			// The same failure under a second app key, with "YSDK_" and "ysdk" stripped from the
 			// code; for example, "YSDK_Pay_Notify" becomes "Pay_Notify".
@@ -246,7 +245,7 @@ public class StatHelper {
 					.withIsSucceed(false)
 					.withAppKey("YOUR_BEACON_APP_KEY")
 					.withCode(eventName.replace("YSDK_", "").replace("ysdk", ""))
-					.withType(EventType.REALTIME).withParams(extraParams)
+					.withType(EventType.REALTIME).withParams(extraParams != null ? extraParams : beaconMap)
 					.build();
 			BeaconReport.getInstance().report(event);
 			BeaconReport.getInstance().report(event2);
