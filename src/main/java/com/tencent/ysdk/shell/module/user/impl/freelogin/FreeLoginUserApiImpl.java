@@ -599,7 +599,7 @@ public class FreeLoginUserApiImpl implements UserListener, IFreeLoginUserApi {
         byte[] base64DecodedData = null;
         try {
             base64DecodedData = Base64.decode(base64Encoded.getBytes("US-ASCII"), Base64.NO_WRAP);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (base64DecodedData != null && base64DecodedData.length > 0) {
