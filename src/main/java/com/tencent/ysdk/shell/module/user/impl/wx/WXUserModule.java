@@ -996,7 +996,7 @@ public class WXUserModule extends Module implements UserInnerInterface {
             } else {
                 notifyGameRelation(tempRet);
             }
-            reportUserInfoEvent(0, tempRet.flag, tempRet.msg,
+            reportUserInfoEvent(RelationRequest.REQUEST_TICKET_WX_USER_LOGIN_BAD, tempRet.flag, tempRet.msg,
                     wxUserLoginRet.open_id, null, System.currentTimeMillis());
         }
     }
