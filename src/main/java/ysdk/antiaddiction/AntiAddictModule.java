@@ -551,7 +551,7 @@ public class AntiAddictModule extends BaseLoginModule
 		localGameDurationReport.minor = (minorFlag ? 1 : 0);
 		RealNameCallback localRealNameCallback = new RealNameCallback();
 		GameDurationTask localGameDurationTask = new GameDurationTask(
-				localGameDurationReport, null);
+				localGameDurationReport, localRealNameCallback);
 		getTaskManager().a(localGameDurationTask);
 		GameDurationEntry localGameDurationEntry = new GameDurationEntry(
 				localRealNameCallback, minorFlag);
