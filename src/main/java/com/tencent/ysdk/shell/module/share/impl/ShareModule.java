@@ -408,12 +408,14 @@ public class ShareModule extends Module implements ShareInterface
 	@Override
 	public void	shareToQQFriend(Bitmap bitmap, String title, String description, String extInfo)
 	{
+		String ext = checkExtInfo(extInfo);
+
 		lastStartedShareRet = new ShareRet();
-		lastStartedShareRet.extInfo = extInfo;
+		lastStartedShareRet.extInfo = ext;
 		lastStartedShareRet.shareType = ShareRet.ShareType.QQFriend;
 		lastStartedShareRet.isFromCap = mIsFromScreenCapture;
 
-		buildShareImage(bitmap, title, description, extInfo);
+		buildShareImage(bitmap, title, description, ext);
 		shareReport();
 	}
 
@@ -438,7 +440,7 @@ public class ShareModule extends Module implements ShareInterface
 	public void shareURLToQQFriend(String thumbURL, String url, String title, String description, String extInfo)
 	{
 		lastStartedShareRet = new ShareRet();
-		lastStartedShareRet.extInfo = extInfo;
+		lastStartedShareRet.extInfo = checkExtInfo(extInfo);
 		lastStartedShareRet.shareType = ShareRet.ShareType.QQFriendURL;
 		lastStartedShareRet.isFromCap = false;
 		lastStartedShareRet.url = url;
@@ -725,18 +727,38 @@ public class ShareModule extends Module implements ShareInterface
 		{
 			image.createNewFile();
 			URL riskURL = new URL(urlString);
-			InputStream in;
-			in = riskURL.openConnection().getInputStream();
-
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			OutputStream out = new FileOutputStream(image);
-			while ((len = in.read(buffer)) != -1)
+			InputStream in = null;
+			OutputStream out = null;
+			try
 			{
-				out.write(buffer, 0, len);
+				in = riskURL.openConnection().getInputStream();
+
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				out = new FileOutputStream(image);
+				while ((len = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, len);
+				}
+				out.close();
 			}
-			out.close();
-			in.close();
+			catch (IOException e)
+			{
+				// A failed download leaves no file behind, so the next call downloads again.
+				image.delete();
+				throw e;
+			}
+			finally
+			{
+				if (out != null)
+				{
+					out.close();
+				}
+				if (in != null)
+				{
+					in.close();
+				}
+			}
 		}
 		return image;
 	}
@@ -852,14 +874,20 @@ public class ShareModule extends Module implements ShareInterface
 		// The whole response is held in memory, so this suits thumbnails, not large files.
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
-		while ((len = in.read(buffer)) != -1)
+		try
 		{
-			bout.write(buffer, 0, len);
+			while ((len = in.read(buffer)) != -1)
+			{
+				bout.write(buffer, 0, len);
+			}
+		}
+		finally
+		{
+			in.close();
 		}
 
 		result = bout.toByteArray();
 		bout.close();
-		in.close();
 		return result;
 	}
 
