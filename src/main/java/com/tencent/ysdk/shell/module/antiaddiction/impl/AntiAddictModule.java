@@ -556,9 +556,9 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
         requestParam.visitorSwitch = sIsVisitor ? 1 : 0;
 
         JudgeTimingResponseHandler handler = new JudgeTimingResponseHandler();
-        // This start report passes no handler, so its reply never updates mDuration or posts
-        // instructions. Only the GameDurationTask added below receives the handler.
-        JudgeTimingRequest request = new JudgeTimingRequest(requestParam, null);
+        // The start report and the GameDurationTask added below share the handler, as in
+        // setGameStart.
+        JudgeTimingRequest request = new JudgeTimingRequest(requestParam, handler);
         getYSDKServer().doRequest(request);
 
         getTaskManager().addTask(new GameDurationTask(handler, sIsVisitor));
