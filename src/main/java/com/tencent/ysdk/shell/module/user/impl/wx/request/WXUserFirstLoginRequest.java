@@ -53,7 +53,7 @@ public class WXUserFirstLoginRequest extends HttpRequest {
         StringBuilder params = new StringBuilder();
         params.append("?");
 
-        params.append(PARAM_CHANNEL).append("=").append(ySDKSystem.getChannelId()); // 登录渠道
+        params.append(PARAM_CHANNEL).append("=").append(YSDKURLUtils.getUrlEncodeValue(ySDKSystem.getChannelId())); // 登录渠道
 
         params.append("&");
         params.append(PARAM_WX_CODE).append("=").append(mWXCode);
