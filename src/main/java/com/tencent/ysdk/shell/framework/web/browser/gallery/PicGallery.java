@@ -74,7 +74,7 @@ public class PicGallery implements PicController {
       ImageView iconView = (ImageView) page.findViewById(ResourceLookup.getViewId("com_tencent_ysdk_fullscreenpic_icon"));
       TextView loadingView = (TextView) page.findViewById(ResourceLookup.getViewId("com_tencent_ysdk_fullscreenpic_loading"));
       TextView pageNumbers = (TextView) page.findViewById(ResourceLookup.getViewId("com_tencent_ysdk_fullscreenpic_textView"));
-      pageNumbers.setText((currentIndex + 1) + "/" + pageViews.size());
+      pageNumbers.setText((position + 1) + "/" + pageViews.size());
       
       imageView.setOnClickListener(new CloseClickListener(this));
       
