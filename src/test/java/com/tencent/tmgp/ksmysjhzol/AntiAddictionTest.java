@@ -14,7 +14,6 @@ import android.view.View;
 import com.tencent.tauth.Tencent;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
-import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
@@ -23,14 +22,12 @@ import com.tencent.ysdk.shell.module.antiaddiction.listener.LoginAntiAddictCallB
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import standin.backend.AntiPaths;
 import standin.backend.Backend;
@@ -226,15 +223,12 @@ public class AntiAddictionTest extends GameTestBase {
   @Test
   public void switchOffLeavesTheLoginToTheUserModule() throws Exception {
     startAgreed();
-    Field field = Config.class.getDeclaredField("sConfig");
-    field.setAccessible(true);
-    Properties config = (Properties) field.get(null);
-    config.setProperty("YSDK_ANTIADDICTION_SWITCH", "false");
+    setConfig("YSDK_ANTIADDICTION_SWITCH", "false");
     AntiAddictModule module = new AntiAddictModule();
     try {
       module.init();
     } finally {
-      config.setProperty("YSDK_ANTIADDICTION_SWITCH", "true");
+      setConfig("YSDK_ANTIADDICTION_SWITCH", "true");
     }
     Outcomes outcomes = new Outcomes();
     assertFalse(module.checkAntiAddictionLoginRules(judge("xg_work_noplay"), null, outcomes, false));

@@ -39,4 +39,14 @@ public class PatchTest extends GameTestBase {
     host.script("patchDelete", "");
     assertFalse(new File(preload).exists());
   }
+
+  @Test
+  public void aFileTheServerLacksStopsTheDownloadAndInstallsNothing() throws Exception {
+    GameHost host = startAgreed();
+    host.script("patchDownStart", "{\"resource/missing.json\":1,\"resource/skin.json\":3,\"resource/patchCfg.json\":3}");
+    host.idle(3);
+    assertEquals(0, replies(host, "patchDownProgress").size());
+    assertEquals(1, replies(host, "patchDownComplete").size());
+    assertFalse(new File(PatchHandler.getInstance().getPreloadDir() + "resource/patchCfg.json").exists());
+  }
 }

@@ -167,20 +167,33 @@ public class UserTest extends GameTestBase {
     GameHost host = GameHost.launch();
     host.click("同意");
     host.script("SDKInitNative", "");
-    long expiresAt = System.currentTimeMillis() / 1000 + 3600;
-    JSONObject info = new JSONObject().put("cloudUserID", "CLOUD1")
-        .put("cloudToken", UserPaths.platformToken("cloudgame_", "CLOUD1", expiresAt))
-        .put("cloudPayToken", "cloudpay").put("loginMode", 1).put("isAutoLogin", "1")
-        .put("loginChannel", 1).put("loginPlatform", "1").put("hostAppid", 1).put("hostUserID", "host1");
-    Map<String, String> view = new LinkedHashMap<>();
-    view.put("data", "tencentysdkcom.tencent.tmgp.ksmysjhzol://?loginInfo=" + URLEncoder.encode(info.toString(), "UTF-8"));
     host.changes();
-    host.intent(view);
+    host.intent(freeLoginView(null));
     host.idle(2);
     JSONObject ret = host.lastMessage("login");
     assertEquals(1, host.changes().split("\"callType\":\"login\"", -1).length - 1);
     assertEquals(0, ret.getInt("sdkcode"));
     assertEquals("CLOUD1", ret.getString("open_id"));
     assertEquals(1, ret.getInt("platform"));
+  }
+
+  @Test
+  public void freeLoginInfoWithACutOffDataFieldStillLogsIn() throws Exception {
+    GameHost host = startAgreed();
+    host.intent(freeLoginView("eyJhIjoxf"));
+    host.idle(2);
+    assertEquals("CLOUD1", host.lastMessage("login").getString("open_id"));
+  }
+
+  private static Map<String, String> freeLoginView(String data) throws Exception {
+    long expiresAt = System.currentTimeMillis() / 1000 + 3600;
+    JSONObject info = new JSONObject().put("cloudUserID", "CLOUD1")
+        .put("cloudToken", UserPaths.platformToken("cloudgame_", "CLOUD1", expiresAt))
+        .put("cloudPayToken", "cloudpay").put("loginMode", 1).put("isAutoLogin", "1")
+        .put("loginChannel", 1).put("loginPlatform", "1").put("hostAppid", 1).put("hostUserID", "host1")
+        .put("data", data);
+    Map<String, String> view = new LinkedHashMap<>();
+    view.put("data", "tencentysdkcom.tencent.tmgp.ksmysjhzol://?loginInfo=" + URLEncoder.encode(info.toString(), "UTF-8"));
+    return view;
   }
 }

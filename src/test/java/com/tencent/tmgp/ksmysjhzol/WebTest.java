@@ -23,6 +23,7 @@ import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
+import com.tencent.ysdk.shell.module.immersiveicon.impl.ImmersiveIconModule;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,6 +94,16 @@ public class WebTest extends GameTestBase {
     login(host);
     host.idle(1);
     assertNotNull(browser(IMMERSIVE));
+  }
+
+  @Test
+  public void aSwitchedOffImmersiveIconOpensNothing() throws Exception {
+    startAgreed();
+    setConfig("YSDK_IMMERSIVE_ICON_SWITCH", "false");
+    ImmersiveIconModule module = new ImmersiveIconModule();
+    module.init();
+    module.performImmersiveIconAction("vplayer");
+    assertNull(browser(IMMERSIVE));
   }
 
   @Test
