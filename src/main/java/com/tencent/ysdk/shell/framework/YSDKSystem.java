@@ -16,7 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tencent.smtt.sdk.QbSdk;
-import com.tencent.ysdk.a.a_2;
+import com.tencent.ysdk.a.SoInfo;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.dynamic.manager.LoadedPluginInfo;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
@@ -853,7 +853,7 @@ public class YSDKSystem {
 
       Logger.d(LOG_TAG, "YSDK Version:" + getVersion());
       Logger.d(LOG_TAG, "YSDK TAG:" + getTag());
-      Logger.d(LOG_TAG, "YSDK SO:" + a_2.e());
+      Logger.d(LOG_TAG, "YSDK SO:" + SoInfo.getYsdkSoNames());
       preInit = true;
     }
   }

@@ -7,14 +7,14 @@ import java.io.File;
 /**
  * Native library info for the start log: the SDK's .so files in the app's native library dir.
  */
-public class a_2 {
-  private a_2() {
+public class SoInfo {
+  private SoInfo() {
   }
 
   /**
    * Names of the native libraries whose name holds "ysdk", or "none".
    */
-  public static String e() {
+  public static String getYsdkSoNames() {
     try {
       File dir = new File(YSDKSystem.getInstance().getApplicationContext().getApplicationInfo().nativeLibraryDir);
       StringBuilder sb = new StringBuilder();
