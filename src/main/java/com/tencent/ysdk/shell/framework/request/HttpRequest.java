@@ -164,7 +164,7 @@ public abstract class HttpRequest {
         // sig failures below are swallowed and leave sig as "".
         baseParams.put(PARAM_APPID, getAppIdByPlatform(appIdPlatform));
         try {
-            sig = SigEncryptHelper.e(timestamp, getAppIdByPlatform(appIdPlatform), openId,
+            sig = SigEncryptHelper.getSig(timestamp, getAppIdByPlatform(appIdPlatform), openId,
                     YSDKSystem.getInstance().getVersion());
         } catch (Exception e) {
             StatHelper.reportStatError(null, e);

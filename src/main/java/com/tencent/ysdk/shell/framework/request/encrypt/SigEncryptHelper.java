@@ -9,7 +9,7 @@ import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
  */
 public class SigEncryptHelper {
 
-    public static String e(String timestamp, String appId, String openId, String version) throws Exception {
+    public static String getSig(String timestamp, String appId, String openId, String version) throws Exception {
         String text = timestamp + "&" + (openId == null ? "" : openId) + "&" + version;
         byte[] mac = CipherUtils.hmacSha256(YSDKTextUtils.getBytesUTF8(text), YSDKTextUtils.getBytesUTF8(appId));
         if (mac == null) {
