@@ -1,3 +1,0 @@
-package com.tencent.ysdk.shell.framework.web.browser;
-
-class WebBrowserPresenter$1 {}

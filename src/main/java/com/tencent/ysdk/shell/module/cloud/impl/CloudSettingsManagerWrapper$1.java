@@ -1,3 +1,0 @@
-package com.tencent.ysdk.shell.module.cloud.impl;
-
-class CloudSettingsManagerWrapper$1 {}

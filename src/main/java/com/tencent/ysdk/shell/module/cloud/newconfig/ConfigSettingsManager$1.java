@@ -1,3 +1,0 @@
-package com.tencent.ysdk.shell.module.cloud.newconfig;
-
-class ConfigSettingsManager$1 {}
