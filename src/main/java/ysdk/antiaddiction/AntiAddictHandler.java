@@ -59,7 +59,7 @@ class AntiAddictHandler extends Handler
 				paramsMap.put("pushId", "YSDKRealNameRegister");
 				String str = localAntiAddictRet.url;
 				// The status is captured now and passed to the instruction callback when
-				// WebLoadCallback.a(int) runs.
+				// WebLoadCallback.onClose(int) runs.
 				module.loadUrl(str, paramsMap, new WebLoadCallback(this, localPendingInstruction.getCallback(), type));
 				module.executeInstruction(localAntiAddictRet, System.currentTimeMillis());
 				break;

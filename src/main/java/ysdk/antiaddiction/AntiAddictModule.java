@@ -14,9 +14,9 @@ import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseLis
 import com.tencent.ysdk.module.antiaddiction.listener.QueryCertificationCallback;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d;
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
+import com.tencent.ysdk.shell.framework.request.YSDKServer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -128,7 +128,7 @@ public class AntiAddictModule extends BaseLoginModule
 	 */
 	private void runOnActivityResumed(Runnable paramRunnable)
 	{
-		Activity localActivity = d.m().d();
+		Activity localActivity = YSDKSystem.getInstance().getActivity();
 		if ((localActivity == null) || (localActivity.isFinishing())
 				|| (localActivity.getWindow() == null)
 				|| (localActivity.getWindow().getDecorView() == null))
@@ -146,7 +146,7 @@ public class AntiAddictModule extends BaseLoginModule
 	 * later. If both timestamps fall in the same millisecond, the reported cost is 0.
 	 */
 	void loadUrl(String paramString, HashMap paramHashMap,
-				 com.tencent.ysdk.shell.framework.web.browser.e.b_2 paramCallback)
+				 com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.OnBrowserStateChangeListener paramCallback)
 	{
 		Logger2.info("YSDK", "AntiAddictModule loadUrl");
 		long l1 = System.currentTimeMillis();
@@ -178,8 +178,8 @@ public class AntiAddictModule extends BaseLoginModule
 		}
 		this.limitShown = true;
 		com.tencent.ysdk.shell.framework.floatingwindow.b_2 localDialog =
-				new com.tencent.ysdk.shell.framework.floatingwindow.b_2(d
-				.m().d(), paramAntiAddictRet);
+				new com.tencent.ysdk.shell.framework.floatingwindow.b_2(YSDKSystem
+				.getInstance().getActivity(), paramAntiAddictRet);
 		DialogUtils.show(localDialog);
 	}
 	
@@ -204,8 +204,8 @@ public class AntiAddictModule extends BaseLoginModule
 		UserManager.addLoginListener(this);
 		// Both switches default to false, so without configuration handleInstructions returns
 		// false and setGameStart refuses.
-		this.antiAddictSwitch = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ANTIADDICTION_SWITCH", false);
-		this.dialogSwitch = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ANTIADDICTION_DIALOG_SWITCH", false);
+		this.antiAddictSwitch = com.tencent.ysdk.shell.framework.config.Config.isSwitchEnabled("YSDK_ANTIADDICTION_SWITCH", false);
+		this.dialogSwitch = com.tencent.ysdk.shell.framework.config.Config.isSwitchEnabled("YSDK_ANTIADDICTION_DIALOG_SWITCH", false);
 		// Bound to the main looper, so every step the handler runs happens on the main thread.
 		this.handler = new AntiAddictHandler(this, Looper.getMainLooper());
 	}
@@ -262,7 +262,7 @@ public class AntiAddictModule extends BaseLoginModule
 				localUserLoginRet.open_id, localUserLoginRet.getAccessToken(),
 				new CertificationCallbackAdapter(this,
 						paramQueryCertificationCallback));
-		getTaskManager().a(localQueryCertificationTask);
+		getTaskManager().doRequest(localQueryCertificationTask);
 	}
 	
 	/**
@@ -286,7 +286,7 @@ public class AntiAddictModule extends BaseLoginModule
 		localInstructionReport.platform = ePlatform.getEnum(localUserLoginRet.platform);
 		ExecuteInstructionTask localExecuteInstructionTask = new ExecuteInstructionTask(
 				localInstructionReport);
-		getTaskManager().a(localExecuteInstructionTask);
+		getTaskManager().doRequest(localExecuteInstructionTask);
 		Map localHashMap = new HashMap();
 		localHashMap.put("antiAddcitRuleFamily", paramAntiAddictRet.ruleFamily);
 		localHashMap.put("antiAddcitRuleName", paramAntiAddictRet.getTraceRuleName());
@@ -418,7 +418,7 @@ public class AntiAddictModule extends BaseLoginModule
 	}
 	
 	/**
-	 * Checks run in order: switch on, then open_id and token present, then the b_2.f() check, then
+	 * Checks run in order: switch on, then open_id and token present, then the YSDKLifeCycle.isForeground() check, then
 	 * no entry already running.
 	 */
 	@Override
@@ -439,7 +439,7 @@ public class AntiAddictModule extends BaseLoginModule
 			log(str);
 			return false;
 		}
-		if (!com.tencent.ysdk.shell.framework.b_2.f())
+		if (!com.tencent.ysdk.shell.framework.YSDKLifeCycle.isForeground())
 		{
 			str = "setGameStart false: 当前应用不在前台，无法设置游戏开始";
 			log(str);
@@ -466,12 +466,12 @@ public class AntiAddictModule extends BaseLoginModule
 		RealNameCallback localRealNameCallback = new RealNameCallback();
 		GameDurationTask localGameDurationTask = new GameDurationTask(
 				localGameDurationReport, localRealNameCallback);
-		getTaskManager().a(localGameDurationTask);
+		getTaskManager().doRequest(localGameDurationTask);
 		// isGameDurationRunning later looks in this same store for a GameDurationEntry under the
 		// key "YSDKGameDuration".
 		GameDurationEntry localGameDurationEntry = new GameDurationEntry(
 				localRealNameCallback, minorFlag);
-		getGameDurationStore().a(localGameDurationEntry);
+		getGameDurationStore().addTask(localGameDurationEntry);
 		return true;
 	}
 	
@@ -504,11 +504,11 @@ public class AntiAddictModule extends BaseLoginModule
 		} else
 		{
 			GameDurationEntry localGameDurationEntry = (GameDurationEntry) getGameDurationStore()
-					.a("YSDKGameDuration");
-			// The duration is read from the entry before b("YSDKGameDuration") is called on the
+					.getTaskByName("YSDKGameDuration");
+			// The duration is read from the entry before removeTask("YSDKGameDuration") is called on the
 			// store.
 			int i = localGameDurationEntry.getDuration();
-			getGameDurationStore().b("YSDKGameDuration");
+			getGameDurationStore().removeTask("YSDKGameDuration");
 			GameDurationReport localGameDurationReport = new GameDurationReport();
 			localGameDurationReport.actionType = 13;
 			localGameDurationReport.platform = ePlatform
@@ -519,7 +519,7 @@ public class AntiAddictModule extends BaseLoginModule
 			RealNameCallback localRealNameCallback = new RealNameCallback();
 			GameDurationTask localGameDurationTask = new GameDurationTask(
 					localGameDurationReport, localRealNameCallback);
-			getTaskManager().a(localGameDurationTask);
+			getTaskManager().doRequest(localGameDurationTask);
 			log("setGameEnd: success");
 			return true;
 		}
@@ -530,7 +530,7 @@ public class AntiAddictModule extends BaseLoginModule
 	
 	/**
 	 * Restarts tracking only if the game was started and no entry is running. Unlike setGameStart,
-	 * it does not recheck the switch, the login or b_2.f().
+	 * it does not recheck the switch, the login or YSDKLifeCycle.isForeground().
 	 */
 	@Override
 	public void resetGameStartFromBackground()
@@ -552,10 +552,10 @@ public class AntiAddictModule extends BaseLoginModule
 		RealNameCallback localRealNameCallback = new RealNameCallback();
 		GameDurationTask localGameDurationTask = new GameDurationTask(
 				localGameDurationReport, localRealNameCallback);
-		getTaskManager().a(localGameDurationTask);
+		getTaskManager().doRequest(localGameDurationTask);
 		GameDurationEntry localGameDurationEntry = new GameDurationEntry(
 				localRealNameCallback, minorFlag);
-		getGameDurationStore().a(localGameDurationEntry);
+		getGameDurationStore().addTask(localGameDurationEntry);
 	}
 	
 	/**
@@ -571,9 +571,9 @@ public class AntiAddictModule extends BaseLoginModule
 		if (!isGameDurationRunning())
 			return;
 		GameDurationEntry localGameDurationEntry = (GameDurationEntry) getGameDurationStore()
-				.a("YSDKGameDuration");
+				.getTaskByName("YSDKGameDuration");
 		int i = localGameDurationEntry.getDuration();
-		getGameDurationStore().b("YSDKGameDuration");
+		getGameDurationStore().removeTask("YSDKGameDuration");
 		UserLoginRet localUserLoginRet = UserManager.getInstance().getLoginRet();
 		GameDurationReport localGameDurationReport = new GameDurationReport();
 		localGameDurationReport.actionType = 13;
@@ -584,7 +584,7 @@ public class AntiAddictModule extends BaseLoginModule
 		localGameDurationReport.minor = (minorFlag ? 1 : 0);
 		GameDurationTask localGameDurationTask = new GameDurationTask(
 				localGameDurationReport, null);
-		getTaskManager().a(localGameDurationTask);
+		getTaskManager().doRequest(localGameDurationTask);
 	}
 	
 	@Override
@@ -653,14 +653,14 @@ public class AntiAddictModule extends BaseLoginModule
 		super.onRelease();
 	}
 	
-	k getTaskManager()
+	YSDKServer getTaskManager()
 	{
-		return k.a();
+		return YSDKServer.getInstance();
 	}
 	
-	com.tencent.ysdk.shell.framework.m.b_2 getGameDurationStore()
+	com.tencent.ysdk.shell.framework.timertask.TaskManager getGameDurationStore()
 	{
-		return com.tencent.ysdk.shell.framework.m.b_2.a();
+		return com.tencent.ysdk.shell.framework.timertask.TaskManager.getInstance();
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class AntiAddictModule extends BaseLoginModule
 	 */
 	boolean isGameDurationRunning()
 	{
-		Object localObject = getGameDurationStore().a("YSDKGameDuration");
+		Object localObject = getGameDurationStore().getTaskByName("YSDKGameDuration");
 		if (!(localObject instanceof GameDurationEntry))
 		{
 			return false;
@@ -686,7 +686,7 @@ public class AntiAddictModule extends BaseLoginModule
 	 * Handles a duration response. Only code 0 updates timeLimitSeconds; each returned instruction
 	 * becomes a handler message 3 plus a "time" report.
 	 */
-	class RealNameCallback implements h
+	class RealNameCallback implements HttpResponseHandler
 	{
 		RealNameCallback()
 		{
@@ -717,7 +717,7 @@ public class AntiAddictModule extends BaseLoginModule
 		}
 
 		@Override
-		public void a(Object result) {
+		public void onResponse(Object result) {
 			onTimeLimitResult((TimeLimitResult) result);
 		}
 	}

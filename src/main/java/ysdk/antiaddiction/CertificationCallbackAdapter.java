@@ -1,15 +1,15 @@
 package ysdk.antiaddiction;
 
 import com.tencent.ysdk.module.antiaddiction.listener.QueryCertificationCallback;
-import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 
 import ysdk.antiaddiction.net.response.QueryCertificationResult;
 
 /**
  * Adapts the result to QueryCertificationCallback. queryCertification never passes a null
- * callback, but a result of another type fails the cast in a(Object).
+ * callback, but a result of another type fails the cast in onResponse(Object).
  */
-class CertificationCallbackAdapter implements h
+class CertificationCallbackAdapter implements HttpResponseHandler
 {
 	final QueryCertificationCallback callback;
 	
@@ -24,7 +24,7 @@ class CertificationCallbackAdapter implements h
 	}
 
 	@Override
-	public void a(Object paramObject) {
+	public void onResponse(Object paramObject) {
 		onCertification((QueryCertificationResult) paramObject);
 	}
 }

@@ -1,6 +1,6 @@
 package ysdk.antiaddiction;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 import java.util.HashMap;
 
@@ -14,10 +14,10 @@ class UrlLoadTask implements Runnable
 {
 	final String url;
 	final HashMap params;
-	final com.tencent.ysdk.shell.framework.web.browser.e.b_2 callback;
+	final com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.OnBrowserStateChangeListener callback;
 	
 	UrlLoadTask(AntiAddictModule module, String url, HashMap params,
-				com.tencent.ysdk.shell.framework.web.browser.e.b_2 callback)
+				com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.OnBrowserStateChangeListener callback)
 	{
 		this.url = url;
 		this.params = params;
@@ -28,6 +28,6 @@ class UrlLoadTask implements Runnable
 	public void run()
 	{
 		Logger2.info("YSDK", "loadUrlWhenActivityResumed");
-		com.tencent.ysdk.shell.framework.o.c.a_2.a(d.m().p(), url, null, 2, params, callback);
+		com.tencent.ysdk.shell.framework.web.router.IntentRouter.commonJump(YSDKSystem.getInstance().getPluginContext(), url, null, 2, params, callback);
 	}
 }

@@ -6,7 +6,7 @@ import ysdk.antiaddiction.api.callback.InstructionCallback;
  * Passes the status captured at creation to the instruction callback and ignores the int argument.
  * The handler argument is not kept.
  */
-class WebLoadCallback implements com.tencent.ysdk.shell.framework.web.browser.e.b_2
+class WebLoadCallback implements com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.OnBrowserStateChangeListener
 {
 	final InstructionCallback callback;
 	final int type;
@@ -23,7 +23,7 @@ class WebLoadCallback implements com.tencent.ysdk.shell.framework.web.browser.e.
 	}
 	
 	@Override
-	public void a(int paramInt) {
+	public void onClose(int paramInt) {
 		InstructionCallback localInstructionCallback = callback;
 		if (localInstructionCallback != null)
 			localInstructionCallback.onResult(type);
