@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 import common.device.DeviceInfo2;
 import common.log.Logger2;
 import common.util.DensityUtil;
@@ -38,12 +38,12 @@ public class BubbleAnimator implements BubbleAnimation {
         this.layoutParams = layoutParams;
         // Sizes are converted from dp to pixels once here. At density 3, edgeMargin is 21,
         // iconSize 156 and bubbleWidth 417 pixels; the listeners read these fields every frame.
-        edgeMargin = DensityUtil.dpToPx(d.m().g(), 7f);
-        iconSize = DensityUtil.dpToPx(d.m().g(), 52f);
-        bubbleWidth = DensityUtil.dpToPx(d.m().g(), 139f);
-        arrowOffset = DensityUtil.dpToPx(d.m().g(), 26f);
-        smallSize = DensityUtil.dpToPx(d.m().g(), 20f);
-        bigSize = DensityUtil.dpToPx(d.m().g(), 44f);
+        edgeMargin = DensityUtil.dpToPx(YSDKSystem.getInstance().getApplicationContext(), 7f);
+        iconSize = DensityUtil.dpToPx(YSDKSystem.getInstance().getApplicationContext(), 52f);
+        bubbleWidth = DensityUtil.dpToPx(YSDKSystem.getInstance().getApplicationContext(), 139f);
+        arrowOffset = DensityUtil.dpToPx(YSDKSystem.getInstance().getApplicationContext(), 26f);
+        smallSize = DensityUtil.dpToPx(YSDKSystem.getInstance().getApplicationContext(), 20f);
+        bigSize = DensityUtil.dpToPx(YSDKSystem.getInstance().getApplicationContext(), 44f);
     }
 
     /**
@@ -134,7 +134,7 @@ public class BubbleAnimator implements BubbleAnimation {
     }
 
     private Activity getActivity() {
-        return d.m().d();
+        return YSDKSystem.getInstance().getActivity();
     }
 
     /**

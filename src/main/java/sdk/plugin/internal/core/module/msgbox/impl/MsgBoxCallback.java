@@ -1,5 +1,5 @@
 package sdk.plugin.internal.core.module.msgbox.impl;
 
-interface MsgBoxCallback extends com.tencent.ysdk.shell.framework.j.a_2 {
+interface MsgBoxCallback extends com.tencent.ysdk.shell.framework.mvp.BasePresenter {
 
 }

@@ -40,9 +40,9 @@ public class MsgBoxCore {
 
     MsgBoxCore(MsgItemListener listener) {
         this.listener = listener;
-        Looper looper = com.tencent.ysdk.shell.framework.d.m().a(0);
+        Looper looper = com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getLooper(0);
         this.mainHandler = new MainHandler(looper);
-        Looper asyncLoop = com.tencent.ysdk.shell.framework.d.m().a(1);
+        Looper asyncLoop = com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getLooper(1);
         this.showHandler = new ShowHandler(asyncLoop);
         this.requester = new MsgBoxRequester();
         this.dataLoader = new MsgBoxDataLoader();
@@ -249,7 +249,7 @@ public class MsgBoxCore {
                     token,
                     msg_ids.toString(),
                     new MsgResponseCallback(this));
-            com.tencent.ysdk.shell.framework.k.k.a().a(afterPayRequest);
+            com.tencent.ysdk.shell.framework.request.YSDKServer.getInstance().doRequest(afterPayRequest);
 
             this.reportRequest();
         }

@@ -22,7 +22,7 @@ public class MsgBoxModule extends BaseLoginModule implements MsgBoxApi {
     public void init() {
         super.init();
 
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_MSG_BOX_SWITCH", true)) {
+        if (com.tencent.ysdk.shell.framework.config.Config.isSwitchEnabled("YSDK_MSG_BOX_SWITCH", true)) {
             this.viewer = new MsgBoxViewer();
             this.presenter = new MsgBoxPresenterImpl(this.viewer);
             this.core = new MsgBoxCore(this.presenter);

@@ -1,6 +1,6 @@
 package sdk.plugin.internal.core.module.msgbox.impl;
 
-class MsgBoxPopupWindow extends com.tencent.ysdk.shell.framework.floatingwindow.a_2 {
+class MsgBoxPopupWindow extends com.tencent.ysdk.shell.framework.floatingwindow.AbstractFloatingWindowCommand {
 
     final MsgBoxRunnable runnable;
 
@@ -10,7 +10,7 @@ class MsgBoxPopupWindow extends com.tencent.ysdk.shell.framework.floatingwindow.
     }
 
     @Override
-    protected void b() {
+    protected void executeWithTryCatch() {
         this.runnable.viewer.showPopView();
     }
 }

@@ -20,13 +20,13 @@ class MsgBoxRunnable implements Runnable {
                 case 1:
                     //start popup view
                     MsgBoxPopupWindow msgBoxPopupWindow = new MsgBoxPopupWindow(this, 2);
-                    com.tencent.ysdk.shell.framework.floatingwindow.c_2.a().a(msgBoxPopupWindow);
+                    com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager.getInstance().addCommand(msgBoxPopupWindow);
                     MsgBoxReporter.reportMsgPush("YSDK_MsgBox_POP", 0, "showPopView", item.getMessageId(), item.getH5Url());
                     break;
                 case 2:
                     //show tips
                     MsgBoxTipsWindow msgboxTipsWindow = new MsgBoxTipsWindow(this, 2);
-                    com.tencent.ysdk.shell.framework.floatingwindow.c_2.a().a(msgboxTipsWindow);
+                    com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager.getInstance().addCommand(msgboxTipsWindow);
                     MsgBoxReporter.reportMsgPush("YSDK_MsgBox_SHOW_TIPS", 0, "showTipsView", item.getMessageId(), item.getH5Url());
                     break;
                 case 3:
@@ -36,7 +36,7 @@ class MsgBoxRunnable implements Runnable {
                     break;
                 case 4:
                     MsgBoxH5Window msgBoxH5Window = new MsgBoxH5Window(this, 2);
-                    com.tencent.ysdk.shell.framework.floatingwindow.c_2.a().a(msgBoxH5Window);
+                    com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager.getInstance().addCommand(msgBoxH5Window);
                     MsgBoxReporter.reportMsgPush("YSDK_MsgBox_SHOW_H5", 0, "", item.getMessageId(), item.getH5Url());
                     break;
 

@@ -27,16 +27,16 @@ public class MsgBoxViewer implements MsgBoxPresenter {
 
     private void reportBubble(String url, String customValue) {
         boolean isH5 = false;
-        com.tencent.ysdk.shell.framework.o.a_2.a(currentItem.getDuration(),
-                com.tencent.ysdk.shell.framework.o.a_2.a(url, this.currentItem.getMessageId(), this.currentItem.getBussinessId()),
+        com.tencent.ysdk.shell.framework.web.WebViewStatHelper.reportWebViewPreLoadTime(currentItem.getDuration(),
+                com.tencent.ysdk.shell.framework.web.WebViewStatHelper.appendPushID(url, this.currentItem.getMessageId(), this.currentItem.getBussinessId()),
                 customValue, isH5);
     }
 
     final void showToastView() {
         try {
-            com.tencent.ysdk.shell.framework.d m = com.tencent.ysdk.shell.framework.d.m();
+            com.tencent.ysdk.shell.framework.YSDKSystem m = com.tencent.ysdk.shell.framework.YSDKSystem.getInstance();
             String toastMsg = currentItem.getText();
-            Toast.makeText(m.g(), toastMsg, Toast.LENGTH_LONG).show();
+            Toast.makeText(m.getApplicationContext(), toastMsg, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         }
     }
@@ -49,7 +49,7 @@ public class MsgBoxViewer implements MsgBoxPresenter {
             BubbleCommand bubbleCommand = new BubbleCommand(msgItem);
             msgItem.setBubbleCommand(bubbleCommand);
 
-            MsgBoxPopView targetView = new MsgBoxPopView(com.tencent.ysdk.shell.framework.d.m().p());
+            MsgBoxPopView targetView = new MsgBoxPopView(com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getPluginContext());
             addViewToWindow(targetView);
             targetView.showItem(msgItem);
         } catch (Exception e) {
@@ -68,8 +68,8 @@ public class MsgBoxViewer implements MsgBoxPresenter {
         BubbleCommand bubbleCommand = new BubbleCommand(msgItem);
         msgItem.setBubbleCommand(bubbleCommand);
 
-        com.tencent.ysdk.shell.framework.o.c.a_2.a(com.tencent.ysdk.shell.framework.d.m().p(),
-                com.tencent.ysdk.shell.framework.o.a_2.a(msgItem.getH5Url(), msgItem.getMessageId(), msgItem.getBussinessId()),
+        com.tencent.ysdk.shell.framework.web.router.IntentRouter.commonJump(com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getPluginContext(),
+                com.tencent.ysdk.shell.framework.web.WebViewStatHelper.appendPushID(msgItem.getH5Url(), msgItem.getMessageId(), msgItem.getBussinessId()),
                 null, 8, msgParams, new MsgBoxH5Listener(this, bubbleCommand));
     }
 
@@ -77,7 +77,7 @@ public class MsgBoxViewer implements MsgBoxPresenter {
         try {
             reportBubble(currentItem.getBgPicUrl(), "");
 
-            tipsView = new MsgBoxTipsView(com.tencent.ysdk.shell.framework.d.m().p());
+            tipsView = new MsgBoxTipsView(com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getPluginContext());
             MsgItem msgItem = currentItem.cloneSelf();
             BubbleCommand bubbleCommand = new BubbleCommand(msgItem);
             msgItem.setBubbleCommand(bubbleCommand);
@@ -89,7 +89,7 @@ public class MsgBoxViewer implements MsgBoxPresenter {
     }
 
     private WindowManager getWindowManager() {
-        WindowManager manager = (WindowManager) com.tencent.ysdk.shell.framework.d.m().d()
+        WindowManager manager = (WindowManager) com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getActivity()
                 .getSystemService(Context.WINDOW_SERVICE);
         windowManager = manager;
         return manager;
@@ -103,7 +103,7 @@ public class MsgBoxViewer implements MsgBoxPresenter {
 
     public void setCallback(MsgBoxCallback callback) {
         this.callback = callback;
-        callback.a();
+        callback.start();
     }
 
     public void addViewToWindow(View view) {
@@ -140,7 +140,7 @@ public class MsgBoxViewer implements MsgBoxPresenter {
             Logger.warn("", "Msg is null please check it");
         } else {
 
-            Looper looper = com.tencent.ysdk.shell.framework.d.m().a(0);
+            Looper looper = com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getLooper(0);
             Handler asyncHandler = new Handler(looper);
             long time = item.getShowAfterSec() * 1000L;
             if (time < 0L) {
@@ -153,7 +153,7 @@ public class MsgBoxViewer implements MsgBoxPresenter {
     }
 
     @Override
-    public void a(Object callback) {
+    public void setPresenter(Object callback) {
         this.setCallback((MsgBoxCallback) callback);
     }
 

@@ -4,7 +4,7 @@ import sdk.plugin.internal.core.common.log.Logger;
 import sdk.plugin.internal.core.module.msgbox.impl.protocol.MsgBoxResponse;
 import app.pay.flow.PayApi;
 
-class MsgResponseCallback implements com.tencent.ysdk.shell.framework.k.h {
+class MsgResponseCallback implements com.tencent.ysdk.shell.framework.request.HttpResponseHandler {
 
     final MsgBoxCore.MsgBoxRequester requester;
 
@@ -29,7 +29,7 @@ class MsgResponseCallback implements com.tencent.ysdk.shell.framework.k.h {
     }
 
     @Override
-    public void a(Object responseObj) {
+    public void onResponse(Object responseObj) {
         onResponse((MsgBoxResponse) responseObj);
     }
 }
