@@ -16,6 +16,6 @@ class BackgroundSetter implements Runnable {
     public void run() {
         // Runs on the UI thread through post. Passing Resources lets the drawable scale to the
         // screen density.
-        owner.owner.owner.sidebarBackground.setBackgroundDrawable(new BitmapDrawable(com.tencent.ysdk.shell.framework.d.m().p().getResources(), bitmap));
+        owner.owner.owner.sidebarBackground.setBackgroundDrawable(new BitmapDrawable(com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getPluginContext().getResources(), bitmap));
     }
 }

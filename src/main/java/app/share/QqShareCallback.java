@@ -1,7 +1,7 @@
 package app.share;
 
 import com.tencent.ysdk.module.share.impl.ShareRet;
-import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 
 import app.sdk.core.impl.base.log.Logger2;
 import app.sdk.core.impl.module.share.net.ShareApi;
@@ -12,7 +12,7 @@ import java.io.File;
  * Handles the server reply for a QQ share. The share passes the returned image URL, not the local
  * file.
  */
-class QqShareCallback implements h {
+class QqShareCallback implements HttpResponseHandler {
   final ShareModule host;
   final ShareRet.ShareType shareType;
   final String title;
@@ -28,7 +28,7 @@ class QqShareCallback implements h {
   }
 
   @Override
-  public void a(Object result) {
+  public void onResponse(Object result) {
     Logger2.debug(result.toString());
     ShareApi response = (ShareApi)result;
     if (response.ret == 0) {

@@ -42,7 +42,7 @@ class ScreenshotTask extends AsyncTask<Object, Object, Bitmap> {
             // isFromCap as true.
             shareModule.fromCapture = true;
             shareModule.showSharePanel((Bitmap) object,
-                    AppInfo.getAppName(com.tencent.ysdk.shell.framework.d.m().g()),
+                    AppInfo.getAppName(com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getApplicationContext()),
                     "\u6e38\u620f\u622a\u56fe", shareModule.fromCapture, "SDKcaptureImg");
         } else {
             Logger.error("YSDK_SHARE",

@@ -123,7 +123,7 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
 
         // Components are built only when this switch is on. When it is off, every field set in
         // initComponents stays null, and onScreenshotShare logs and returns.
-        boolean isOpen = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_SHARE_SWITCH", true);
+        boolean isOpen = com.tencent.ysdk.shell.framework.config.Config.isSwitchEnabled("YSDK_SHARE_SWITCH", true);
 
         if (isOpen) {
             initComponents();
@@ -181,7 +181,7 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
         Reporter.report("YSDK_Icon_SHARE_PANEL_OPEN", 0, "open", dataMap);
 
         if (sharePanel == null) {
-            sharePanel = new SharePanelView(com.tencent.ysdk.shell.framework.d.m().p());
+            sharePanel = new SharePanelView(com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getPluginContext());
         }
         sharePanel.setBbsVisible(isScreenCapture);
         sharePanel.setScreenshot(bitmap);
@@ -427,7 +427,7 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
 
         WxShareCallback callback = new WxShareCallback(this, shareImage, shareType, title, desc);
 
-        com.tencent.ysdk.shell.framework.k.k.a().a(new ShareImageTask(shareImage, shareRet.shareType, fromCapture, callback));
+        com.tencent.ysdk.shell.framework.request.YSDKServer.getInstance().doRequest(new ShareImageTask(shareImage, shareRet.shareType, fromCapture, callback));
     }
 
     private void sendQqImageShare(Bitmap bitmap, String title, String desc, ShareRet.ShareType shareType) {
@@ -436,7 +436,7 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
 
         QqShareCallback callback = new QqShareCallback(this, shareType, title, desc, shareImage);
 
-        com.tencent.ysdk.shell.framework.k.k.a().a(new ShareImageTask(shareImage, shareRet.shareType, fromCapture, callback));
+        com.tencent.ysdk.shell.framework.request.YSDKServer.getInstance().doRequest(new ShareImageTask(shareImage, shareRet.shareType, fromCapture, callback));
     }
 
     /**
@@ -531,7 +531,7 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
     File downloadImage(String fullUrl) throws IOException {
         File file = null;
         String fileName = FileNames.fromUrl(fullUrl);
-        File cacheFileDir = com.tencent.ysdk.shell.framework.d.m().g().getCacheDir();
+        File cacheFileDir = com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getApplicationContext().getCacheDir();
         file = new File(cacheFileDir.toString(), fileName);
         if (!file.exists()) {
             InputStream inputStream = null;
@@ -584,7 +584,7 @@ public class ShareModule extends BaseLoginModule implements ShareApi {
         String fileName = MessageFormat.format("game{0}.png", time.format(new Date(currentTime)));
         File file = null;
         FileOutputStream fos = null;
-        File cacheFileDir = com.tencent.ysdk.shell.framework.d.m().g().getCacheDir();
+        File cacheFileDir = com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getApplicationContext().getCacheDir();
         file = new File(cacheFileDir.toString(), fileName);
         if (!file.exists()) {
             try {

@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -20,7 +20,7 @@ public class PreferenceUtils
      */
     public static void putValue(final String key, final Object value)
     {
-        final SharedPreferences sharedPreferences = d.m().g().getSharedPreferences("sp_data", Activity.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = YSDKSystem.getInstance().getApplicationContext().getSharedPreferences("sp_data", Activity.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         if (value instanceof String)
         {
@@ -57,7 +57,7 @@ public class PreferenceUtils
      */
     public static Object getValue(final String key, final Object strDefault)
     {
-        final SharedPreferences sharedPreferences = d.m().g().getSharedPreferences("sp_data", Activity.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = YSDKSystem.getInstance().getApplicationContext().getSharedPreferences("sp_data", Activity.MODE_PRIVATE);
         // The type of strDefault picks the getter, so it must match the type the key was written
         // with; otherwise SharedPreferences throws ClassCastException.
         if (strDefault instanceof String)
@@ -89,7 +89,7 @@ public class PreferenceUtils
      */
     public static void clearPref(final String key)
     {
-        final SharedPreferences sharedPreferences = d.m().g().getSharedPreferences("sp_data", Activity.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = YSDKSystem.getInstance().getApplicationContext().getSharedPreferences("sp_data", Activity.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(key);
         EditorCommitter.commitEditor(editor);

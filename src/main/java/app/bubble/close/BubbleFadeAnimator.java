@@ -14,7 +14,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 /**
  * Slides the bubble window to a dock edge while fading it to 0.35 alpha. Edges 0 and 1 move x, and
@@ -89,9 +89,9 @@ public class BubbleFadeAnimator implements BubbleController {
     * pushed past the edge.
     */
    private Point computeEdgePosition(View bubbleView, int dockEdge) {
-      int screenWidth = DensityUtil.getScreenWidth(d.m().d());
-      int screenHeight = DensityUtil.getScreenHeight(d.m().d());
-      int sideMargin = DensityUtil.getSideMargin(d.m().d());
+      int screenWidth = DensityUtil.getScreenWidth(YSDKSystem.getInstance().getActivity());
+      int screenHeight = DensityUtil.getScreenHeight(YSDKSystem.getInstance().getActivity());
+      int sideMargin = DensityUtil.getSideMargin(YSDKSystem.getInstance().getActivity());
       this.tempPoint.x = this.layoutParams.x;
       this.tempPoint.y = this.layoutParams.y;
       switch(dockEdge) {

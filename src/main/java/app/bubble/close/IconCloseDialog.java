@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -198,9 +198,9 @@ public class IconCloseDialog extends Dialog {
          window.setGravity(17);
       }
 
-      // The layout is inflated from the context returned by d.m().p() rather than the dialog's own
+      // The layout is inflated from the context returned by YSDKSystem.getInstance().getPluginContext() rather than the dialog's own
       // context.
-      View view = LayoutInflater.from(d.m().p())
+      View view = LayoutInflater.from(YSDKSystem.getInstance().getPluginContext())
          .inflate(ResourceLookup.getLayoutId("com_tencent_ysdk_icon_close_pop_view"), null);
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
       params.gravity = 17;

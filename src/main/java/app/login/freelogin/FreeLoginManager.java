@@ -347,7 +347,7 @@ public class FreeLoginManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public boolean isDebug() {
-        return com.tencent.ysdk.shell.framework.d.m().w();
+        return com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().isDebug();
     }
 
     /**

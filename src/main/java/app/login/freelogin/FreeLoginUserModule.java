@@ -29,7 +29,7 @@ import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.WakeupRet;
-import com.tencent.ysdk.shell.framework.d;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -67,10 +67,10 @@ public class FreeLoginUserModule extends BaseLoginModule implements CgUserInterf
         // loginWithLocalRecord always have a handler to post to.
         super.init();
         DebugLog.info("FreeLoginUserModule init start");
-        Looper mainLooper = d.m().a(0);
+        Looper mainLooper = YSDKSystem.getInstance().getLooper(0);
         mainHandler = new MainLoginHandler(mainLooper);
 
-        Looper bgLooper = d.m().a(1);
+        Looper bgLooper = YSDKSystem.getInstance().getLooper(1);
         backgroundHandler = new BackgroundLoginHandler(bgLooper);
 
         initCgSdkOnce();
@@ -169,9 +169,9 @@ public class FreeLoginUserModule extends BaseLoginModule implements CgUserInterf
         try {
             mp.put("isCloudEnv", "1");
             mp.put("isFirst", String.valueOf(ret.getUserType()));
-            mp.put("channel", d.m().h());
+            mp.put("channel", YSDKSystem.getInstance().getChannelId());
             mp.put("regChannel", ret.getRegChannel());
-            mp.put("offerid", d.m().o());
+            mp.put("offerid", YSDKSystem.getInstance().getOfferId());
         } catch (Exception e) {
             Logger2.error("sandbox", e);
         }
@@ -296,7 +296,7 @@ public class FreeLoginUserModule extends BaseLoginModule implements CgUserInterf
 
         try {
             CgEvent cgEvent = new CgInitEventBuilder().
-                    setSource(d.m().t()).
+                    setSource(YSDKSystem.getInstance().getVersion()).
                             setPluginVersion(String.valueOf(PluginManager.getInstance().getLoadedPluginVersion())).
                     build();
 

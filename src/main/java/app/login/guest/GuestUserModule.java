@@ -23,8 +23,8 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
-import com.tencent.ysdk.shell.framework.k.h;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
+import com.tencent.ysdk.shell.framework.request.YSDKServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class GuestUserModule extends BaseLoginModule implements
     super.init();
     Logger.info("YSDK_USER_GUEST", "GuestUserModule init start");
     // handler is bound to this looper, and both message types are handled there.
-    Looper loop = com.tencent.ysdk.shell.framework.d.m().a(0);
+    Looper loop = com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getLooper(0);
     handler = new MessageHandler(loop);
     Logger.info("YSDK_USER_GUEST", "GuestUserModule init end");
   }
@@ -111,7 +111,7 @@ public class GuestUserModule extends BaseLoginModule implements
     }
     GuestTokenRequest request = new GuestTokenRequest(lastGuestLoginRet.open_id,
         lastGuestLoginRet.getRegChannel(), callback);
-    k.a().a(request);
+    YSDKServer.getInstance().doRequest(request);
 
     LoginReporter.report(0, "1", ePlatform.Guest);
   }
@@ -132,7 +132,7 @@ public class GuestUserModule extends BaseLoginModule implements
       GuestTokenRequest request = new GuestTokenRequest(lastGuestLoginRet.open_id,
           lastGuestLoginRet.getRegChannel(), callback);
       request.setEnableChangeAccount(enableChangeAccount);
-      k.a().a(request);
+      YSDKServer.getInstance().doRequest(request);
     }
   }
 
@@ -233,7 +233,7 @@ public class GuestUserModule extends BaseLoginModule implements
     }
   }
 
-  class TokenCallback implements h {
+  class TokenCallback implements HttpResponseHandler {
     long startTime = 0;
     private boolean needsSave;
 
@@ -244,10 +244,10 @@ public class GuestUserModule extends BaseLoginModule implements
 
     public void onResult(GuestTokenResult result) {
 
-      Logger.info("YSDK_LOGIN_GUEST", "check token ret " + result.a_5 + " , flag " + result.b);
+      Logger.info("YSDK_LOGIN_GUEST", "check token ret " + result.ret + " , flag " + result.flag);
 
-      // a_5 of 0 means the token check succeeded.
-      if (result.a_5 == 0) {
+      // ret of 0 means the token check succeeded.
+      if (result.ret == 0) {
 
         final GuestUserLoginRet tokenRet = new GuestUserLoginRet();
         tokenRet.fromTokenResult(result);
@@ -274,7 +274,7 @@ public class GuestUserModule extends BaseLoginModule implements
         GuestUserLoginRet errorRet = new GuestUserLoginRet();
         errorRet.ret = 1;
         errorRet.flag = 100105;
-        errorRet.errorCode = result.b;
+        errorRet.errorCode = result.flag;
         errorRet.msg = result.errMsg;
         notifyLoginResult(errorRet);
         reportLogin(errorRet, startTime);
@@ -286,7 +286,7 @@ public class GuestUserModule extends BaseLoginModule implements
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
       onResult((GuestTokenResult) o);
     }
   }
@@ -311,10 +311,10 @@ public class GuestUserModule extends BaseLoginModule implements
     try {
       extraMap.put("isFirst",
           String.valueOf(ret.getUserType()));
-      extraMap.put("channel", com.tencent.ysdk.shell.framework.d.m().h());
+      extraMap.put("channel", com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getChannelId());
       extraMap.put("regChannel", ret.getRegChannel());
-      extraMap.put("offerid", com.tencent.ysdk.shell.framework.d.m()
-          .o());
+      extraMap.put("offerid", com.tencent.ysdk.shell.framework.YSDKSystem.getInstance()
+          .getOfferId());
 
       extraMap.put("loginPlatform", "guest");
       extraMap.put("loginType", "6");

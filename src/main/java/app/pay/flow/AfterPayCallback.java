@@ -1,11 +1,11 @@
 package app.pay.flow;
 
-import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 
 import app.base.log.Logger2;
 import app.module.msgbox.request.MsgBoxResponse;
 
-class AfterPayCallback implements h {
+class AfterPayCallback implements HttpResponseHandler {
 
   AfterPayCallback(AfterPayReceiver r) {
     receiver = r;
@@ -22,7 +22,7 @@ class AfterPayCallback implements h {
   }
 
   @Override
-  public void a(Object obj) {
+  public void onResponse(Object obj) {
     onResponse((MsgBoxResponse) obj);
   }
 

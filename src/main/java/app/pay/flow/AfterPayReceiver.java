@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d;
-import com.tencent.ysdk.shell.framework.k.k;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.request.YSDKServer;
 
 import app.base.log.Logger2;
 import sdk.plugin.internal.core.module.msgbox.impl.MsgBoxCore;
@@ -33,7 +33,7 @@ public class AfterPayReceiver extends BroadcastReceiver {
   public AfterPayReceiver(MsgBoxCore cm) {
     msgBoxManager = cm;
     Looper mainLooper =
-        d.m().a(0);
+        YSDKSystem.getInstance().getLooper(0);
     handler = new AfterPayReceiver.MessageHandler(mainLooper);
 
 
@@ -57,8 +57,8 @@ public class AfterPayReceiver extends BroadcastReceiver {
     final IntentFilter afterPayBroadCastFilter =
         new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
     BroadcastRegistry.getInstance(
-        d.m()
-            .g())
+        YSDKSystem.getInstance()
+            .getApplicationContext())
         .registerReceiver(this, afterPayBroadCastFilter);
   }
 
@@ -94,7 +94,7 @@ public class AfterPayReceiver extends BroadcastReceiver {
             new AfterPayCallback(this));
     request.setErrorCode(errorCode);
 
-    k.a().a(request);
+    YSDKServer.getInstance().doRequest(request);
   }
 
   HashMap msgItems = new HashMap();
