@@ -75,7 +75,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     private static boolean initialized = false;
     Button closeButton;
     private Context appContext;
-    private com.tencent.ysdk.shell.framework.web.browser.e webBrowser;
+    private com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser webBrowser;
     private int selectedIndex = 0;
     private View spacerView;
     private boolean landscape;
@@ -117,7 +117,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         initState(context);
         inflateLayout(context);
         bindListeners();
-        adjustLayout(com.tencent.ysdk.shell.framework.d.m().d(), landscape);
+        adjustLayout(com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getActivity(), landscape);
     }
 
     // Marks the newly selected tab and unmarks the previously selected one.
@@ -170,8 +170,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         this.appContext = context;
         // Must be set before inflateLayout. Any orientation value other than 1 counts as
         // landscape.
-        this.landscape = this.isLandscape(com.tencent.ysdk.shell.framework.d.m().d());
-        com.tencent.ysdk.shell.framework.d.m().g();
+        this.landscape = this.isLandscape(com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getActivity());
+        com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getApplicationContext();
 
     }
 
@@ -208,10 +208,10 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
      * a new instance bound to the same view.
      */
     private void initWebBrowser(FloatWindowWebView webView) {
-        webBrowser = com.tencent.ysdk.shell.framework.web.browser.f.a(1, webView);
+        webBrowser = com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager.getInstance(1, webView);
         webBrowser.a(false);
-        webBrowser.a(com.tencent.ysdk.shell.framework.web.browser.e.a_2.FLOAT_MENU);
-        webBrowser.a(new WebBrowserListener(this));
+        webBrowser.setScene(com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.BrowserScene.FLOAT_MENU);
+        webBrowser.regOnBrowserStateChangeListener(new WebBrowserListener(this));
     }
 
     /**
@@ -443,11 +443,11 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         UserLoginRet loginRet = UserManager.getInstance().getLoginRet();
         // Uses the cached avatar and nickname for this open id when present. Otherwise it queries
         // them, and UserInfoCallback fills them in.
-        if (StringUtils.isEmpty(com.tencent.ysdk.shell.framework.c_2.a().a(loginRet.open_id))) {
+        if (StringUtils.isEmpty(com.tencent.ysdk.shell.framework.YSDKPlayer.getInstance().getPictureUrl(loginRet.open_id))) {
             UserManager.getInstance().queryUserInfo(ePlatform.getEnum(loginRet.platform), new UserInfoCallback());
         } else {
-            com.tencent.ysdk.shell.framework.c_2.a().a(this.avatarView);
-            this.nickNameView.setText(com.tencent.ysdk.shell.framework.c_2.a().b());
+            com.tencent.ysdk.shell.framework.YSDKPlayer.getInstance().setHeadBitmapToImgView(this.avatarView);
+            this.nickNameView.setText(com.tencent.ysdk.shell.framework.YSDKPlayer.getInstance().getNickname());
         }
 
     }
@@ -586,12 +586,12 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         return DeviceInfo2.getOrientation(activity) != 1;
     }
 
-    public com.tencent.ysdk.shell.framework.web.browser.e loadH5Url(String jumpUrl) {
+    public com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser loadH5Url(String jumpUrl) {
         if (!StringUtils.isEmpty(jumpUrl) && this.webBrowser != null) {
             // Appends client, display and theme parameters to the page URL.
-            String jumpUrlNew = UrlUtils.appendParams(jumpUrl, "version=" + VersionInfo.getInstance().getVersion() + "&pkgname" + "=" + com.tencent.ysdk.shell.framework.d.m().p().getPackageName() + "&gameScreenDir" + "=" + com.tencent.ysdk.shell.framework.d.m().j().a() + "&scene" + "=" + "20180701" + "&YSDKVersion" + "=" + com.tencent.ysdk.shell.framework.d.m().t() + "&isDarkMode" + "=" + (darkMode ? "1" : "0"));
+            String jumpUrlNew = UrlUtils.appendParams(jumpUrl, "version=" + VersionInfo.getInstance().getVersion() + "&pkgname" + "=" + com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getPluginContext().getPackageName() + "&gameScreenDir" + "=" + com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getGameScreenDir().val() + "&scene" + "=" + "20180701" + "&YSDKVersion" + "=" + com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getVersion() + "&isDarkMode" + "=" + (darkMode ? "1" : "0"));
             Logger2.logDebug(TAG, "loadUrlInH5Async" + jumpUrlNew);
-            this.webBrowser.a(jumpUrlNew);
+            this.webBrowser.loadURL(jumpUrlNew);
             return this.webBrowser;
         } else {
             Logger2.logError(TAG, "jumpUrl is null");
@@ -672,7 +672,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     public void release() {
         if (this.webBrowser != null) {
             // The listener is cleared before the browser reference is dropped.
-            this.webBrowser.a((com.tencent.ysdk.shell.framework.web.browser.e.b_2) null);
+            this.webBrowser.regOnBrowserStateChangeListener((com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.OnBrowserStateChangeListener) null);
             this.webBrowser = null;
         }
 
@@ -726,8 +726,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             if (userRelationRet.ret == 0 && 1 == userRelationRet.info_type) {
                 try {
                     PersonInfo personInfo = (PersonInfo) userRelationRet.persons.firstElement();
-                    com.tencent.ysdk.shell.framework.c_2.a().a(personInfo.openId, personInfo.nickName, personInfo.pictureMiddle);
-                    com.tencent.ysdk.shell.framework.c_2.a().a(avatarView);
+                    com.tencent.ysdk.shell.framework.YSDKPlayer.getInstance().setPlayerInfo(personInfo.openId, personInfo.nickName, personInfo.pictureMiddle);
+                    com.tencent.ysdk.shell.framework.YSDKPlayer.getInstance().setHeadBitmapToImgView(avatarView);
                     nickNameView.setText(personInfo.nickName);
                 } catch (Exception e) {
                     e.printStackTrace();

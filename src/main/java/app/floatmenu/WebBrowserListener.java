@@ -1,6 +1,6 @@
 package app.floatmenu;
 
-class WebBrowserListener implements com.tencent.ysdk.shell.framework.web.browser.e.b_2 {
+class WebBrowserListener implements com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser.OnBrowserStateChangeListener {
     final FloatMenuView owner;
 
     WebBrowserListener(FloatMenuView owner) {
@@ -12,7 +12,7 @@ class WebBrowserListener implements com.tencent.ysdk.shell.framework.web.browser
     }
 
     @Override
-    public void a(int errCode) {
+    public void onClose(int errCode) {
         // Error codes 2 and 3 map to close types of the same value. Any other code closes with
         // "1".
         String closeType = "1";
