@@ -13,9 +13,9 @@ import android.util.Base64;
 
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.k.f;
-import com.tencent.ysdk.shell.framework.k.g;
-import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.request.HttpRequest;
+import com.tencent.ysdk.shell.framework.request.HttpResponse;
+import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 
 import java.net.HttpURLConnection;
 
@@ -25,9 +25,9 @@ import org.json.JSONObject;
 /**
  * Cloud game login request
  */
-public class CloudCheckLoginRequest extends f {
+public class CloudCheckLoginRequest extends HttpRequest {
 
-    private h callback;
+    private HttpResponseHandler callback;
     private String loginJson;
 
     private String authDigest;
@@ -38,7 +38,7 @@ public class CloudCheckLoginRequest extends f {
      * Builds the signed body for the CloudCheckLoginV2 command. A null cgInfo leaves every field
      * but loginJson null and sends an empty body, which is still signed.
      */
-    public CloudCheckLoginRequest(CgInfo cgInfo, h callback) {
+    public CloudCheckLoginRequest(CgInfo cgInfo, HttpResponseHandler callback) {
         super("");
         if (null != cgInfo) {
             try {
@@ -63,7 +63,7 @@ public class CloudCheckLoginRequest extends f {
 
                 loginObj.put("platform", "yybcloudgame");
                 loginObj.put("version", YSDKApi.getVersion());
-                loginObj.put("openappid", com.tencent.ysdk.shell.framework.d.m().q());
+                loginObj.put("openappid", com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getQQAppId());
                 loginObj.put("offerid", cgInfo.getOfferId());
 
                 loginObj.put("loginMode", cgInfo.getLoginMode());
@@ -89,9 +89,9 @@ public class CloudCheckLoginRequest extends f {
         Logger.info("YSDK_FREE_LOGIN", "CloudGameFreeloginRequest>> length=" + loginJson.length());
         Logger.info("YSDK_CG_LOGIN", "CloudGameFreeloginRequest>> length=" + loginJson.length());
 
-        c = StringUtils.toBytes(loginJson);
+        data = StringUtils.toBytes(loginJson);
         // The signed payload is six newline-joined fields: method, path, content type, secret id,
-        // timestamp, body. The path must match the command in d(), and the headers must carry the
+        // timestamp, body. The path must match the command in getUrl(), and the headers must carry the
         // same id and timestamp. For example:
         // "POST\n/cmd/CloudCheckLoginV2\njson\nysdk\n<T>\n<body>".
         String authPayload = StringUtils.join("\n", new String[]{"POST", "/cmd/CloudCheckLoginV2", "json", "ysdk",
@@ -108,26 +108,26 @@ public class CloudCheckLoginRequest extends f {
      * it.
      */
     @Override
-    protected void a(int ret, SafeJSONObject bodyObj) {
-        g response = new CloudFreeLoginResponse();
-        response.a(ret, bodyObj);
+    protected void onRequestSuccess(int ret, SafeJSONObject bodyObj) {
+        HttpResponse response = new CloudFreeLoginResponse();
+        response.parseSuccessResponse(ret, bodyObj);
         if (null != callback) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    protected void a(int ret, String errMsg) {
-        g response = new CloudFreeLoginResponse();
-        response.a(ret, errMsg);
+    protected void onRequestFailure(int ret, String errMsg) {
+        HttpResponse response = new CloudFreeLoginResponse();
+        response.parseFailureResponse(ret, errMsg);
         if (null != callback) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    public void a(HttpURLConnection conn) {
-        super.a(conn);
+    public void setURLConnectionCustomParam(HttpURLConnection conn) {
+        super.setURLConnectionCustomParam(conn);
         conn.setRequestProperty("Content-Type", "json");
         conn.setRequestProperty("Auth-Secret-ID", "ysdk");
         conn.setRequestProperty("Auth-Secret-Digest", authDigest);
@@ -135,12 +135,12 @@ public class CloudCheckLoginRequest extends f {
     }
 
     @Override
-    protected String d() {
+    protected String getUrl() {
         String paramUrl = "";
         try {
             // If this throws, the URL ends with the bare "?" from ApiUrl. hostUserId is null when
             // cgInfo was null.
-            paramUrl = b(ePlatform.QQ, hostUserId);
+            paramUrl = getBaseParams(ePlatform.QQ, hostUserId);
         } catch (Exception e) {
         }
         return ApiUrl.buildUrl("CloudCheckLoginV2") + paramUrl;

@@ -3,7 +3,7 @@ package app.login.request;
 import app.sdk.plugin.core.common.log.Logger;
 import app.util.SafeJSONObject;
 
-import com.tencent.ysdk.shell.framework.k.g;
+import com.tencent.ysdk.shell.framework.request.HttpResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Cloud game login response
  */
-public class CloudFreeLoginResponse extends g {
+public class CloudFreeLoginResponse extends HttpResponse {
     public JSONObject dataJson;
     public int dataRet;
     public String dataErrMsg;
@@ -24,13 +24,13 @@ public class CloudFreeLoginResponse extends g {
      * pfKey null but dataRet set.
      */
     @Override
-    public void b(SafeJSONObject json) {
+    public void parseJson(SafeJSONObject json) {
         // This logs the whole body, pfKey included.
         Logger.info("YSDK_FREE_LOGIN", "parseJson:" + (json != null ? json.toString() : ""));
         if (null != json) {
             try {
-                a_5 = json.getInt("code");
-                c = json.optString("errmsg");
+                ret = json.getInt("code");
+                msg = json.optString("errmsg");
                 dataJson = json.getJSONObject("data");
 
                 dataRet = dataJson.getInt("ret");
@@ -50,9 +50,9 @@ public class CloudFreeLoginResponse extends g {
                 + "dataRet=" + dataRet
                 + ", dataErrMsg='" + dataErrMsg + '\''
                 + ", mDataJson=" + dataJson
-                + ", ret=" + a_5
-                + ", flag=" + b
-                + ", msg='" + c + '\''
+                + ", ret=" + ret
+                + ", flag=" + flag
+                + ", msg='" + msg + '\''
                 + '}';
     }
 }

@@ -8,9 +8,9 @@ import app.sdk.plugin.core.module.user.login.cloudgame.CgInfo;
 
 import android.util.Base64;
 
-import com.tencent.ysdk.shell.framework.k.f;
-import com.tencent.ysdk.shell.framework.k.g;
-import com.tencent.ysdk.shell.framework.k.h;
+import com.tencent.ysdk.shell.framework.request.HttpRequest;
+import com.tencent.ysdk.shell.framework.request.HttpResponse;
+import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 
 import java.net.HttpURLConnection;
 
@@ -19,9 +19,9 @@ import org.json.JSONObject;
 /**
  * QQ授权码登录云游戏请求
  */
-public class QqCodeLoginRequest extends f {
+public class QqCodeLoginRequest extends HttpRequest {
     private CgInfo loginInfo;
-    private h callback;
+    private HttpResponseHandler callback;
 
     private String authDigest;
     private String timestamp;
@@ -29,7 +29,7 @@ public class QqCodeLoginRequest extends f {
     /**
      * Same signing scheme as CloudCheckLoginRequest, but the body holds only appID and loginCode.
      */
-    public QqCodeLoginRequest(CgInfo loginInfo, h callback) {
+    public QqCodeLoginRequest(CgInfo loginInfo, HttpResponseHandler callback) {
         super("");
         this.loginInfo = loginInfo;
         timestamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -38,7 +38,7 @@ public class QqCodeLoginRequest extends f {
         try {
             // With a null loginInfo, appID is put first and then the NPE is caught, so the body
             // carries appID alone.
-            loginObj.put("appID", com.tencent.ysdk.shell.framework.d.m().q());
+            loginObj.put("appID", com.tencent.ysdk.shell.framework.YSDKSystem.getInstance().getQQAppId());
             loginObj.put("loginCode", loginInfo.getLoginCode());
         } catch (Exception e) {
             Logger.error("YSDK_CG_LOGIN", "create qq authCode login params fail."
@@ -47,8 +47,8 @@ public class QqCodeLoginRequest extends f {
 
         // The body is serialised and signed even if a put failed, so it may lack loginCode.
         String loginJson = loginObj.toString();
-        c = StringUtils.toBytes(loginJson);
-        // The path must match the QQCodeLogin command built in d(), or the digest will not
+        data = StringUtils.toBytes(loginJson);
+        // The path must match the QQCodeLogin command built in getUrl(), or the digest will not
         // correspond to the URL.
         String authPayload = StringUtils.join("\n", new String[]{"POST", "/cmd/QQCodeLogin", "json", "ysdk",
                 timestamp, loginJson});
@@ -60,26 +60,26 @@ public class QqCodeLoginRequest extends f {
     }
 
     @Override
-    protected void a(int ret, SafeJSONObject bodyObj) {
-        g response = new QqCodeLoginResponse();
-        response.a(ret, bodyObj);
+    protected void onRequestSuccess(int ret, SafeJSONObject bodyObj) {
+        HttpResponse response = new QqCodeLoginResponse();
+        response.parseSuccessResponse(ret, bodyObj);
         if (null != callback) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    protected void a(int ret, String errMsg) {
-        g response = new QqCodeLoginResponse();
-        response.a(ret, errMsg);
+    protected void onRequestFailure(int ret, String errMsg) {
+        HttpResponse response = new QqCodeLoginResponse();
+        response.parseFailureResponse(ret, errMsg);
         if (null != callback) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    public void a(HttpURLConnection conn) {
-        super.a(conn);
+    public void setURLConnectionCustomParam(HttpURLConnection conn) {
+        super.setURLConnectionCustomParam(conn);
         conn.setRequestProperty("Content-Type", "json");
         conn.setRequestProperty("Auth-Secret-ID", "ysdk");
         conn.setRequestProperty("Auth-Secret-Digest", authDigest);
@@ -87,12 +87,12 @@ public class QqCodeLoginRequest extends f {
     }
 
     @Override
-    protected String d() {
+    protected String getUrl() {
         String paramUrl = "";
         try {
             // Unlike the cloud check request, the platform here comes from loginInfo rather than
             // being fixed.
-            paramUrl = b(loginInfo.getPlatform(), loginInfo.getHostUserId());
+            paramUrl = getBaseParams(loginInfo.getPlatform(), loginInfo.getHostUserId());
         } catch (Exception e) {
             Logger.error("YSDK_CG_LOGIN", "build qqCodeLogin url fail."
                     + e.getMessage());

@@ -4,14 +4,14 @@ import app.sdk.plugin.core.common.log.Logger;
 import app.util.SafeJSONObject;
 import app.sdk.plugin.core.module.user.login.auth.QqAuthLoginResult;
 
-import com.tencent.ysdk.shell.framework.k.g;
+import com.tencent.ysdk.shell.framework.request.HttpResponse;
 
 import org.json.JSONObject;
 
 /**
  * QQ授权码登录云游戏回复
  */
-public class QqCodeLoginResponse extends g {
+public class QqCodeLoginResponse extends HttpResponse {
     private String openId;
     private String accessToken;
     private String refreshToken;
@@ -26,8 +26,8 @@ public class QqCodeLoginResponse extends g {
         // expireTime is always creation plus 518400 s (6 days), whatever the server returns.
         QqAuthLoginResult ret = new QqAuthLoginResult();
 
-        ret.ret = a_5;
-        // flag is always 0 here; the outcome is carried by ret alone. Any non-zero a_5 gets the
+        ret.ret = this.ret;
+        // flag is always 0 here; the outcome is carried by ret alone. Any non-zero this.ret gets the
         // same failure message.
         ret.flag = 0;
 
@@ -50,11 +50,11 @@ public class QqCodeLoginResponse extends g {
      * null and expiresIn stays 0.
      */
     @Override
-    public void b(SafeJSONObject json) {
+    public void parseJson(SafeJSONObject json) {
         if (null == json) {
-            a_5 = 1002;
-            b = 103105;
-            c = "qqCode login fail.result is empty";
+            ret = 1002;
+            flag = 103105;
+            msg = "qqCode login fail.result is empty";
             Logger.error("YSDK_CG_LOGIN", "qqCodeLogin result is null");
             return;
         }
@@ -62,24 +62,24 @@ public class QqCodeLoginResponse extends g {
         String msg = json.optString("errmsg");
         if (code != 0) {
             Logger.error("YSDK_CG_LOGIN", "qq code login fail.code= " + code + " , msg= " + msg);
-            a_5 = -1;
-            b = code;
-            c = "qq code login request fail.";
+            ret = -1;
+            flag = code;
+            this.msg = "qq code login request fail.";
             return;
         }
 
         JSONObject data = json.optJSONObject("data");
         if (null == data) {
-            a_5 = -1;
-            b = 103106;
-            c = "qq code login data empty";
+            ret = -1;
+            flag = 103106;
+            this.msg = "qq code login data empty";
             return;
         }
 
         // Reached only when code is 0 and data exists. Missing keys here become "" or 0 instead of
         // failing.
-        a_5 = data.optInt("ret");
-        c = data.optString("errmsg");
+        ret = data.optInt("ret");
+        this.msg = data.optString("errmsg");
         openId = data.optString("openID");
         accessToken = data.optString("accessToken");
         refreshToken = data.optString("refreshToken");
