@@ -262,7 +262,7 @@ public class AntiAddictModule extends BaseLoginModule
 				localUserLoginRet.open_id, localUserLoginRet.getAccessToken(),
 				new CertificationCallbackAdapter(this,
 						paramQueryCertificationCallback));
-		getTaskManager().doRequest(localQueryCertificationTask);
+		getYSDKServer().doRequest(localQueryCertificationTask);
 	}
 	
 	/**
@@ -286,7 +286,7 @@ public class AntiAddictModule extends BaseLoginModule
 		localInstructionReport.platform = ePlatform.getEnum(localUserLoginRet.platform);
 		ExecuteInstructionTask localExecuteInstructionTask = new ExecuteInstructionTask(
 				localInstructionReport);
-		getTaskManager().doRequest(localExecuteInstructionTask);
+		getYSDKServer().doRequest(localExecuteInstructionTask);
 		Map localHashMap = new HashMap();
 		localHashMap.put("antiAddcitRuleFamily", paramAntiAddictRet.ruleFamily);
 		localHashMap.put("antiAddcitRuleName", paramAntiAddictRet.getTraceRuleName());
@@ -466,12 +466,12 @@ public class AntiAddictModule extends BaseLoginModule
 		RealNameCallback localRealNameCallback = new RealNameCallback();
 		GameDurationTask localGameDurationTask = new GameDurationTask(
 				localGameDurationReport, localRealNameCallback);
-		getTaskManager().doRequest(localGameDurationTask);
+		getYSDKServer().doRequest(localGameDurationTask);
 		// isGameDurationRunning later looks in this same store for a GameDurationEntry under the
 		// key "YSDKGameDuration".
 		GameDurationEntry localGameDurationEntry = new GameDurationEntry(
 				localRealNameCallback, minorFlag);
-		getGameDurationStore().addTask(localGameDurationEntry);
+		getTaskManager().addTask(localGameDurationEntry);
 		return true;
 	}
 	
@@ -503,12 +503,12 @@ public class AntiAddictModule extends BaseLoginModule
 			log(str);
 		} else
 		{
-			GameDurationEntry localGameDurationEntry = (GameDurationEntry) getGameDurationStore()
+			GameDurationEntry localGameDurationEntry = (GameDurationEntry) getTaskManager()
 					.getTaskByName("YSDKGameDuration");
 			// The duration is read from the entry before removeTask("YSDKGameDuration") is called on the
 			// store.
 			int i = localGameDurationEntry.getDuration();
-			getGameDurationStore().removeTask("YSDKGameDuration");
+			getTaskManager().removeTask("YSDKGameDuration");
 			GameDurationReport localGameDurationReport = new GameDurationReport();
 			localGameDurationReport.actionType = 13;
 			localGameDurationReport.platform = ePlatform
@@ -519,7 +519,7 @@ public class AntiAddictModule extends BaseLoginModule
 			RealNameCallback localRealNameCallback = new RealNameCallback();
 			GameDurationTask localGameDurationTask = new GameDurationTask(
 					localGameDurationReport, localRealNameCallback);
-			getTaskManager().doRequest(localGameDurationTask);
+			getYSDKServer().doRequest(localGameDurationTask);
 			log("setGameEnd: success");
 			return true;
 		}
@@ -552,10 +552,10 @@ public class AntiAddictModule extends BaseLoginModule
 		RealNameCallback localRealNameCallback = new RealNameCallback();
 		GameDurationTask localGameDurationTask = new GameDurationTask(
 				localGameDurationReport, localRealNameCallback);
-		getTaskManager().doRequest(localGameDurationTask);
+		getYSDKServer().doRequest(localGameDurationTask);
 		GameDurationEntry localGameDurationEntry = new GameDurationEntry(
 				localRealNameCallback, minorFlag);
-		getGameDurationStore().addTask(localGameDurationEntry);
+		getTaskManager().addTask(localGameDurationEntry);
 	}
 	
 	/**
@@ -570,10 +570,10 @@ public class AntiAddictModule extends BaseLoginModule
 		log("setGameBackground");
 		if (!isGameDurationRunning())
 			return;
-		GameDurationEntry localGameDurationEntry = (GameDurationEntry) getGameDurationStore()
+		GameDurationEntry localGameDurationEntry = (GameDurationEntry) getTaskManager()
 				.getTaskByName("YSDKGameDuration");
 		int i = localGameDurationEntry.getDuration();
-		getGameDurationStore().removeTask("YSDKGameDuration");
+		getTaskManager().removeTask("YSDKGameDuration");
 		UserLoginRet localUserLoginRet = UserManager.getInstance().getLoginRet();
 		GameDurationReport localGameDurationReport = new GameDurationReport();
 		localGameDurationReport.actionType = 13;
@@ -584,7 +584,7 @@ public class AntiAddictModule extends BaseLoginModule
 		localGameDurationReport.minor = (minorFlag ? 1 : 0);
 		GameDurationTask localGameDurationTask = new GameDurationTask(
 				localGameDurationReport, null);
-		getTaskManager().doRequest(localGameDurationTask);
+		getYSDKServer().doRequest(localGameDurationTask);
 	}
 	
 	@Override
@@ -653,12 +653,12 @@ public class AntiAddictModule extends BaseLoginModule
 		super.onRelease();
 	}
 	
-	YSDKServer getTaskManager()
+	YSDKServer getYSDKServer()
 	{
 		return YSDKServer.getInstance();
 	}
 	
-	com.tencent.ysdk.shell.framework.timertask.TaskManager getGameDurationStore()
+	com.tencent.ysdk.shell.framework.timertask.TaskManager getTaskManager()
 	{
 		return com.tencent.ysdk.shell.framework.timertask.TaskManager.getInstance();
 	}
@@ -669,7 +669,7 @@ public class AntiAddictModule extends BaseLoginModule
 	 */
 	boolean isGameDurationRunning()
 	{
-		Object localObject = getGameDurationStore().getTaskByName("YSDKGameDuration");
+		Object localObject = getTaskManager().getTaskByName("YSDKGameDuration");
 		if (!(localObject instanceof GameDurationEntry))
 		{
 			return false;
