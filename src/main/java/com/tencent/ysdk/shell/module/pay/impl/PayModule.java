@@ -1030,13 +1030,7 @@ public class PayModule extends Module implements PayInterface
 				new GetMidasOfferIdRequest(new HttpResponseHandler<GetMidasOfferIdResponse>() {
 					@Override
 					public void onResponse(GetMidasOfferIdResponse response) {
-						if (TextUtils.isEmpty(response.mMidasKey)) {
-							if (callback != null) {
-								callback.callback(null);
-							}
-							return;
-						}
-						if (TextUtils.isEmpty(response.mOfferId)) {
+						if (TextUtils.isEmpty(response.mMidasKey) || TextUtils.isEmpty(response.mOfferId)) {
 							if (callback != null) {
 								callback.callback(null);
 							}
