@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell.module.msgbox.impl;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
@@ -353,7 +354,7 @@ public class MsgBoxDataSource {
          * The server item replaces the local one, and the whole map is saved after delivery.
          */
         public synchronized void showMsg() {
-            if (mServerOpenID != mLocalOpenID && (null == mServerOpenID || !mServerOpenID.equals(mLocalOpenID))) {
+            if (!TextUtils.equals(mServerOpenID, mLocalOpenID)) {
                 return;
             }
             for (Map.Entry entry : (Set<Map.Entry>) mServerMsgs.entrySet()) {
