@@ -156,10 +156,6 @@ public class IconCloseDialog extends Dialog {
     */
    final void onStillUseClose() {
       try {
-         if (this.listener != null) {
-            this.listener.onCancelClose();
-         }
-
          UserLoginRet loginRet = UserManager.getInstance().getLoginRet();
          int closeCount = BubblePrefs.getCloseCount(loginRet.open_id);
          Map params = this.buildReportParams(closeCount);
