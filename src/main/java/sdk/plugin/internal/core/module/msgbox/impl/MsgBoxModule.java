@@ -33,16 +33,22 @@ public class MsgBoxModule extends BaseLoginModule implements MsgBoxApi {
 
     @Override
     public void showItem(MsgItem item) {
-        this.presenter.onMsgItem(item);
+        if (this.presenter != null) {
+            this.presenter.onMsgItem(item);
+        }
     }
 
     @Override
     public void loadData(String json) {
-        this.core.loadData(json);
+        if (this.core != null) {
+            this.core.loadData(json);
+        }
     }
 
     @Override
     public void performShow() {
-        this.viewer.dismissViewer();
+        if (this.viewer != null) {
+            this.viewer.showItem(this.viewer.currentItem);
+        }
     }
 }
