@@ -127,6 +127,12 @@ public class ShareTest extends GameTestBase {
     assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastWXShare().scene);
     assertEquals(3, lastWXShare().message.thumbData.length);
     assertEquals("[success WXTimeLineURL 0]", results.toString());
+
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.tencent.mm");
+    ShareApiImpl.getInstance().shareURLToWXFriend(thumb.toURI().toString(), "http://127.0.0.1/p", "t", "d", "e2");
+    host.idle(2);
+    assertEquals("[success WXTimeLineURL 0, error WXFriendURL " + ShareRet.ERR_WX_ERR_SENT_FAILED + "]",
+        results.toString());
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.share.impl;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -17,9 +18,11 @@ import java.io.File;
 public class ShareManagerWX {
     private static final String LOG_TAG = "YSDK_SHARE_WX";
     private final IWXAPI mWXAPI;
+    private final ShareModule mShareModule;
 
-    public ShareManagerWX(IWXAPI wxApi) {
+    public ShareManagerWX(IWXAPI wxApi, ShareModule shareModule) {
         mWXAPI = wxApi;
+        mShareModule = shareModule;
     }
 
     public void shareToFriend(File image, String title, String desc) {
@@ -58,9 +61,10 @@ public class ShareManagerWX {
         req.transaction = ShareModule.WX_SHARE_PREFIX + System.currentTimeMillis();
         req.message = message;
         req.scene = scene;
-        // WX answers later through the app's intent; a request WX does not take gets no answer.
+        // WX answers later through the app's intent; a request WX does not take fails at once.
         if (mWXAPI == null || !mWXAPI.sendReq(req)) {
             Logger.e(LOG_TAG, "WX share request not sent: " + req.transaction);
+            mShareModule.handleShareResultByErrorCode(BaseResp.ErrCode.ERR_SENT_FAILED);
         }
     }
 }

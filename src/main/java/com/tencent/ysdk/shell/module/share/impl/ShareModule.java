@@ -91,7 +91,7 @@ public class ShareModule extends Module implements ShareInterface
 		mWXAPI = WXUserApi.getInstance().getWXApi();
 		mQQCallBack = new QQShareCallBack();
 		managerQQ = new ShareManagerQQ(mTencent, mQQCallBack);
-		managerWX = new ShareManagerWX(mWXAPI);
+		managerWX = new ShareManagerWX(mWXAPI, this);
 		managerBBS = new ShareManagerBBS(new BBSShareCallBack());
 		screenCapture = new ScreenCapture();
 
@@ -527,7 +527,7 @@ public class ShareModule extends Module implements ShareInterface
 	}
 
 	// 根据微信回调 Resp中的ErrCode处理分享结果
-	private void	handleShareResultByErrorCode(int errCode)
+	void	handleShareResultByErrorCode(int errCode)
 	{
 		// The wrapper is null when the share switch is off, and then WeChat results are dropped
 		// without writing to lastStartedShareRet.
