@@ -1,6 +1,11 @@
 package com.tencent.ysdk.framework.dynamic.manager;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
@@ -75,10 +80,31 @@ public class PluginManager {
       return false;
     }
     try {
-      new DexClassLoader(info.getFilePath(), makePluginDir(info.getVersionCode(), "odex"),
-          makePluginDir(info.getVersionCode(), "lib"), context.getClassLoader());
+      final ClassLoader loader = new DexClassLoader(info.getFilePath(),
+          makePluginDir(info.getVersionCode(), "odex"), makePluginDir(info.getVersionCode(), "lib"),
+          context.getClassLoader());
       if (!preload) {
-        mLoadedPluginInfo = new LoadedPluginInfo(info, context);
+        // The plugin's context reads classes and resources from the plugin apk.
+        PackageManager pm = context.getPackageManager();
+        ApplicationInfo appInfo = pm.getPackageArchiveInfo(info.getFilePath(), 0).applicationInfo;
+        appInfo.sourceDir = appInfo.publicSourceDir = info.getFilePath();
+        final Resources resources = pm.getResourcesForApplication(appInfo);
+        mLoadedPluginInfo = new LoadedPluginInfo(info, new ContextWrapper(context) {
+          @Override
+          public ClassLoader getClassLoader() {
+            return loader;
+          }
+
+          @Override
+          public Resources getResources() {
+            return resources;
+          }
+
+          @Override
+          public AssetManager getAssets() {
+            return resources.getAssets();
+          }
+        });
       }
       Logger.d(TAG, "loadPlugin ok " + info.getVersionCode() + " preload " + preload);
       return true;
