@@ -83,21 +83,23 @@ public final class Backend {
       return;
     }
     Paths.registerAll();
-    server = bindFresh(port, "standin-backend", Backend::serve);
+    server = bindFresh(HttpServer.create(), port, "standin-backend", Backend::serve);
   }
 
   /**
-   * A server on 127.0.0.1:port, started, that hands every request to the handler on daemon threads
-   * of the given name. Each test runs in a fresh class loader, so a server that an earlier loader's
-   * copy of a stand-in left on the port (kept JVM-wide in the system properties) is stopped first.
+   * The unbound server bound to 127.0.0.1:port and started, handing every request to the handler on
+   * daemon threads of the given name. Each test runs in a fresh class loader, so a server that an
+   * earlier loader's copy of a stand-in left on the port (kept JVM-wide in the system properties)
+   * is stopped first.
    */
-  public static HttpServer bindFresh(int port, String threadName, HttpHandler handler) throws IOException {
+  public static HttpServer bindFresh(HttpServer created, int port, String threadName, HttpHandler handler)
+      throws IOException {
     String key = "standin.server." + port;
     Object old = System.getProperties().get(key);
     if (old instanceof HttpServer) {
       ((HttpServer) old).stop(0);
     }
-    HttpServer created = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    created.bind(new InetSocketAddress("127.0.0.1", port), 0);
     System.getProperties().put(key, created);
     created.createContext("/", handler);
     created.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {

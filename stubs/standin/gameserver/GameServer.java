@@ -1,32 +1,47 @@
 /*
  * Stand-in for the game's own server (hosts cdn.example, patch.example, server.example in SDKHandler
  * and PatchHandler; the start and the tests point them at 127.0.0.1 through jdk.net.hosts.file).
- * Not the real service: a plain HTTP server on 127.0.0.1 port 80 that
+ * Not the real service: a plain HTTP server on 127.0.0.1 port 80 and an HTTPS one on port 443 that
  *  - takes the pay notice POST /yyb/17/sdkpaycallback, checks its sign the way SDKHandler makes it
  *    (MD5 of the body before "&sign=" + "&YOUR_PAY_SIGN_KEY") and records the accepted ones;
  *  - serves its patch files (the folder publish/hzyyb beside this file) under GET
- *    /publish/hzyyb/<file> (the query, e.g. ?v=, is ignored); a file it lacks is a 404.
+ *    /publish/hzyyb/<file> over HTTPS only (the query, e.g. ?v=, is ignored); a file it lacks is a
+ *    404. Its certificate, for patch.example, is made once per JVM by the JDK's keytool, and this
+ *    JVM's HTTPS connections trust it, as a device trusts the real server's.
  */
 package standin.gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public final class GameServer {
   public static final int PORT = 80;
+  public static final int TLS_PORT = 443;
+  private static final String KEYSTORE = "standin.gameserver.keystore";
+  private static final char[] STORE_PASS = "standin".toCharArray();
   static final String PAY_SIGN_KEY = "YOUR_PAY_SIGN_KEY";
   private static final String PAY_PATH = "/yyb/17/sdkpaycallback";
   private static final String FILE_PATH = "/publish/hzyyb/";
@@ -43,7 +58,47 @@ public final class GameServer {
     if (server != null) {
       return;
     }
-    server = standin.backend.Backend.bindFresh(PORT, "standin-gameserver", GameServer::serve);
+    server = standin.backend.Backend.bindFresh(HttpServer.create(), PORT, "standin-gameserver", GameServer::serve);
+    HttpsServer secure = HttpsServer.create();
+    secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+    standin.backend.Backend.bindFresh(secure, TLS_PORT, "standin-gameserver", GameServer::serve);
+  }
+
+  /** The server's TLS context, whose certificate this JVM's HTTPS connections are set to trust. */
+  private static SSLContext tls() throws IOException {
+    try {
+      String path = System.getProperty(KEYSTORE);
+      if (path == null) {
+        File store = File.createTempFile("standin-gameserver", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(STORE_PASS),
+            "-alias", "patch", "-keyalg", "RSA", "-dname", "CN=patch.example", "-ext", "SAN=dns:patch.example",
+            "-validity", "3650").inheritIO().start();
+        if (keytool.waitFor() != 0) {
+          throw new IOException("keytool failed");
+        }
+        path = store.getPath();
+        System.setProperty(KEYSTORE, path);
+      }
+      KeyStore keys = KeyStore.getInstance("PKCS12");
+      try (InputStream in = new FileInputStream(path)) {
+        keys.load(in, STORE_PASS);
+      }
+      KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keyManagers.init(keys, STORE_PASS);
+      TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      trust.init(keys);
+      SSLContext context = SSLContext.getInstance("TLS");
+      context.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+      HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+      return context;
+    } catch (IOException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new IOException(e);
+    }
   }
 
   /** Forgets the notices. */
@@ -69,7 +124,7 @@ public final class GameServer {
       String answer = takePayNotice(body);
       status = 200;
       reply = answer.getBytes(StandardCharsets.UTF_8);
-    } else if (path.startsWith(FILE_PATH)) {
+    } else if (path.startsWith(FILE_PATH) && exchange instanceof HttpsExchange) {
       File file = new File(PATCHES, path.substring(FILE_PATH.length())).getCanonicalFile();
       if (file.isFile() && file.getPath().startsWith(PATCHES.getCanonicalPath() + File.separator)) {
         status = 200;

@@ -82,7 +82,7 @@ public class PatchHandler {
 		}
 		DownPatchData dd = (DownPatchData) downPatchDatas.get(this.currentDownIndex);
 
-		final String downUrl = "http://patch.example/publish/hzyyb/" + dd.fileName + "?v=" + dd.fileVer;
+		final String downUrl = "https://patch.example/publish/hzyyb/" + dd.fileName + "?v=" + dd.fileVer;
 
 		final String filePath	= tempDir+dd.fileName;
 
