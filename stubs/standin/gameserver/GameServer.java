@@ -39,7 +39,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public final class GameServer {
   public static final int PORT = 80;
-  public static final int TLS_PORT = 443;
+  private static final int TLS_PORT = 443;
   private static final String KEYSTORE = "standin.gameserver.keystore";
   private static final char[] STORE_PASS = "standin".toCharArray();
   static final String PAY_SIGN_KEY = "YOUR_PAY_SIGN_KEY";
@@ -94,9 +94,7 @@ public final class GameServer {
       context.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
       HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
       return context;
-    } catch (IOException e) {
-      throw e;
-    } catch (Exception e) {
+    } catch (java.security.GeneralSecurityException | InterruptedException e) {
       throw new IOException(e);
     }
   }
